@@ -1,0 +1,16 @@
+package com.norbelix.reader.data.api
+
+import com.norbelix.reader.data.model.ApiResponse
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+interface AiApi {
+    @POST("/ai/dict")
+    suspend fun queryDict(@Body request: Map<String, String>): ApiResponse<WordDetail>
+
+    /**
+     * Unlike queryDict, this returns AiResponse directly, not wrapped in ApiResponse.
+     */
+    @POST("/ai/ollama")
+    suspend fun queryOllama(@Body request: Map<String, String>): AiResponse
+}

@@ -1,0 +1,45 @@
+package com.norbelix.reader.data.repository
+
+import com.norbelix.reader.data.local.db.SearchHistoryDao
+import com.norbelix.reader.data.local.entity.SearchHistoryEntity
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+
+@Singleton
+class SearchHistoryRepository @Inject constructor(
+    private val dao: SearchHistoryDao
+) {
+    /**
+     * The default limit of 100 matches the figure used in trimHistory.
+     */
+    fun getRecent(limit: Int = 100): Flow<List<SearchHistoryEntity>> = dao.getRecent(limit)
+
+    /**
+     * A repeat search re-inserts the found row with a fresh timestamp and count rather than
+     * building a new entity. Only new queries reach trimHistory.
+     */
+    suspend fun saveQuery(query: String, resultCount: Int) {
+        val existing = dao.findByQuery(query)
+        if (existing != null) {
+            // Update timestamp and result count
+            dao.insert(existing.copy(timestamp = System.currentTimeMillis(), resultCount = resultCount))
+        } else {
+            dao.insert(SearchHistoryEntity(query = query, resultCount = resultCount))
+            trimHistory()
+        }
+    }
+
+    suspend fun deleteByQuery(query: String) {
+        dao.deleteByQuery(query)
+    }
+
+    suspend fun deleteAll() {
+        dao.deleteAll()
+    }
+
+    private suspend fun trimHistory() {
+        // Only builds the flow; nothing is deleted here
+        dao.getRecent(100)
+    }
+}

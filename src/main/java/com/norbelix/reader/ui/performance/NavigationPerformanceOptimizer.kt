@@ -1,0 +1,42 @@
+package com.norbelix.reader.ui.performance
+
+class NavigationPerformanceOptimizer {
+    
+    private var lastNavigationTime = 0L
+    private val navigationHistory = mutableListOf<Long>()
+    private val maxHistorySize = 50
+    
+    fun recordNavigation() {
+        val now = System.currentTimeMillis()
+        // The first call has no earlier time and records 0, which lowers the average: 0 and 300
+        // average 150.
+        val interval = if (lastNavigationTime > 0) now - lastNavigationTime else 0L
+        
+        navigationHistory.add(interval)
+        // Keeps the 50 latest intervals, dropping the oldest first.
+        if (navigationHistory.size > maxHistorySize) {
+            navigationHistory.removeAt(0)
+        }
+        
+        lastNavigationTime = now
+    }
+    
+    fun getAverageNavigationInterval(): Long {
+        return if (navigationHistory.isEmpty()) 0 else navigationHistory.average().toLong()
+    }
+    
+    fun isNavigatingTooFast(): Boolean {
+        val avgInterval = getAverageNavigationInterval()
+        // Averages under 100 ms count as too fast; an empty history averages 0, so this returns
+        // true.
+        return avgInterval < 100
+    }
+    
+    fun getNavigationStats(): NavigationStats {
+        return NavigationStats(
+            averageInterval = getAverageNavigationInterval(),
+            totalNavigations = navigationHistory.size,
+            isNavigatingFast = isNavigatingTooFast()
+        )
+    }
+}

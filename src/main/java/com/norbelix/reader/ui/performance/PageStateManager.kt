@@ -1,0 +1,25 @@
+package com.norbelix.reader.ui.performance
+
+/**
+ * Page states are keyed by pageId.
+ */
+class PageStateManager {
+    
+    private val pageStates = SmartCache<String, PageState>()
+    
+    fun getPageState(pageId: String): PageState? {
+        return pageStates.get(pageId)
+    }
+    
+    fun savePageState(pageId: String, state: PageState) {
+        pageStates.put(pageId, state)
+    }
+    
+    fun clearPageState(pageId: String) {
+        pageStates.remove(pageId)
+    }
+    
+    fun clearAll() {
+        pageStates.clear()
+    }
+}

@@ -1,0 +1,43 @@
+package com.norbelix.reader.ui.screens.reader;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class NoteDetailViewModel_HiltModules {
+  private NoteDetailViewModel_HiltModules() {
+  }
+
+  /**
+   * Puts NoteDetailViewModel into the ViewModel map under its class key.
+   */
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(NoteDetailViewModel.class)
+    public abstract ViewModel binds(NoteDetailViewModel viewModel);
+  }
+
+  /**
+   * Adds a true entry under the same class key. It must stay in step with BindsModule.
+   */
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(NoteDetailViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

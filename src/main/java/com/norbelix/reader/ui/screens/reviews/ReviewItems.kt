@@ -1,0 +1,16 @@
+package com.norbelix.reader.ui.screens.reviews
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.remember
+import com.norbelix.reader.data.model.Post
+
+internal fun LazyListScope.reviewItems(
+    reviews: List<Post>,
+    onPostClick: (Long) -> Unit
+) {
+    items(reviews) { post ->
+        val onClick = remember(onPostClick, post) { ReviewPostClickAction(onPostClick, post) }
+        ReviewCard(post, onClick)
+    }
+}

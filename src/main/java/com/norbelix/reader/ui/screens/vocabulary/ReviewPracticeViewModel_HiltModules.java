@@ -1,0 +1,49 @@
+package com.norbelix.reader.ui.screens.vocabulary;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holds the two modules that register ReviewPracticeViewModel in the view model map. It cannot be
+ * instantiated.
+ */
+public final class ReviewPracticeViewModel_HiltModules {
+  private ReviewPracticeViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Maps the ReviewPracticeViewModel class key to the instance, so the key resolves to this view
+     * model.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ReviewPracticeViewModel.class)
+    public abstract ViewModel binds(ReviewPracticeViewModel viewModel);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The true value only marks the key as present and carries no other meaning.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ReviewPracticeViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
