@@ -78,7 +78,7 @@ data class Book2(
             publishDate = publishDate,
             totalPages = totalPages,
             status = status,
-            updatedAt = System.currentTimeMillis()
+            lastUpdated = System.currentTimeMillis()
         )
     }
 

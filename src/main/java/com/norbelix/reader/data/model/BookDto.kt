@@ -58,6 +58,6 @@ data class BookDto(
         publishDate = publishDate,
         totalPages = totalPages,
         status = status,
-        updatedAt = System.currentTimeMillis()
+        lastUpdated = System.currentTimeMillis()
     )
 }

@@ -34,3 +34,9 @@ data class DailyPlan(
     val earlyReviewCount: Int = 0,
 ) {
 }
+
+/** 计划配置快照：生成计划时所用的每日新词上限 */
+@Serializable
+data class DailyPlanConfig(
+    val dailyNewLimit: Int = 50
+)

@@ -23,15 +23,15 @@ data class UserDto(
      */
     fun toEntity() = UserEntity(
         id = id, username = username, phone = phone,
-        avatar = avatar, bio = bio,
-        readingTimeTotal = readingTimeTotal,
+        avatarUrl = avatar, bio = bio,
+        totalReadingTime = readingTimeTotal,
         achievementsCount = achievementsCount,
         System.currentTimeMillis()
     )
 
     fun toDomain() = UserDomain(
-        id = id, username = username, avatar = avatar, bio = bio,
-        readingTimeTotal = readingTimeTotal,
+        id = id, username = username, avatarUrl = avatar, bio = bio,
+        totalReadingTime = readingTimeTotal,
         achievementsCount = achievementsCount
     )
 }

@@ -48,7 +48,7 @@ object ContentParser {
     private fun ContentBlock.toBookElement(baseUrl: String): BookElement = when (this) {
         is ContentBlock.Text -> BookElement.Text(content, isBold)
         is ContentBlock.Image -> BookElement.Image(
-            url = resolveImageUrl(url, baseUrl),
+            imageUrl = resolveImageUrl(url, baseUrl),
             widthRatio = widthRatio,
             aspectRatio = aspectRatio,
             preciseWidth = preciseWidth
@@ -95,7 +95,7 @@ object ContentParser {
             val src = match.groupValues[1]
             result.add(
                 BookElement.Image(
-                    url = resolveImageUrl(src, baseUrl)
+                    imageUrl = resolveImageUrl(src, baseUrl)
                 )
             )
             // range.last is inclusive, so +1 resumes just after the match.

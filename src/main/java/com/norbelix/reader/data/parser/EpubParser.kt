@@ -120,7 +120,7 @@ class EpubParser {
                     val last = tocEntries.last()
                     Triple(last.title, last.level, last.anchor)
                 }
-                tocTree.isEmpty() -> Triple(placeholderTitle(index, metadata.language), 1, null as String?)
+                tocTree.isEmpty -> Triple(placeholderTitle(index, metadata.language), 1, null as String?)
                 else -> Triple(null as String?, 1, null as String?)
             }
 
@@ -128,10 +128,10 @@ class EpubParser {
                 EpubChapter(
                     index = index,
                     title = chapterTitle,
-                    originalHref = href,
+                    href = href,
                     elements = elements,
                     level = chapterLevel,
-                    anchor = chapterAnchor,
+                    tocAnchor = chapterAnchor,
                 )
             )
 
@@ -299,7 +299,7 @@ class EpubParser {
             val ncxBytes = ncxPath?.let { entries[it] }
             if (ncxBytes != null) {
                 val tree = tocParser.parseNcx(ncxBytes, opfDir)
-                if (!tree.isEmpty()) return tree
+                if (!tree.isEmpty) return tree
             }
         }
         // Fall back to EPUB 3 nav document
@@ -308,7 +308,7 @@ class EpubParser {
             val navBytes = navPath?.let { entries[it] }
             if (navBytes != null) {
                 val tree = tocParser.parseNav(navBytes, opfDir)
-                if (!tree.isEmpty()) return tree
+                if (!tree.isEmpty) return tree
             }
         }
         // Fallback: empty tree → "Chapter N" placeholders
@@ -346,10 +346,10 @@ class EpubParser {
         opfDir: String
     ): List<BookElement> {
         return HtmlBlockExtractor.extract(
-            html = bytes,
+            bytes = bytes,
             pageContentWidthPx = EpubParser.PAGE_CONTENT_WIDTH_PX,
-            readImage = { src -> resolveImageFile(src, imageFileMap, opfDir) },
-            readDims = { file -> ImageDimensionReader.read(file) },
+            imageResolver = { src -> resolveImageFile(src, imageFileMap, opfDir) },
+            dimensionReader = { file -> ImageDimensionReader.read(file) },
         )
     }
     

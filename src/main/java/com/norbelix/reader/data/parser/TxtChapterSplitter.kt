@@ -43,12 +43,12 @@ object TxtChapterSplitter {
                 elements = buildList {
                     // Each chapter's elements begin with its title text as an ordinary Text
                     // element, not flagged as a chapter title.
-                    add(BookElement.Text(raw.title, isChapterTitle = false))
+                    add(BookElement.Text(raw.title, isBold = false))
                     val paragraphs = TxtParagraphSplitter.toParagraphs(raw.body)
                     // An empty body still gets one empty Text, so every chapter has at least two
                     // elements.
                     if (paragraphs.isEmpty()) {
-                        add(BookElement.Text("", isChapterTitle = false))
+                        add(BookElement.Text("", isBold = false))
                     } else {
                         addAll(paragraphs)
                     }

@@ -18,6 +18,6 @@ object TxtParagraphSplitter {
             .split(NEWLINE_SPLIT)
             .map { it.trim() }
             .filter { it.isNotEmpty() }
-            .map { BookElement.Text(it, isChapterTitle = false) }
+            .map { BookElement.Text(it, isBold = false) }
     }
 }

@@ -21,25 +21,25 @@ import androidx.core.view.WindowCompat
 /**
  * The light variants are defaults for reads made outside NorbeLixTheme.
  */
-val LocalCardColor = staticCompositionLocalOf { cardBackgroundLight }
-val LocalDividerColor = staticCompositionLocalOf { dividerLight }
-val LocalSectionDividerColor = staticCompositionLocalOf { sectionDividerLight }
-val LocalBorderColor = staticCompositionLocalOf { borderLight }
-val LocalPlaceholderColor = staticCompositionLocalOf { placeholderLight }
-val LocalInputBackgroundColor = staticCompositionLocalOf { inputBackgroundLight }
-val LocalLibraryBackground = staticCompositionLocalOf { libraryBackgroundLight }
-val LocalSearchInputBackground = staticCompositionLocalOf { librarySearchInputBackgroundLight }
-val LocalSearchHintText = staticCompositionLocalOf { librarySearchHintLight }
-val LocalTabIndicator = staticCompositionLocalOf { libraryTabIndicatorLight }
-val LocalCategoryNavBackground = staticCompositionLocalOf { libraryCategoryNavBackgroundLight }
-val LocalCategoryNavIconInactive = staticCompositionLocalOf { libraryCategoryNavIconInactiveLight }
-val LocalCategoryNavIconActive = staticCompositionLocalOf { libraryCategoryNavIconActiveLight }
-val LocalCategoryNavActiveBackground = staticCompositionLocalOf { libraryCategoryNavActiveBackgroundLight }
-val LocalTopNBadge = staticCompositionLocalOf { libraryTopNBadgeLight }
-val LocalRankOverlay = staticCompositionLocalOf { libraryRankOverlayLight }
-val LocalLevelTagTeal = staticCompositionLocalOf { libraryLevelTagTealLight }
-val LocalDifficultyPalette = staticCompositionLocalOf { difficultyPaletteLight }
-val LocalDefaultCoverPalette = staticCompositionLocalOf { defaultCoverPaletteLight }
+val LocalCardColor = staticCompositionLocalOf { CardBackgroundLight }
+val LocalDividerColor = staticCompositionLocalOf { DividerLight }
+val LocalSectionDividerColor = staticCompositionLocalOf { SectionDividerLight }
+val LocalBorderColor = staticCompositionLocalOf { BorderLight }
+val LocalPlaceholderColor = staticCompositionLocalOf { PlaceholderLight }
+val LocalInputBackgroundColor = staticCompositionLocalOf { InputBackgroundLight }
+val LocalLibraryBackground = staticCompositionLocalOf { LibraryBackgroundLight }
+val LocalSearchInputBackground = staticCompositionLocalOf { LibrarySearchInputBackgroundLight }
+val LocalSearchHintText = staticCompositionLocalOf { LibrarySearchHintLight }
+val LocalTabIndicator = staticCompositionLocalOf { LibraryTabIndicatorLight }
+val LocalCategoryNavBackground = staticCompositionLocalOf { LibraryCategoryNavBackgroundLight }
+val LocalCategoryNavIconInactive = staticCompositionLocalOf { LibraryCategoryNavIconInactiveLight }
+val LocalCategoryNavIconActive = staticCompositionLocalOf { LibraryCategoryNavIconActiveLight }
+val LocalCategoryNavActiveBackground = staticCompositionLocalOf { LibraryCategoryNavActiveBackgroundLight }
+val LocalTopNBadge = staticCompositionLocalOf { LibraryTopNBadgeLight }
+val LocalRankOverlay = staticCompositionLocalOf { LibraryRankOverlayLight }
+val LocalLevelTagTeal = staticCompositionLocalOf { LibraryLevelTagTealLight }
+val LocalDifficultyPalette = staticCompositionLocalOf { DifficultyPaletteLight }
+val LocalDefaultCoverPalette = staticCompositionLocalOf { DefaultCoverPaletteLight }
 
 @Composable
 fun cardBackgroundColor(): Color = LocalCardColor.current
@@ -81,17 +81,17 @@ fun difficultyPalette(): DifficultyPalette = LocalDifficultyPalette.current
 fun defaultCoverPalette(): List<Color> = LocalDefaultCoverPalette.current
 
 private val DarkColorScheme = darkColorScheme(
-    primary = academicBlue,
+    primary = AcademicBlue,
     secondary = AIPurple,
-    tertiary = successGreen,
-    background = cardBackgroundDark,
-    surface = cardBackgroundDark
+    tertiary = SuccessGreen,
+    background = CardBackgroundDark,
+    surface = CardBackgroundDark
 )
 
 private val LightColorScheme = lightColorScheme(
-    primary = academicBlue,
+    primary = AcademicBlue,
     secondary = AIPurple,
-    tertiary = successGreen,
+    tertiary = SuccessGreen,
     background = Color.White,
     surface = Color.White
 )
@@ -147,30 +147,30 @@ fun NorbeLixTheme(
     }
 
     // A non-null seedColor replaces the card color in both light and dark mode.
-    val cardColor = seedColor ?: if (darkTheme) cardBackgroundDark else cardBackgroundLight
+    val cardColor = seedColor ?: if (darkTheme) CardBackgroundDark else CardBackgroundLight
 
     // These values depend only on darkTheme, never on the dynamic scheme. They are static locals,
     // so a change recomposes the whole content subtree.
     CompositionLocalProvider(
         LocalCardColor provides cardColor,
-        LocalDividerColor provides if (darkTheme) dividerDark else dividerLight,
-        LocalSectionDividerColor provides if (darkTheme) sectionDividerDark else sectionDividerLight,
-        LocalBorderColor provides if (darkTheme) borderDark else borderLight,
-        LocalPlaceholderColor provides if (darkTheme) placeholderDark else placeholderLight,
-        LocalInputBackgroundColor provides if (darkTheme) inputBackgroundDark else inputBackgroundLight,
-        LocalLibraryBackground provides if (darkTheme) libraryBackgroundDark else libraryBackgroundLight,
-        LocalSearchInputBackground provides if (darkTheme) librarySearchInputBackgroundDark else librarySearchInputBackgroundLight,
-        LocalSearchHintText provides if (darkTheme) librarySearchHintDark else librarySearchHintLight,
-        LocalTabIndicator provides if (darkTheme) libraryTabIndicatorDark else libraryTabIndicatorLight,
-        LocalCategoryNavBackground provides if (darkTheme) libraryCategoryNavBackgroundDark else libraryCategoryNavBackgroundLight,
-        LocalCategoryNavIconInactive provides if (darkTheme) libraryCategoryNavIconInactiveDark else libraryCategoryNavIconInactiveLight,
-        LocalCategoryNavIconActive provides if (darkTheme) libraryCategoryNavIconActiveDark else libraryCategoryNavIconActiveLight,
-        LocalCategoryNavActiveBackground provides if (darkTheme) libraryCategoryNavActiveBackgroundDark else libraryCategoryNavActiveBackgroundLight,
-        LocalTopNBadge provides if (darkTheme) libraryTopNBadgeDark else libraryTopNBadgeLight,
-        LocalRankOverlay provides if (darkTheme) libraryRankOverlayDark else libraryRankOverlayLight,
-        LocalLevelTagTeal provides if (darkTheme) libraryLevelTagTealDark else libraryLevelTagTealLight,
-        LocalDifficultyPalette provides if (darkTheme) difficultyPaletteDark else difficultyPaletteLight,
-        LocalDefaultCoverPalette provides if (darkTheme) defaultCoverPaletteDark else defaultCoverPaletteLight,
+        LocalDividerColor provides if (darkTheme) DividerDark else DividerLight,
+        LocalSectionDividerColor provides if (darkTheme) SectionDividerDark else SectionDividerLight,
+        LocalBorderColor provides if (darkTheme) BorderDark else BorderLight,
+        LocalPlaceholderColor provides if (darkTheme) PlaceholderDark else PlaceholderLight,
+        LocalInputBackgroundColor provides if (darkTheme) InputBackgroundDark else InputBackgroundLight,
+        LocalLibraryBackground provides if (darkTheme) LibraryBackgroundDark else LibraryBackgroundLight,
+        LocalSearchInputBackground provides if (darkTheme) LibrarySearchInputBackgroundDark else LibrarySearchInputBackgroundLight,
+        LocalSearchHintText provides if (darkTheme) LibrarySearchHintDark else LibrarySearchHintLight,
+        LocalTabIndicator provides if (darkTheme) LibraryTabIndicatorDark else LibraryTabIndicatorLight,
+        LocalCategoryNavBackground provides if (darkTheme) LibraryCategoryNavBackgroundDark else LibraryCategoryNavBackgroundLight,
+        LocalCategoryNavIconInactive provides if (darkTheme) LibraryCategoryNavIconInactiveDark else LibraryCategoryNavIconInactiveLight,
+        LocalCategoryNavIconActive provides if (darkTheme) LibraryCategoryNavIconActiveDark else LibraryCategoryNavIconActiveLight,
+        LocalCategoryNavActiveBackground provides if (darkTheme) LibraryCategoryNavActiveBackgroundDark else LibraryCategoryNavActiveBackgroundLight,
+        LocalTopNBadge provides if (darkTheme) LibraryTopNBadgeDark else LibraryTopNBadgeLight,
+        LocalRankOverlay provides if (darkTheme) LibraryRankOverlayDark else LibraryRankOverlayLight,
+        LocalLevelTagTeal provides if (darkTheme) LibraryLevelTagTealDark else LibraryLevelTagTealLight,
+        LocalDifficultyPalette provides if (darkTheme) DifficultyPaletteDark else DifficultyPaletteLight,
+        LocalDefaultCoverPalette provides if (darkTheme) DefaultCoverPaletteDark else DefaultCoverPaletteLight,
     ) {
         // MaterialTheme sits inside the providers so that content sees both the custom locals and
         // the color scheme.
