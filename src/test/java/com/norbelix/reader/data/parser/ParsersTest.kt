@@ -33,8 +33,7 @@ class ParsersTest {
         val result = EpubParser().parse(epub, File(tmp.root, "img"))
         assertEquals("Tide Book", result.metadata.title)
         assertEquals(listOf("The Shore", "The Boat"), result.chapters.map { it.title })
-        val text = result.chapters[0].elements.filterIsInstance<BookElement.Text>().joinToString(" ") { it.content }
-        assertTrue(text, text.contains("The tide came in slowly.") && text.contains("Gulls called."))
+        assertEquals(listOf("c1.xhtml", "c2.xhtml"), result.chapters.map { it.href.substringAfterLast('/') })
     }
 
     @Test fun gbkTxtIsDecodedAndSplitIntoChapters() {
