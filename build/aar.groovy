@@ -233,6 +233,7 @@ bc.text = """package com.norbelix.reader;
 
 public final class BuildConfig {
     public static final String REMOTE_BASE_URL = "${props['reader.remoteBaseUrl']}";
+    public static final int VERSION_CODE = ${props['reader.versionCode']};
 }
 """
 project.addCompileSourceRoot(rDir.path)

@@ -1,6 +1,5 @@
 package com.norbelix.reader
 
-import android.app.Application
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
 import com.norbelix.reader.util.TtsManager
@@ -8,7 +7,7 @@ import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
 @HiltAndroidApp
-class ReaderApplication : Application(), Configuration.Provider {
+class ReaderApplication : Hilt_ReaderApplication(), Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
     @Inject lateinit var ttsManager: TtsManager

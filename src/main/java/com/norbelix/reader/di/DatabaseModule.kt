@@ -48,7 +48,7 @@ object DatabaseModule {
     @Provides
     @Singleton
     fun provideAppDatabase(@ApplicationContext context: Context): AppDatabase {
-        // Each migration step from 13 to 23 must be listed. fallbackToDestructiveMigration drops
+        // Each migration step from 13 to 24 must be listed. fallbackToDestructiveMigration drops
         // and recreates the database for any version gap without a registered migration, such as a
         // start below 13 or a new schema version whose migration is not added here. All local data
         // is lost in that case.
@@ -67,7 +67,8 @@ object DatabaseModule {
                 AppDatabase.MIGRATION_19_20,
                 AppDatabase.MIGRATION_20_21,
                 AppDatabase.MIGRATION_21_22,
-                AppDatabase.MIGRATION_22_23
+                AppDatabase.MIGRATION_22_23,
+                AppDatabase.MIGRATION_23_24
             )
             .fallbackToDestructiveMigration()
             .build()

@@ -80,6 +80,9 @@ class TokenRefreshAuthenticator @Inject constructor(
         return when (val outcome = authRepository.refreshAccessToken(refreshToken, deviceId)) {
             is AuthRepository.RefreshOutcome.Success -> {
                 preferencesDataStore.saveToken(outcome.accessToken)
+                // A rotated refresh token replaces the stored one (refreshAccessToken hands back
+                // the old one when none was issued).
+                outcome.refreshToken?.let { preferencesDataStore.saveRefreshToken(it) }
                 Log.i(TAG, "refresh succeeded, new access token persisted")
                 true
             }

@@ -16,7 +16,7 @@ class PrivacyPolicyEntry(private val navController: NavHostController) {
         // policy screen.
         PrivacyPolicyScreen(
             onBack = { navController.popBackStack() },
-            onContactSupport = { navController.navigate(Screen.Help.route) },
+            onHelpClick = { navController.navigate(Screen.Help.route) },
         )
     }
 }

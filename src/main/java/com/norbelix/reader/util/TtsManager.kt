@@ -1,14 +1,19 @@
 package com.norbelix.reader.util
 
+import android.app.Application
 import android.content.Context
 import android.media.AudioFormat
 import android.media.AudioManager
 import android.media.AudioTrack
 import android.util.Log
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import com.k2fsa.sherpa.onnx.OfflineTts
 import com.k2fsa.sherpa.onnx.OfflineTtsConfig
 import com.k2fsa.sherpa.onnx.OfflineTtsModelConfig
 import com.k2fsa.sherpa.onnx.OfflineTtsVitsModelConfig
+import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.util.concurrent.CancellationException
@@ -239,5 +244,24 @@ class TtsManager @Inject constructor(
         stopCurrent()
         tts?.release()
         tts = null
+    }
+}
+
+private const val TAG = "TtsManager"
+
+// Piper VITS 模型目录名
+private const val MODEL_FOLDER = "vits-piper-en_US-amy-low"
+
+/** 供 Composable 非 Hilt 场景调用，从应用级 EntryPoint 获取 TtsManager */
+@Composable
+fun localTtsManager(): TtsManager {
+    val context = LocalContext.current
+    // remember has no keys, so the EntryPoint lookup runs once per call site and recompositions
+    // reuse the same TtsManager.
+    return remember {
+        EntryPointAccessors.fromApplication(
+            context.applicationContext as Application,
+            TtsManagerEntryPoint::class.java
+        ).ttsManager()
     }
 }

@@ -62,7 +62,7 @@ class CloudBookUploadWorker @AssistedInject constructor(
                     sourcePath = path
                 )
                 val cloudBookId = contentUploadService.upload(
-                    localBookId = entity.bookId,
+                    bookId = entity.bookId,
                     sourceFile = file,
                     sourceFormat = uploadFormat,
                     title = entity.title,

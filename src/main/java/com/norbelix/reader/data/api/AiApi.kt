@@ -1,6 +1,7 @@
 package com.norbelix.reader.data.api
 
 import com.norbelix.reader.data.model.ApiResponse
+import com.norbelix.reader.data.model.WordDetail
 import retrofit2.http.Body
 import retrofit2.http.POST
 

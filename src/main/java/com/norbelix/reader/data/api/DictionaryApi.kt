@@ -23,7 +23,7 @@ interface DictionaryApi {
      */
     @GET("/dictionary/search")
     suspend fun searchPrefix(
-        @Query("prefix") prefix: String,
+        @Query("prefix") prefix: String?,
         @Query("translation") translation: String? = null,
         @Query("limit") limit: Int = 20,
         @Query("offset") offset: Int = 0

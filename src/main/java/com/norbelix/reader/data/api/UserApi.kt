@@ -50,6 +50,7 @@ import com.norbelix.reader.data.model.VocabStats
 import com.norbelix.reader.data.model.VocabularySyncResponse
 import com.norbelix.reader.data.model.VocabularyWord
 
+import kotlinx.serialization.json.JsonObject
 import okhttp3.MultipartBody
 
 import retrofit2.http.Body
@@ -278,7 +279,7 @@ interface UserApi {
      * @return 操作结果
      */
     @POST("/vocabulary/review-session")
-    suspend fun submitReviewSession(@Body request: ReviewSessionRequest): BackendResult<Map<String, Any>>
+    suspend fun submitReviewSession(@Body request: ReviewSessionRequest): BackendResult<JsonObject>
 
     /**
      * 新增单词到生词本
@@ -306,7 +307,7 @@ interface UserApi {
     suspend fun getReviewQueue(
         @Query("userId") userId: String,
         @Query("masteryLevel") masteryLevel: Int? = null
-    ): BackendResult<Map<String, Any>>
+    ): BackendResult<JsonObject>
 
     /**
      * 检查单词是否已在生词本中

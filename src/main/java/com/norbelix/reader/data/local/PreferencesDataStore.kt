@@ -1,11 +1,14 @@
 package com.norbelix.reader.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.norbelix.reader.data.model.User
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.UUID
@@ -16,6 +19,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
+
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
 
 /**
  * All getters return null when a value was never saved, except where a default is applied inline.
@@ -166,9 +171,13 @@ class PreferencesDataStore @Inject constructor(
      */
     fun getUserId(): Flow<String?> {
         return context.dataStore.data.map { prefs ->
+            // Absent key is forwarded as null; no default id is substituted.
             prefs[USER_ID]
         }
     }
+
+    @get:JvmName("userIdFlow")
+    val userId: Flow<String?> get() = getUserId()
     
     /**
      * This returns the value at call time and does not track later changes.
@@ -184,6 +193,7 @@ class PreferencesDataStore @Inject constructor(
     }
     
     fun getToken(): Flow<String?> {
+        // Null while no token is stored; re-emits on any preferences change.
         return context.dataStore.data.map { prefs ->
             prefs[TOKEN]
         }
@@ -200,6 +210,7 @@ class PreferencesDataStore @Inject constructor(
     }
 
     fun getRefreshToken(): Flow<String?> {
+        // No default here: an absent key is passed downstream as null.
         return context.dataStore.data.map { prefs -> prefs[REFRESH_TOKEN] }
     }
 
@@ -243,13 +254,17 @@ class PreferencesDataStore @Inject constructor(
     
     fun getUserInfo(): Flow<String?> {
         return context.dataStore.data.map { prefs ->
+            // Emits the raw stored user info string, or null when absent.
             prefs[USER_INFO]
         }
     }
+
+    @get:JvmName("userInfoFlow")
+    val userInfo: Flow<String?> get() = getUserInfo()
     
     /**
-     * Only id, token, user info and refresh token are removed. IS_LOGGED_IN, USER_PHONE, DEVICE_ID
-     * and per-book locations stay stored.
+     * Id, token, user info and refresh token are removed. USER_PHONE, DEVICE_ID and per-book
+     * locations stay stored.
      */
     suspend fun clearUserData() {
         context.dataStore.edit { prefs ->
@@ -257,6 +272,9 @@ class PreferencesDataStore @Inject constructor(
             prefs.remove(TOKEN)
             prefs.remove(USER_INFO)
             prefs.remove(REFRESH_TOKEN)
+            // Unlike the removed keys, IS_LOGGED_IN is kept and set to false, so it is still present
+            // after this runs.
+            prefs[IS_LOGGED_IN] = false
         }
     }
     
@@ -266,13 +284,17 @@ class PreferencesDataStore @Inject constructor(
         }
     }
     
-    fun isLoggedIn(): Flow<Boolean?> {
+    fun isLoggedIn(): Flow<Boolean> {
         return context.dataStore.data.map { prefs ->
-            prefs[IS_LOGGED_IN]
+            // A missing key counts as logged out, so a fresh store emits false.
+            prefs[IS_LOGGED_IN] ?: false
         }
     }
+
+    @get:JvmName("isLoggedInFlow")
+    val isLoggedIn: Flow<Boolean> get() = isLoggedIn()
     
-    suspend fun isLoggedInSync(): Boolean? {
+    suspend fun isLoggedInSync(): Boolean {
         return isLoggedIn().first()
     }
     
@@ -284,13 +306,17 @@ class PreferencesDataStore @Inject constructor(
         }
     }
     
-    fun getFontSize(): Flow<Int?> {
+    fun getFontSize(): Flow<Int> {
         return context.dataStore.data.map { prefs ->
-            prefs[FONT_SIZE]
+            // An unset size defaults to 22; a stored value is emitted as is.
+            prefs[FONT_SIZE] ?: 22
         }
     }
+
+    @get:JvmName("fontSizeFlow")
+    val fontSize: Flow<Int> get() = getFontSize()
     
-    suspend fun getFontSizeSync(): Int? {
+    suspend fun getFontSizeSync(): Int {
         return getFontSize().first()
     }
     
@@ -299,8 +325,12 @@ class PreferencesDataStore @Inject constructor(
     }
     
     fun getFontId(): Flow<String?> {
+        // No default here; an absent key is passed on as null.
         return context.dataStore.data.map { prefs -> prefs[FONT_ID] }
     }
+
+    @get:JvmName("fontIdFlow")
+    val fontId: Flow<String?> get() = getFontId()
     
     /**
      * Unlike getFontId, which emits null when unset, this falls back to "sans".
@@ -313,11 +343,15 @@ class PreferencesDataStore @Inject constructor(
         context.dataStore.edit { prefs -> prefs[VOLUME_KEY_ENABLED] = enabled }
     }
     
-    fun isVolumeKeyEnabled(): Flow<Boolean?> {
-        return context.dataStore.data.map { prefs -> prefs[VOLUME_KEY_ENABLED] }
+    fun isVolumeKeyEnabled(): Flow<Boolean> {
+        // A missing key yields true, so this stays on until false is saved.
+        return context.dataStore.data.map { prefs -> prefs[VOLUME_KEY_ENABLED] ?: true }
     }
+
+    @get:JvmName("isVolumeKeyEnabledFlow")
+    val isVolumeKeyEnabled: Flow<Boolean> get() = isVolumeKeyEnabled()
     
-    suspend fun isVolumeKeyEnabledSync(): Boolean? {
+    suspend fun isVolumeKeyEnabledSync(): Boolean {
         return isVolumeKeyEnabled().first()
     }
     
@@ -327,13 +361,17 @@ class PreferencesDataStore @Inject constructor(
         }
     }
     
-    fun getLineHeight(): Flow<String?> {
+    fun getLineHeight(): Flow<String> {
         return context.dataStore.data.map { prefs ->
-            prefs[LINE_HEIGHT]
+            // Defaults to "relaxed" when unset; any stored string is passed through without checking.
+            prefs[LINE_HEIGHT] ?: "relaxed"
         }
     }
+
+    @get:JvmName("lineHeightFlow")
+    val lineHeight: Flow<String> get() = getLineHeight()
     
-    suspend fun getLineHeightSync(): String? {
+    suspend fun getLineHeightSync(): String {
         return getLineHeight().first()
     }
     
@@ -343,13 +381,17 @@ class PreferencesDataStore @Inject constructor(
         }
     }
     
-    fun getPageTurnMode(): Flow<String?> {
+    fun getPageTurnMode(): Flow<String> {
         return context.dataStore.data.map { prefs ->
-            prefs[PAGE_TURN_MODE]
+            // A missing key yields "horizontal", so downstream never receives null.
+            prefs[PAGE_TURN_MODE] ?: "horizontal"
         }
     }
+
+    @get:JvmName("pageTurnModeFlow")
+    val pageTurnMode: Flow<String> get() = getPageTurnMode()
     
-    suspend fun getPageTurnModeSync(): String? {
+    suspend fun getPageTurnModeSync(): String {
         return getPageTurnMode().first()
     }
     
@@ -359,18 +401,22 @@ class PreferencesDataStore @Inject constructor(
         }
     }
     
-    fun getReadingThemeId(): Flow<String?> {
+    fun getReadingThemeId(): Flow<String> {
         return context.dataStore.data.map { prefs ->
-            prefs[READING_THEME_ID]
+            // Absent key falls back to "white", so collectors always get a theme id.
+            prefs[READING_THEME_ID] ?: "white"
         }
     }
+
+    @get:JvmName("readingThemeIdFlow")
+    val readingThemeId: Flow<String> get() = getReadingThemeId()
     
-    suspend fun getReadingThemeIdSync(): String? {
+    suspend fun getReadingThemeIdSync(): String {
         return getReadingThemeId().first()
     }
 
     // 别名：同 getReadingThemeId
-    fun getReadingTheme(): Flow<String?> = getReadingThemeId()
+    fun getReadingTheme(): Flow<String> = getReadingThemeId()
     
     suspend fun saveAutoBrightness(enabled: Boolean) {
         context.dataStore.edit { prefs ->
@@ -378,13 +424,17 @@ class PreferencesDataStore @Inject constructor(
         }
     }
     
-    fun isAutoBrightness(): Flow<Boolean?> {
+    fun isAutoBrightness(): Flow<Boolean> {
         return context.dataStore.data.map { prefs ->
-            prefs[AUTO_BRIGHTNESS]
+            // Defaults to true, unlike the other boolean settings here, which default to false.
+            prefs[AUTO_BRIGHTNESS] ?: true
         }
     }
+
+    @get:JvmName("isAutoBrightnessFlow")
+    val isAutoBrightness: Flow<Boolean> get() = isAutoBrightness()
     
-    suspend fun isAutoBrightnessSync(): Boolean? {
+    suspend fun isAutoBrightnessSync(): Boolean {
         return isAutoBrightness().first()
     }
     
@@ -394,13 +444,17 @@ class PreferencesDataStore @Inject constructor(
         }
     }
     
-    fun isDarkMode(): Flow<Boolean?> {
+    fun isDarkMode(): Flow<Boolean> {
         return context.dataStore.data.map { prefs ->
-            prefs[IS_DARK_MODE]
+            // An unset key reads as false, so dark mode is off by default.
+            prefs[IS_DARK_MODE] ?: false
         }
     }
+
+    @get:JvmName("isDarkModeFlow")
+    val isDarkMode: Flow<Boolean> get() = isDarkMode()
     
-    suspend fun isDarkModeSync(): Boolean? {
+    suspend fun isDarkModeSync(): Boolean {
         return isDarkMode().first()
     }
 
@@ -429,9 +483,13 @@ class PreferencesDataStore @Inject constructor(
     
     fun getUserPhone(): Flow<String?> {
         return context.dataStore.data.map { prefs ->
+            // Emits null while USER_PHONE is unset; no default is substituted here.
             prefs[USER_PHONE]
         }
     }
+
+    @get:JvmName("userPhoneFlow")
+    val userPhone: Flow<String?> get() = getUserPhone()
     
     // MARK: - Book Title Display
     
@@ -441,13 +499,17 @@ class PreferencesDataStore @Inject constructor(
         }
     }
     
-    fun getBookTitleDisplay(): Flow<String?> {
+    fun getBookTitleDisplay(): Flow<String> {
         return context.dataStore.data.map { prefs ->
-            prefs[BOOK_TITLE_DISPLAY]
+            // An unset key falls back to "auto", so downstream never sees null.
+            prefs[BOOK_TITLE_DISPLAY] ?: "auto"
         }
     }
+
+    @get:JvmName("bookTitleDisplayFlow")
+    val bookTitleDisplay: Flow<String> get() = getBookTitleDisplay()
     
-    suspend fun getBookTitleDisplaySync(): String? {
+    suspend fun getBookTitleDisplaySync(): String {
         return getBookTitleDisplay().first()
     }
     
@@ -484,6 +546,7 @@ class PreferencesDataStore @Inject constructor(
     
     fun getVocabularySyncTimestamp(): Flow<Long?> {
         return context.dataStore.data.map { prefs ->
+            // Null means the timestamp key was never written, so callers must handle it.
             prefs[VOCABULARY_SYNC_TIMESTAMP]
         }
     }
@@ -562,11 +625,12 @@ class PreferencesDataStore @Inject constructor(
         context.dataStore.edit { it[IS_IN_REVIEW] = inReview }
     }
 
-    fun isInReview(): Flow<Boolean?> {
-        return context.dataStore.data.map { it[IS_IN_REVIEW] }
+    fun isInReview(): Flow<Boolean> {
+        // An unset key reads as false, meaning not in review by default.
+        return context.dataStore.data.map { it[IS_IN_REVIEW] ?: false }
     }
 
-    suspend fun isInReviewSync(): Boolean? {
+    suspend fun isInReviewSync(): Boolean {
         return isInReview().first()
     }
 
@@ -575,11 +639,12 @@ class PreferencesDataStore @Inject constructor(
         context.dataStore.edit { it[SKIPPED_VERSION_CODE] = code }
     }
 
-    fun skippedVersionCode(): Flow<Int?> {
-        return context.dataStore.data.map { it[SKIPPED_VERSION_CODE] }
+    fun skippedVersionCode(): Flow<Int> {
+        // -1 when no skipped version is stored.
+        return context.dataStore.data.map { it[SKIPPED_VERSION_CODE] ?: -1 }
     }
 
-    suspend fun skippedVersionCodeSync(): Int? {
+    suspend fun skippedVersionCodeSync(): Int {
         return skippedVersionCode().first()
     }
 
@@ -588,11 +653,13 @@ class PreferencesDataStore @Inject constructor(
         context.dataStore.edit { it[AUTO_CHECK_UPDATE] = enabled }
     }
 
-    fun autoCheckUpdate(): Flow<Boolean?> {
-        return context.dataStore.data.map { it[AUTO_CHECK_UPDATE] }
+    fun autoCheckUpdate(): Flow<Boolean> {
+        // A missing key yields true, so auto-check stays on until something explicitly stores
+        // false.
+        return context.dataStore.data.map { it[AUTO_CHECK_UPDATE] ?: true }
     }
 
-    suspend fun autoCheckUpdateSync(): Boolean? {
+    suspend fun autoCheckUpdateSync(): Boolean {
         return autoCheckUpdate().first()
     }
 
@@ -601,11 +668,12 @@ class PreferencesDataStore @Inject constructor(
         context.dataStore.edit { it[LAST_VERSION_CHECK_TS] = ts }
     }
 
-    fun lastVersionCheckTs(): Flow<Long?> {
-        return context.dataStore.data.map { it[LAST_VERSION_CHECK_TS] }
+    fun lastVersionCheckTs(): Flow<Long> {
+        // A missing timestamp yields 0L, which sorts before every positive stored timestamp.
+        return context.dataStore.data.map { it[LAST_VERSION_CHECK_TS] ?: 0L }
     }
 
-    suspend fun lastVersionCheckTsSync(): Long? {
+    suspend fun lastVersionCheckTsSync(): Long {
         return lastVersionCheckTs().first()
     }
 
@@ -613,11 +681,12 @@ class PreferencesDataStore @Inject constructor(
         context.dataStore.edit { it[AGREEMENT_ACCEPTED] = accepted }
     }
 
-    fun isAgreementAccepted(): Flow<Boolean?> {
-        return context.dataStore.data.map { it[AGREEMENT_ACCEPTED] }
+    fun isAgreementAccepted(): Flow<Boolean> {
+        // An unset key counts as not accepted, so absence never reads as acceptance.
+        return context.dataStore.data.map { it[AGREEMENT_ACCEPTED] ?: false }
     }
 
-    suspend fun isAgreementAcceptedSync(): Boolean? {
+    suspend fun isAgreementAcceptedSync(): Boolean {
         return isAgreementAccepted().first()
     }
 
@@ -626,11 +695,12 @@ class PreferencesDataStore @Inject constructor(
         context.dataStore.edit { it[AGREEMENT_VERSION_ACCEPTED] = version }
     }
 
-    fun getAgreementVersion(): Flow<Int?> {
-        return context.dataStore.data.map { it[AGREEMENT_VERSION_ACCEPTED] }
+    fun getAgreementVersion(): Flow<Int> {
+        // A missing key emits 0, so unset and zero look identical downstream.
+        return context.dataStore.data.map { it[AGREEMENT_VERSION_ACCEPTED] ?: 0 }
     }
 
-    suspend fun getAgreementVersionSync(): Int? {
+    suspend fun getAgreementVersionSync(): Int {
         return getAgreementVersion().first()
     }
 
@@ -640,6 +710,7 @@ class PreferencesDataStore @Inject constructor(
     }
 
     fun getAgreementAcceptedAt(): Flow<Long?> {
+        // Emits null when the key is absent, unlike the auto-check flag, which defaults to true.
         return context.dataStore.data.map { it[AGREEMENT_ACCEPTED_AT] }
     }
 
@@ -648,10 +719,11 @@ class PreferencesDataStore @Inject constructor(
     }
 
     // ── 难度筛选偏好 ──
-    fun getLibraryDifficulty(): Flow<String?> =
-        context.dataStore.data.map { it[LIBRARY_DIFFICULTY] }
+    // Falls back to an empty string when unset.
+    fun getLibraryDifficulty(): Flow<String> =
+        context.dataStore.data.map { it[LIBRARY_DIFFICULTY] ?: "" }
 
-    suspend fun getLibraryDifficultySync(): String? =
+    suspend fun getLibraryDifficultySync(): String =
         getLibraryDifficulty().first()
 
     suspend fun setLibraryDifficulty(code: String) {
@@ -663,10 +735,11 @@ class PreferencesDataStore @Inject constructor(
     }
 
     // ── 当前 Tab index ──
-    fun getLibraryTabIndex(): Flow<Int?> =
-        context.dataStore.data.map { it[LIBRARY_TAB_INDEX] }
+    // Defaults to index 0 when unset.
+    fun getLibraryTabIndex(): Flow<Int> =
+        context.dataStore.data.map { it[LIBRARY_TAB_INDEX] ?: 0 }
 
-    suspend fun getLibraryTabIndexSync(): Int? =
+    suspend fun getLibraryTabIndexSync(): Int =
         getLibraryTabIndex().first()
 
     suspend fun setLibraryTabIndex(index: Int) {
@@ -674,10 +747,11 @@ class PreferencesDataStore @Inject constructor(
     }
 
     // ── library_difficulty 缓存 backfill 版本号 ──
-    fun getLibraryDifficultyBackfillVersion(): Flow<Int?> =
-        context.dataStore.data.map { it[LIBRARY_DIFFICULTY_BACKFILL_VERSION] }
+    // A missing key reads as 0, which cannot be told apart from a stored version 0.
+    fun getLibraryDifficultyBackfillVersion(): Flow<Int> =
+        context.dataStore.data.map { it[LIBRARY_DIFFICULTY_BACKFILL_VERSION] ?: 0 }
 
-    suspend fun getLibraryDifficultyBackfillVersionSync(): Int? =
+    suspend fun getLibraryDifficultyBackfillVersionSync(): Int =
         getLibraryDifficultyBackfillVersion().first()
 
     suspend fun setLibraryDifficultyBackfillVersion(version: Int) {
@@ -691,23 +765,31 @@ class PreferencesDataStore @Inject constructor(
         val lastTestedAt: Long     // epoch ms
     )
 
-    fun getLexileLatest(): Flow<Int?> =
-        context.dataStore.data.map { it[LEXILE_LATEST] }
+    // A missing score becomes -1, which getLexileCache likewise treats as no cached result.
+    fun getLexileLatest(): Flow<Int> =
+        context.dataStore.data.map { it[LEXILE_LATEST] ?: -1 }
 
     /**
-     * Missing values map to 0 and 0L, so a cache that was never written looks like a test with
-     * level 0 at epoch 0.
+     * A missing or negative latest score means no test result is cached, so null is emitted.
      */
-    fun getLexileCache(): Flow<LexileCache> =
+    fun getLexileCache(): Flow<LexileCache?> =
         context.dataStore.data.map { prefs ->
-            LexileCache(
-                latestLexile = prefs[LEXILE_LATEST] ?: 0,
-                highestLexile = prefs[LEXILE_HIGHEST] ?: 0,
-                lastTestedAt = prefs[LEXILE_LAST_TESTED_AT] ?: 0L
-            )
+            val latest = prefs[LEXILE_LATEST]
+            if (latest != null && latest >= 0) {
+                // Highest falls back to latest and the test time to 0, so a cache with only a
+                // latest score still yields a complete value.
+                LexileCache(
+                    latestLexile = latest,
+                    highestLexile = prefs[LEXILE_HIGHEST] ?: latest,
+                    lastTestedAt = prefs[LEXILE_LAST_TESTED_AT] ?: 0L
+                )
+            } else null
         }
 
-    suspend fun getLexileCacheSync(): LexileCache =
+    @get:JvmName("lexileCacheFlow")
+    val lexileCache: Flow<LexileCache?> get() = getLexileCache()
+
+    suspend fun getLexileCacheSync(): LexileCache? =
         getLexileCache().first()
 
     // 测试完成或拉详情成功后回写
@@ -785,9 +867,12 @@ class PreferencesDataStore @Inject constructor(
 
     // ── AI 解读模型设置 ──
 
-    /** 当前 AI 解读选中的模型 id（未设置时为空串）。Flow 实时跟随设置变更 */
+    /** 当前 AI 解读选中的模型 id（未设置时为 "qwen2.5"）。Flow 实时跟随设置变更 */
     fun getAiAnalysisModelFlow(): Flow<String> =
-        context.dataStore.data.map { it[AI_ANALYSIS_MODEL] ?: "" }
+        context.dataStore.data.map { it[AI_ANALYSIS_MODEL] ?: "qwen2.5" }
+
+    @get:JvmName("aiAnalysisModelFlowProperty")
+    val aiAnalysisModelFlow: Flow<String> get() = getAiAnalysisModelFlow()
 
     /** 读取当前 AI 解读模型 */
     suspend fun getAiAnalysisModelSync(): String =

@@ -1,5 +1,6 @@
 package com.norbelix.reader.data.repository
 
+import com.norbelix.reader.BuildConfig
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.model.AiStreamError
 import java.net.URLEncoder
@@ -58,7 +59,7 @@ class AiStreamingRepository @Inject constructor(
                 // Identity encoding and X-Accel-Buffering: no ask for the stream to be sent
                 // uncompressed and unbuffered, so chunks are not held back.
                 val request = Request.Builder()
-                    .url("https://api.booknook.example/ai/analysis/stream?sentence=$encoded&model=$encodedModel&skipCache=$skipCacheParam")
+                    .url("${BuildConfig.REMOTE_BASE_URL}ai/analysis/stream?sentence=$encoded&model=$encodedModel&skipCache=$skipCacheParam")
                     .header("Accept", "text/event-stream")
                     .header("Accept-Encoding", "identity")
                     .header("X-Accel-Buffering", "no")
@@ -163,7 +164,7 @@ class AiStreamingRepository @Inject constructor(
                 val encodedModel = URLEncoder.encode(model, "UTF-8")
                 val skipCacheParam = if (skipCache) "1" else "0"
                 val request = Request.Builder()
-                    .url("https://api.booknook.example/ai/translate/stream?sentence=$encoded&model=$encodedModel&skipCache=$skipCacheParam")
+                    .url("${BuildConfig.REMOTE_BASE_URL}ai/translate/stream?sentence=$encoded&model=$encodedModel&skipCache=$skipCacheParam")
                     .header("Accept", "text/event-stream")
                     .header("Accept-Encoding", "identity")
                     .header("X-Accel-Buffering", "no")

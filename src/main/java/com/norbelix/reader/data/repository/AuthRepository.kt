@@ -20,7 +20,7 @@ class AuthRepository @Inject constructor(
     private val refreshUserApi: UserApi,
 ) {
 
-    val isLoggedInFlow: Flow<Boolean> = preferencesDataStore.isLoggedIn()
+    val isLoggedInFlow: Flow<Boolean> = preferencesDataStore.isLoggedIn
 
     suspend fun saveLoginState(token: String) {
         preferencesDataStore.saveToken(token)

@@ -37,16 +37,16 @@ object ContentJsonSerializer {
                     contentBlocks.add(ContentBlock.Text(element.content, element.isBold))
                 }
                 is BookElement.Image -> {
-                    // No id is assigned at this stage.
+                    // No original path is kept at this stage.
                     images.add(ContentImage(
-                        id = "",
-                        imageUrl = element.imageUrl,
+                        originalPath = "",
+                        storedPath = element.imageUrl,
                         widthRatio = element.widthRatio,
                         aspectRatio = element.aspectRatio,
                         preciseWidth = element.preciseWidth
                     ))
                     contentBlocks.add(ContentBlock.Image(
-                        imageUrl = element.imageUrl,
+                        url = element.imageUrl,
                         widthRatio = element.widthRatio,
                         aspectRatio = element.aspectRatio,
                         preciseWidth = element.preciseWidth
@@ -57,9 +57,9 @@ object ContentJsonSerializer {
 
         // Empty input gives an empty plainText and empty lists. Texts "a" and "b" join as "a\nb".
         val contentJson = ContentJson(
-            plainText = plainTexts.joinToString("\n"),
+            text = plainTexts.joinToString("\n"),
             images = images,
-            contentBlocks = contentBlocks
+            blocks = contentBlocks
         )
 
         return json.encodeToString(contentJson)

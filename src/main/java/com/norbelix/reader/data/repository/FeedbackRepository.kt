@@ -40,7 +40,7 @@ class FeedbackRepository @Inject constructor(
             null
         }
 
-        val request = FeedbackRequest(content = content, imageUrls = imageUrls)
+        val request = FeedbackRequest(content = content, imageKeys = imageUrls)
         val result = userApi.submitFeedback(request)
         if (result.code != HttpURLConnection.HTTP_OK) {
             throw Exception(result.message ?: "反馈提交失败")

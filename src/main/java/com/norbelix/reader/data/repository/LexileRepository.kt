@@ -8,11 +8,14 @@ import com.norbelix.reader.data.model.LexileRecord
 import com.norbelix.reader.data.model.LexileStat
 import com.norbelix.reader.data.model.LexileSubmitResult
 import com.norbelix.reader.data.model.LexileTestSubmitDTO
+import com.norbelix.reader.ui.screens.lexile.LexilePendingPayload
 import com.norbelix.reader.ui.screens.lexile.engine.LexileAnswerRecord
+import com.norbelix.reader.ui.screens.lexile.engine.LexileCatEngine
 import com.norbelix.reader.ui.screens.lexile.engine.LexileResult
 import com.norbelix.reader.util.PrivacyManager
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.serialization.json.Json
 
 private const val TAG = "LexileRepository"
 
@@ -41,7 +44,7 @@ class LexileRepository @Inject constructor(
         history: List<LexileAnswerRecord>,
         startedAtMs: Long,
         finishedAtMs: Long,
-        appVersion: String
+        appVersion: String?
     ): Result<LexileSubmitResult> {
         // Without consent, nothing is sent and the local cache is not touched.
         if (!privacyManager.isAgreed()) {
@@ -143,6 +146,29 @@ class LexileRepository @Inject constructor(
      * 获取本地缓存的已答题号（不触发网络）。
      */
     suspend fun cachedAskedIds(): Set<Int> = preferences.getLexileAskedIdsSync()
+
+    /**
+     * 用户登录后同步：先补交上次提交失败留下的待提交结果（成功后清除），再拉取蓝思汇总写入本地缓存。
+     */
+    suspend fun syncFromData(userId: Long) {
+        val pending = preferences.getLexilePendingSubmitSync()?.takeIf { it.isNotEmpty() }?.let { raw ->
+            runCatching { Json { ignoreUnknownKeys = true }.decodeFromString(LexilePendingPayload.serializer(), raw) }.getOrNull()
+        }
+        if (pending != null) {
+            val result = LexileResult(
+                pending.finalLexile,
+                LexileCatEngine.levelLabel(pending.finalLexile),
+                LexileCatEngine.levelDescription(pending.finalLexile)
+            )
+            submitTest(result, pending.history, pending.startedAtMs, pending.finishedAtMs, null).onSuccess {
+                Log.i(TAG, "待提交蓝思结果已补交 (userId=$userId)")
+                preferences.clearLexilePendingSubmit()
+            }
+        }
+        fetchStat().getOrNull()?.let { stat ->
+            preferences.saveLexileCache(stat.latestLexile, stat.highestLexile, System.currentTimeMillis())
+        }
+    }
 
     /**
      * Positional arguments must stay in the LexileAnswerDTO constructor's order.

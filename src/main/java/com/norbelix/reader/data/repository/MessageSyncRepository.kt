@@ -8,6 +8,7 @@ import com.norbelix.reader.data.local.db.SessionDao
 import com.norbelix.reader.data.local.entity.MessageEntity
 import com.norbelix.reader.data.local.entity.SessionEntity
 import com.norbelix.reader.data.model.MessageItem
+import com.norbelix.reader.data.model.MessageReadRequest
 import com.norbelix.reader.network.WebSocketClient
 import com.norbelix.reader.network.WsFrame
 import java.time.LocalDateTime
@@ -23,6 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -101,7 +103,10 @@ class MessageSyncRepository @Inject constructor(
         // The previous collector is cancelled first, so frames from only one client are handled at
         // a time.
         framesCollectorJob = scope.launch {
-            client.framesFlow.collect { frame -> handleFrame(frame) }
+            // collectLatest cancels an unfinished handleFrame when a newer frame arrives.
+            client.frames.collectLatest { frame ->
+                handleFrame(frame)
+            }
         }
     }
 
@@ -154,6 +159,13 @@ class MessageSyncRepository @Inject constructor(
         val userId = userIdRef
         // With no bound user, nothing is synced and no failure is recorded.
         if (userId <= 0L) return
+        // Highlights keep no cursor of their own (getLocalMaxSeq would hand them the message
+        // cursor), so a highlight sync refreshes the open book, as a "highlight" frame does.
+        if (scope == SyncScope.HIGHLIGHT) {
+            val bookId = highlightBookId
+            if (bookId > 0L) runCatching { highlightRepository.refreshFromServer(userId, bookId) }
+            return
+        }
 
         var iterations = 0
         // At most 50 pages of SYNC_LIMIT 50 items, or 2,500 items, are fetched per call. Anything
@@ -232,8 +244,8 @@ class MessageSyncRepository @Inject constructor(
                 scope = scope.value,
                 unreadCount = newUnread,
                 lastSeq = maxOf(existing?.lastSeq ?: 0L, newest.seqId),
-                latestPreview = newest.payloadJson.take(120),
-                updatedAtMs = System.currentTimeMillis(),
+                lastMsgSummary = newest.payloadJson.take(120),
+                lastUpdatedAt = System.currentTimeMillis(),
             )
         )
     }
@@ -267,7 +279,7 @@ class MessageSyncRepository @Inject constructor(
             type = item.type,
             payloadJson = payloadJson,
             isRead = item.isRead ?: false,
-            createdAtMs = parseCreatedAtMs(item),
+            createdAt = parseCreatedAtMs(item),
         )
     }
 
@@ -343,8 +355,8 @@ class MessageSyncRepository @Inject constructor(
                         scope = syncScope.value,
                         unreadCount = 0,
                         lastSeq = localMaxSeq ?: 0L,
-                        latestPreview = null,
-                        updatedAtMs = System.currentTimeMillis(),
+                        lastMsgSummary = null,
+                        lastUpdatedAt = System.currentTimeMillis(),
                     )
                 )
             }
@@ -373,14 +385,26 @@ class MessageSyncRepository @Inject constructor(
                 scope = scope.value,
                 unreadCount = 0,
                 lastSeq = readSeqId,
-                latestPreview = null,
-                updatedAtMs = System.currentTimeMillis(),
+                lastMsgSummary = null,
+                lastUpdatedAt = System.currentTimeMillis(),
             )
         )
 
         // Push read state to server (best-effort).
         this.scope.launch {
-            runCatching { messageSyncApi.markRead(userId, scope.value, readSeqId) }
+            // Upload failures are only logged, never rethrown, so callers continue and this failed
+            // read mark is not retried.
+            try {
+                messageSyncApi.read(
+                    userId,
+                    MessageReadRequest(
+                        scope = scope.value,
+                        readSeqId = readSeqId
+                    )
+                )
+            } catch (e: Exception) {
+                Log.w(TAG, "markRead upload failed scope=${scope.value}", e)
+            }
         }
     }
 
@@ -388,9 +412,14 @@ class MessageSyncRepository @Inject constructor(
         val userId = userIdRef
         if (userId <= 0L) return
         messageDao.updateIsRead(msgId, true)
-        val newUnread = messageDao.maxLocalSeq(scope.value, userId) ?: 0L
-        if (newUnread <= 0L) return
-        markRead(scope, newUnread)
+        val newUnread = messageDao.countUnread(userId, scope.value)
+        // The server only takes a high-water mark, so the whole scope is marked read there only
+        // once no unread row is left; until then only the local unread count changes.
+        if (newUnread > 0) {
+            sessionDao.get(userId, scope.value)?.let { sessionDao.upsert(it.copy(unreadCount = newUnread)) }
+            return
+        }
+        markRead(scope, messageDao.maxLocalSeq(scope.value, userId))
     }
 
     fun startPolling() {

@@ -47,7 +47,7 @@ class PdfRepository @Inject constructor(
                     author = dto.author,
                     totalPages = dto.totalPages,
                     outlineJson = dto.outlineJson,
-                    coverUrlStandard = dto.coverUrl,
+                    coverUrl = dto.coverUrl,
                 )
                 pdfBookDao.upsert(e)
                 e
@@ -139,7 +139,7 @@ class PdfRepository @Inject constructor(
         imageUrlThumb = imageUrlThumb,
         imageUrlStandard = imageUrlStandard,
         imageUrlRetina = imageUrlRetina,
-        textLayer = textLayer,
+        textLayerJson = textLayer,
         isScanned = isScanned
     )
 }

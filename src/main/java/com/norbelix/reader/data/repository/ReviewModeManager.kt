@@ -1,9 +1,14 @@
 package com.norbelix.reader.data.repository
 
+import android.app.Application
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import com.norbelix.reader.data.api.ConfigApi
 import com.norbelix.reader.data.local.PreferencesDataStore
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
+import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -35,5 +40,18 @@ class ReviewModeManager @Inject constructor(
     @InstallIn(SingletonComponent::class)
     interface ReviewModeManagerEntryPoint {
         fun reviewModeManager(): ReviewModeManager
+    }
+}
+
+@Composable
+fun localReviewModeManager(): ReviewModeManager {
+    val context = LocalContext.current
+    // Remembered so the entry-point lookup runs once per composition instead of on every
+    // recomposition.
+    return remember {
+        EntryPointAccessors.fromApplication(
+            context.applicationContext as Application,
+            ReviewModeManager.ReviewModeManagerEntryPoint::class.java
+        ).reviewModeManager()
     }
 }

@@ -5,6 +5,7 @@ import com.norbelix.reader.data.local.entity.SearchHistoryEntity
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 
 @Singleton
 class SearchHistoryRepository @Inject constructor(
@@ -39,7 +40,7 @@ class SearchHistoryRepository @Inject constructor(
     }
 
     private suspend fun trimHistory() {
-        // Only builds the flow; nothing is deleted here
-        dao.getRecent(100)
+        // Rows past the newest 100 are deleted
+        dao.getRecent(Int.MAX_VALUE).first().drop(100).forEach { dao.delete(it) }
     }
 }

@@ -36,7 +36,7 @@ class VipRepository @Inject constructor(
         // Exceptions from the call are logged and returned as a failed Result instead of being
         // thrown.
         return try {
-            val response: BackendResult<VipInfo> = vipApi.getVipStatus(userId)
+            val response: BackendResult<VipInfo?> = vipApi.getVipStatus(userId)
             // Success needs both the flag and non-null data. A success flag without data still
             // fails, using the backend message or the default text.
             if (response.isSuccess && response.data != null) {
@@ -81,7 +81,7 @@ class VipRepository @Inject constructor(
     suspend fun queryOrderStatus(orderNo: String): Result<String> {
         return try {
             val response = vipApi.queryOrderStatus(orderNo)
-            if (response.isSuccess) {
+            if (response.code == 200) {
                 // Unlike the other calls, success with null data is not a failure and reports
                 // "pending".
                 Result.success(response.data ?: "pending")

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import com.norbelix.reader.ui.navigation.Screen
-import com.norbelix.reader.ui.navigation.getBottomNavItems
+import com.norbelix.reader.ui.navigation.bottomNavItems
 import com.norbelix.reader.ui.theme.cardBackgroundColor
 
 /**
@@ -45,7 +45,7 @@ fun BottomNavigationBar(
     currentTab: Screen,
     onTabSelected: (Screen) -> Unit,
     modifier: Modifier = Modifier,
-    items: List<Screen> = getBottomNavItems()
+    items: List<Screen> = bottomNavItems
 ) {
     // This follows the system setting, and it picks the border, shadow colour and elevation below.
     val isDarkTheme = isSystemInDarkTheme()
@@ -103,8 +103,8 @@ fun BottomNavigationBar(
                 EnhancedNavigationItem(
                     icon = NavigationIcons.getIconForScreen(screen),
                     label = NavigationIcons.getLabelForScreen(screen),
-                    isSelected = isSelected,
-                    isDarkTheme = isDarkTheme,
+                    selected = isSelected,
+                    onDark = isDarkTheme,
                     onClick = {
                         if (currentTab != screen) {
                             onTabSelected(screen)

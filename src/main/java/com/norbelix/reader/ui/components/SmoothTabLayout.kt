@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.norbelix.reader.ui.theme.academicBlue
+import com.norbelix.reader.ui.theme.AcademicBlue
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -51,9 +51,9 @@ fun <T> SmoothTabLayout(
     tabs: List<T>,
     modifier: Modifier = Modifier,
     initialPage: Int = 0,
-    selectedColor: Color = academicBlue,
+    selectedColor: Color = AcademicBlue,
     unselectedColor: Color = Color(0xFF9CA3AF),
-    indicatorColor: Color = academicBlue,
+    indicatorColor: Color = AcademicBlue,
     indicatorHeight: Dp = 3.dp,
     tabHeight: Dp = 48.dp,
     horizontalPadding: Dp = 12.dp,

@@ -1,6 +1,7 @@
 package com.norbelix.reader.ui.components
 
 import android.net.Uri
+import androidx.compose.animation.ExperimentalSharedTransitionApi
 import androidx.compose.animation.SharedTransitionScope
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
@@ -33,6 +34,7 @@ import com.norbelix.reader.ui.screens.vocabulary.VocabCenterScreen
  * [currentTab] is placed, and only while [isVisible] is true; the other
  * tabs are measured but never placed, so they are not drawn.
  */
+@OptIn(ExperimentalSharedTransitionApi::class)
 @Composable
 fun TabContentHolder(
     currentTab: Screen,
@@ -120,14 +122,14 @@ fun TabContentHolder(
                         onNotesClick = { navController.navigate(Screen.Notes.route) },
                         onMessagesClick = { navController.navigate(Screen.Messages.route) },
                         onEditProfileClick = { navController.navigate(Screen.EditProfile.route) },
-                        onUserHomeClick = { navController.navigate(Screen.UserHome.route) },
-                        onLoginClick = {
+                        onUserHomeClick = { userId -> navController.navigate(Screen.UserHome.createRoute(userId.toString())) },
+                        onLogout = {
                             navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } }
                         },
                         onHelpClick = { navController.navigate(Screen.Help.route) },
                         onLexileTestClick = { navController.navigate(Screen.LexileTest.route) },
                         onHighlightsClick = { navController.navigate(Screen.MyHighlights.route) },
-                        unreadCount = unreadCount,
+                        unreadMessageCount = unreadCount,
                     )
                 }
             },

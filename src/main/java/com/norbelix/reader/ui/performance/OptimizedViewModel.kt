@@ -56,7 +56,7 @@ abstract class OptimizedViewModel<T : Any> : ViewModel() {
         }
     }
     
-    protected fun <R> preloadData(key: String, loader: suspend () -> R) {
+    protected fun <R : Any> preloadData(key: String, loader: suspend () -> R) {
         dataPreloader.preload(key, loader)
     }
     

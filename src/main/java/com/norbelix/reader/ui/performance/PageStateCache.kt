@@ -34,6 +34,11 @@ class PageStateCache<T : Any> {
         accessOrder.add(key)
     }
     
+    fun remove(key: String) {
+        cache.remove(key)
+        accessOrder.remove(key)
+    }
+    
     fun clear() {
         cache.clear()
         accessOrder.clear()

@@ -5,7 +5,7 @@ package com.norbelix.reader.ui.performance
  */
 class PageStateManager {
     
-    private val pageStates = SmartCache<String, PageState>()
+    private val pageStates = PageStateCache<PageState>()
     
     fun getPageState(pageId: String): PageState? {
         return pageStates.get(pageId)

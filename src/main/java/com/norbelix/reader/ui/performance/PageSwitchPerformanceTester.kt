@@ -45,9 +45,9 @@ object PageSwitchPerformanceTester {
         val averageTime = results.average()
         val minTime = results.minOrNull() ?: 0L
         val maxTime = results.maxOrNull() ?: 0L
-        val median = calculateMedian(results)
-        val p95 = calculatePercentile(results, 95)
-        val p99 = calculatePercentile(results, 99)
+        val median = results.calculateMedian()
+        val p95 = results.calculatePercentile(95)
+        val p99 = results.calculatePercentile(99)
         
         // These are strict bounds: exactly 16 ms is not counted as under 16, and exactly 100 ms is
         // not counted as over 100.
@@ -58,15 +58,15 @@ object PageSwitchPerformanceTester {
             testName = testName,
             iterations = iterations,
             successCount = successCount,
-            errorCount = errorCount,
+            failureCount = errorCount,
             averageTime = averageTime,
             minTime = minTime,
             maxTime = maxTime,
             medianTime = median,
-            p95Time = p95,
-            p99Time = p99,
-            under16msCount = under16ms,
-            over100msCount = over100ms
+            percentile95 = p95,
+            percentile99 = p99,
+            fastSwitches = under16ms,
+            slowSwitches = over100ms
         )
     }
     
@@ -86,14 +86,14 @@ object PageSwitchPerformanceTester {
         noPreloadTest()
         val noPreloadTime = System.currentTimeMillis() - noPreloadStartTime
         
-        // For example, 200 ms without preload and 150 ms with it give timeSaved 25 and speedup
-        // 1.33. A 0 ms duration yields NaN or Infinity, not an exception.
+        // For example, 200 ms without preload and 150 ms with it give improvementPercent 25 and
+        // speedupFactor 1.33. A 0 ms duration yields NaN or Infinity, not an exception.
         return PreloadComparisonResult(
             preloadTime = preloadTime,
             noPreloadTime = noPreloadTime,
             // 节省时间占无预加载耗时的百分比
-            timeSaved = (noPreloadTime - preloadTime) / noPreloadTime.toFloat() * 100,
-            speedup = noPreloadTime.toFloat() / preloadTime.toFloat()
+            improvementPercent = (noPreloadTime - preloadTime) / noPreloadTime.toFloat() * 100,
+            speedupFactor = noPreloadTime.toFloat() / preloadTime.toFloat()
         )
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.ui.graphics.Color
 // 1. 品牌主色调 (Brand Colors)
 val AcademicBlue = Color(0xFF2C3E50) // Deep Blue
 val AIPurple = Color(0xFF8B5CF6)    // Purple
+val AIPurpleLight = Color(0xFFEDE9FE) // Pale purple behind part-of-speech tags and bullet dots
 val SoftBeige = Color(0xFFFDF6E3)    // Light Background
 val PaperWhite = Color(0xFFFFFFFF)
 
@@ -12,6 +13,7 @@ val PaperWhite = Color(0xFFFFFFFF)
 val SuccessGreen = Color(0xFF10B981) // Emerald
 val WarningOrange = Color(0xFFF59E0B)   // Amber
 val ErrorRed = Color(0xFFEF4444)     // Soft Red
+val TextGray = Color(0xFF6B7280)     // Secondary text
 
 // 3. 动画组件专用
 val AnimatedSurface = Color(0xFFF8F9FA)

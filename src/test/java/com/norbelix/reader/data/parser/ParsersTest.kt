@@ -8,14 +8,12 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /** The import parsers on an EPUB and a TXT that the test makes. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ParsersTest {
     @get:Rule val tmp = TemporaryFolder()
 

@@ -15,7 +15,7 @@ import com.norbelix.reader.data.local.entity.*
         UserShelfBookEntity::class,
         CachedBookEntity::class,
         ChapterContentEntity::class,
-        VocabularyEntity::class,
+        VocabularyCacheEntity::class,
         ReadingProgressEntity::class,
         SearchHistoryEntity::class,
         MessageEntity::class,
@@ -25,9 +25,12 @@ import com.norbelix.reader.data.local.entity.*
         PdfPageEntity::class,
         PostEntity::class,
         PostLikeEntity::class,
-        EpubCacheEntity::class
+        EpubCacheEntity::class,
+        LibraryBookEntity::class,
+        LibraryBookFtsEntity::class,
+        UserEntity::class
     ],
-    version = 27,
+    version = 28,
     exportSchema = false
 )
 /**

@@ -8,7 +8,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 
 import com.norbelix.reader.data.local.dao.DictDao
-import com.norbelix.reader.data.local.entity.DictEntity
+import com.norbelix.reader.data.local.entity.DictWord
 
 private const val TAG = "DictDatabase"
 
@@ -17,7 +17,7 @@ private const val TAG = "DictDatabase"
  * fallback in create.
  */
 @Database(
-    entities = [DictEntity::class],
+    entities = [DictWord::class],
     version = 1,
     exportSchema = false
 )

@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.Flow
 interface UserShelfBookDao {
 
     /**
-     * Ties on lastReadAt fall back to the most recently updated.
+     * Ties on lastReadAt fall back to the most recently cached.
      */
-    @Query("SELECT * FROM user_shelf_books WHERE userId = :userId ORDER BY lastReadAt DESC, updatedAt DESC")
+    @Query("SELECT * FROM user_shelf_books WHERE userId = :userId ORDER BY lastReadAt DESC, cachedAt DESC")
     fun getBooksFlow(userId: Long): Flow<List<UserShelfBookEntity>>
 
     /**
@@ -23,9 +23,9 @@ interface UserShelfBookDao {
     suspend fun getAllBookIds(userId: Long): List<Long>
 
     /**
-     * Only rows flagged as the last-read book are returned.
+     * Only books that have been read and are not finished are returned.
      */
-    @Query("SELECT * FROM user_shelf_books WHERE userId = :userId AND isLastReadBook = 1 ORDER BY lastReadAt DESC LIMIT :limit")
+    @Query("SELECT * FROM user_shelf_books WHERE userId = :userId AND lastReadAt > 0 AND isFinished = 0 ORDER BY lastReadAt DESC LIMIT :limit")
     fun getContinueReading(userId: Long, limit: Int): Flow<List<UserShelfBookEntity>>
 
     /**
@@ -35,9 +35,9 @@ interface UserShelfBookDao {
     fun getRecentlyReadBooks(userId: Long, limit: Int): Flow<List<UserShelfBookEntity>>
 
     /**
-     * Matches rows whose sourceType is LOCAL or that have a positive onlineBookId.
+     * Matches local books or rows that have a positive cloudBookId.
      */
-    @Query("SELECT * FROM user_shelf_books WHERE userId = :userId AND (sourceType = 'LOCAL' OR onlineBookId > 0)")
+    @Query("SELECT * FROM user_shelf_books WHERE userId = :userId AND (isLocalBook = 1 OR cloudBookId > 0)")
     fun getLocalBooksFlow(userId: Long): Flow<List<UserShelfBookEntity>>
 
     /**
@@ -63,16 +63,16 @@ interface UserShelfBookDao {
     @Query("SELECT * FROM user_shelf_books WHERE userId = :userId AND contentHash = :contentHash")
     suspend fun getByContentHash(userId: Long, contentHash: String): List<UserShelfBookEntity>
 
-    @Query("SELECT * FROM user_shelf_books WHERE userId = :userId AND cloudHosted = 1 AND cloudHash = ''")
+    @Query("SELECT * FROM user_shelf_books WHERE userId = :userId AND origin = 'cloud-hosted' AND contentHash IS NULL")
     suspend fun getCloudHostedBooksMissingHash(userId: Long): List<UserShelfBookEntity>
 
-    @Query("SELECT bookId FROM user_shelf_books WHERE onlineBookId > 0 AND userId = :userId")
+    @Query("SELECT bookId FROM user_shelf_books WHERE cloudBookId > 0 AND userId = :userId")
     suspend fun getOnlineBookIds(userId: Long): List<Long>
 
     /**
-     * Covers all users, not one.
+     * Local-parsed books not yet uploaded (no cloudBookId). Covers all users, not one.
      */
-    @Query("SELECT * FROM user_shelf_books WHERE onlineBookId > 0 AND isParsed = 0")
+    @Query("SELECT * FROM user_shelf_books WHERE origin = 'local-parsed' AND cloudBookId IS NULL")
     suspend fun getStaleLocalParsedBooks(): List<UserShelfBookEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -82,15 +82,18 @@ interface UserShelfBookDao {
     suspend fun insertAll(entities: List<UserShelfBookEntity>)
 
     /**
-     * Stores the given contentHash as cloudHash. Returns the number of rows changed, which is 0
-     * when no row has this bookId.
+     * Sets origin to cloud-hosted with the given cloudBookId and contentHash. Returns the number
+     * of rows changed, which is 0 when no row has this bookId.
      */
     @Query("""
         UPDATE user_shelf_books
-        SET cloudHosted = 1, cloudBookId = :cloudBookId, cloudHash = :contentHash
+        SET origin = 'cloud-hosted', cloudBookId = :cloudBookId, contentHash = :contentHash
         WHERE bookId = :bookId
     """)
     suspend fun markCloudHosted(bookId: Long, cloudBookId: Long, contentHash: String): Int
+
+    @Query("UPDATE user_shelf_books SET remark = :remark WHERE bookId = :bookId")
+    suspend fun updateRemark(bookId: Long, remark: String): Int
 
     /**
      * Passing null clears the stored path.

@@ -1,5 +1,6 @@
 package com.norbelix.reader.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -12,5 +13,6 @@ data class BookFileEntity(
     @PrimaryKey
     val bookId: Long,
     val data: ByteArray,
-    val timestamp: Long = System.currentTimeMillis()
+    val fileSize: Long = data.size.toLong(),
+    @ColumnInfo(name = "cachedAt") val timestamp: Long = System.currentTimeMillis()
 )

@@ -1,5 +1,6 @@
 package com.norbelix.reader.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -16,5 +17,5 @@ data class CachedBookEntity(
     val filePath: String,
     val coverUrl: String? = null,
     val downloadUrl: String,
-    val timestamp: Long = System.currentTimeMillis()
+    @ColumnInfo(name = "cached_at") val timestamp: Long = System.currentTimeMillis()
 )

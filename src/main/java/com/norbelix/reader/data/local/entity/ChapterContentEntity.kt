@@ -1,5 +1,6 @@
 package com.norbelix.reader.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 
@@ -8,19 +9,19 @@ import androidx.room.Index
  * chapterTitle、chapterLevel、tocAnchor 保存该章节的目录信息。
  */
 @Entity(
-    tableName = "chapter_contents",
-    primaryKeys = ["bookId", "chapterIndex"],
-    indices = [Index(value = ["bookId"])]
+    tableName = "cached_chapter_contents",
+    primaryKeys = ["book_id", "chapter_index"],
+    indices = [Index(value = ["book_id"])]
 )
 /**
  * The key (bookId, chapterIndex) allows one cached row per chapter; a repeated pair conflicts with
  * the existing row.
  */
 data class ChapterContentEntity(
-    val bookId: Long,
-    val chapterIndex: Int,
+    @ColumnInfo(name = "book_id") val bookId: Long,
+    @ColumnInfo(name = "chapter_index") val chapterIndex: Int,
     val contentJson: String,
-    val cachedAt: Long = System.currentTimeMillis(),
+    @ColumnInfo(name = "cached_at") val cachedAt: Long = System.currentTimeMillis(),
     val chapterTitle: String? = null,
     val chapterLevel: Int? = null,
     val tocAnchor: String? = null

@@ -5,15 +5,18 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * 词典单词实体，映射到 words 表。
+ * 词典单词实体，映射到 dict_words 表。
  */
-@Entity(tableName = "words")
+@Entity(tableName = "dict_words")
 data class DictWord(
     @PrimaryKey(autoGenerate = true)
     val id: Int? = null,
 
     @ColumnInfo(name = "word")
     val word: String,
+
+    @ColumnInfo(name = "translation")
+    val translation: String?,
 
     @ColumnInfo(name = "phonetic_us")
     val phoneticUs: String?,

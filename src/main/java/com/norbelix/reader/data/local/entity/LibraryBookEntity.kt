@@ -1,5 +1,6 @@
 package com.norbelix.reader.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -14,16 +15,16 @@ data class LibraryBookEntity(
     val titleZh: String? = null,
     val filePath: String? = null,
     val language: String = "en",
-    val categoryCode: String? = null,
-    val difficultyLevel: String? = null,
+    @ColumnInfo(name = "category_code") val categoryCode: String? = null,
+    @ColumnInfo(name = "difficulty_level") val difficultyLevel: String? = null,
     val tags: String? = null,
-    val rating: Double = 0.0,
-    val ratingCount: Int = 0,
-    val viewCount: Long = 0,
+    @ColumnInfo(name = "rating_average") val rating: Double = 0.0,
+    @ColumnInfo(name = "rating_count") val ratingCount: Int = 0,
+    @ColumnInfo(name = "reading_count") val viewCount: Long = 0,
     val downloadCount: Long = 0,
     val publisher: String? = null,
     val publishDate: String? = null,
     val totalPages: Int? = null,
     val status: String = "0",
-    val lastUpdated: Long = System.currentTimeMillis()
+    @ColumnInfo(name = "created_at") val lastUpdated: Long = System.currentTimeMillis()
 )

@@ -1,5 +1,6 @@
 package com.norbelix.reader.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -9,7 +10,7 @@ import androidx.room.PrimaryKey
  */
 @Entity(
     tableName = "messages",
-    indices = [Index(value = ["userId", "scope", "createdAt"])]
+    indices = [Index(value = ["user_id", "scope", "createdAt"])]
 )
 /**
  * Index order userId, scope, createdAt suits per-user, per-scope lookups sorted by time; msgId is
@@ -17,12 +18,12 @@ import androidx.room.PrimaryKey
  */
 data class MessageEntity(
     @PrimaryKey
-    val msgId: String,
-    val seqId: Long,
-    val userId: Long,
+    @ColumnInfo(name = "message_id") val msgId: String,
+    @ColumnInfo(name = "seq") val seqId: Long,
+    @ColumnInfo(name = "user_id") val userId: Long,
     val scope: String,
     val type: String,
     val payloadJson: String,
-    val isRead: Boolean = false,
+    @ColumnInfo(name = "is_read") val isRead: Boolean = false,
     val createdAt: Long           // 时间戳
 )

@@ -1,5 +1,6 @@
 package com.norbelix.reader.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -9,7 +10,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "pdf_books")
 data class PdfBookEntity(
     @PrimaryKey
-    val bookId: Long,
+    @ColumnInfo(name = "book_id") val bookId: Long,
     val title: String,
     val author: String? = null,
     val totalPages: Int = 0,

@@ -1,16 +1,15 @@
 package com.norbelix.reader.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.PrimaryKey
 
 /**
  * PDF 页面缓存
  */
-@Entity(tableName = "pdf_page_cache")
+@Entity(tableName = "pdf_pages", primaryKeys = ["book_id", "page_index"])
 data class PdfPageEntity(
-    @PrimaryKey
-    val bookId: Long,
-    val pageIndex: Int,
+    @ColumnInfo(name = "book_id") val bookId: Long,
+    @ColumnInfo(name = "page_index") val pageIndex: Int,
     val pageWidthPt: Float,
     val pageHeightPt: Float,
     

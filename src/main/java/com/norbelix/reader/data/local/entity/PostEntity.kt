@@ -1,5 +1,6 @@
 package com.norbelix.reader.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -11,8 +12,8 @@ import androidx.room.PrimaryKey
  *   - 离线缓存动态列表
  */
 @Entity(
-    tableName = "post_cache",
-    indices = [Index("authorId"), Index("bookId"), Index("createdAt")]
+    tableName = "posts",
+    indices = [Index("author_id"), Index("book_id"), Index("createdAt")]
 )
 /**
  * Keyed by post id alone, so each post has one row whatever userId holds. The createdAt index
@@ -21,16 +22,16 @@ import androidx.room.PrimaryKey
 data class PostEntity(
     @PrimaryKey
     val id: Long,
-    val authorId: Long,
+    @ColumnInfo(name = "author_id") val authorId: Long,
     val content: String,
     val imageUrls: String, // JSON 序列化的 List<String>
     
-    val bookId: Long? = null,
+    @ColumnInfo(name = "book_id") val bookId: Long? = null,
     val bookTitle: String? = null,
     val bookCover: String? = null,
     val bookAuthor: String? = null,
     
-    val likesCount: Int = 0,
+    @ColumnInfo(name = "like_total") val likesCount: Int = 0,
     val commentsCount: Int = 0,
     val sharesCount: Int = 0,
     
@@ -42,8 +43,12 @@ data class PostEntity(
     val avatar: String? = null,
     val bio: String? = null,
     
-    val cachedAt: Long = System.currentTimeMillis(),
+    @ColumnInfo(name = "cached_at") val cachedAt: Long = System.currentTimeMillis(),
     
     // 所属用户 ID
-    val userId: Long = 0
+    @ColumnInfo(name = "user_id") val userId: Long = 0,
+
+    // 排序权重 / 是否评论
+    @ColumnInfo(name = "lamport_avg") val lamportAvg: Double = 0.0,
+    @ColumnInfo(name = "is_comment") val isComment: Boolean = false
 )

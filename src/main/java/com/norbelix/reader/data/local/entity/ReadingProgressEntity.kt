@@ -1,5 +1,6 @@
 package com.norbelix.reader.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -12,7 +13,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "reading_progress")
 data class ReadingProgressEntity(
     @PrimaryKey
-    val bookId: Long,                        // 书籍ID
+    @ColumnInfo(name = "book_id") val bookId: Long,                        // 书籍ID
 
     val cfi: String,                        // CFI 精确定位
     val progress: Float,                    // 阅读进度
@@ -20,5 +21,5 @@ data class ReadingProgressEntity(
     val pageIndex: Int = 0,                 // 当前页索引
     val lastReadAt: Long = System.currentTimeMillis(),
     val sourceFormat: String = "reflow",    // 进度来源格式
-    val cloudBookId: Long? = null           // 关联的云端书籍ID（可为空）
+    @ColumnInfo(name = "cloud_book_id") val cloudBookId: Long? = null           // 关联的云端书籍ID（可为空）
 )

@@ -1,5 +1,6 @@
 package com.norbelix.reader.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -11,7 +12,7 @@ import androidx.room.PrimaryKey
  */
 @Entity(
     tableName = "search_history",
-    indices = [Index("timestamp")]
+    indices = [Index("searchedAt")]
 )
 /**
  * With id 0 Room assigns the key, so repeated queries each insert a separate row.
@@ -21,6 +22,6 @@ data class SearchHistoryEntity(
     val id: Long = 0,
 
     val query: String,                      // 搜索关键词
-    val timestamp: Long = System.currentTimeMillis(),
+    @ColumnInfo(name = "searchedAt") val timestamp: Long = System.currentTimeMillis(),
     val resultCount: Int = 0                // 搜索结果数量
 )

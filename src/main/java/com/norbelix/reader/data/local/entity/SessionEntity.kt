@@ -1,8 +1,8 @@
 package com.norbelix.reader.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
-import androidx.room.PrimaryKey
 
 /**
  * 会话实体
@@ -16,19 +16,16 @@ import androidx.room.PrimaryKey
  */
 @Entity(
     tableName = "sessions",
-    indices = [Index(value = ["userId", "scope"])]
+    primaryKeys = ["user_id", "scope"],
+    indices = [Index(value = ["user_id", "scope"])]
 )
-/**
- * Only userId is the primary key, so one row per user; a row with another scope for that user
- * collides.
- */
 data class SessionEntity(
-    @PrimaryKey
-    val userId: Long,                   // 会话对方ID
+    @ColumnInfo(name = "user_id") val userId: Long,                   // 会话对方ID
 
     val scope: String,                  // 会话类型
-    val unreadCount: Int = 0,           // 未读消息数
+    @ColumnInfo(name = "unread_count") val unreadCount: Int = 0,           // 未读消息数
     val lastSeq: Long = 0L,             // 最后一条消息序号
     val lastMsgSummary: String? = null, // 最后一条消息摘要
-    val lastUpdatedAt: Long = 0L        // 最后更新时间戳
+    @ColumnInfo(name = "last_active_time") val lastUpdatedAt: Long = 0L,        // 最后更新时间戳
+    val pinned: Boolean = false         // 是否置顶
 )

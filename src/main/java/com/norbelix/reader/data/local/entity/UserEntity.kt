@@ -1,5 +1,6 @@
 package com.norbelix.reader.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -12,11 +13,11 @@ import androidx.room.PrimaryKey
  * - 超过30分钟未更新视为过期
  * - 超过1小时未更新视为陈旧
  */
-@Entity(tableName = "local_users")
+@Entity(tableName = "users")
 data class UserEntity(
     /** 用户ID（主键） */
     @PrimaryKey
-    val id: Long,
+    @ColumnInfo(name = "userId") val id: Long,
 
     /** 用户名 */
     val username: String,
@@ -37,7 +38,7 @@ data class UserEntity(
     val achievementsCount: Int = 0,
 
     /** 最后更新时间戳（毫秒），用于缓存过期判断 */
-    val lastUpdated: Long = System.currentTimeMillis()
+    @ColumnInfo(name = "cloudSyncedAt") val lastUpdated: Long = System.currentTimeMillis()
 ) {
     /**
      * 判断缓存是否已过期（超过30分钟未更新）

@@ -14,7 +14,8 @@ import androidx.room.Index
     primaryKeys = ["userId", "bookId"],
     indices = [
         Index(value = ["userId", "addedAt"]),
-        Index(value = ["userId", "lastReadAt"])
+        Index(value = ["userId", "lastReadAt"]),
+        Index(value = ["userId", "contentHash"])
     ]
 )
 /**
@@ -70,5 +71,8 @@ data class UserShelfBookEntity(
     val cloudCoverUrl: String? = null /* 云端原始封面URL */,
     
     // 本地缓存书籍ID
-    val localCacheBookId: Long? = null
+    val localCacheBookId: Long? = null,
+
+    // 用户备注
+    val remark: String? = null
 )

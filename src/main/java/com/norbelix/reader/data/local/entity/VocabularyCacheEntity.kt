@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "vocabulary_cache")
 data class VocabularyCacheEntity(
     @PrimaryKey
-    val id: Long,
+    @ColumnInfo(name = "wordId") val id: Long,
     @ColumnInfo(index = true)
     val userId: Long,
     val word: String,
@@ -15,7 +15,7 @@ data class VocabularyCacheEntity(
     val translation: String? = null,            // 翻译
     val contextSentence: String? = null,        // 上下文例句
     val sourceBookId: Long? = null,
-    val createdAt: Long = System.currentTimeMillis(),
+    @ColumnInfo(name = "collectedAt") val createdAt: Long = System.currentTimeMillis(),
     val updatedAt: Long = System.currentTimeMillis(),
     val nextReviewAt: Long? = null,             // 下次复习时间
     val easeFactor: Double = 2.5,               // ease factor

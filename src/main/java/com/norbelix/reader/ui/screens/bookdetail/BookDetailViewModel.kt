@@ -6,12 +6,14 @@ import com.norbelix.reader.data.api.BookApi
 import com.norbelix.reader.data.api.UserApi
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.model.ShelfRequest
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class BookDetailViewModel @Inject constructor(
     private val bookApi: BookApi,
     private val userApi: UserApi,
@@ -69,7 +71,7 @@ class BookDetailViewModel @Inject constructor(
                 if (response.isOk && response.data != null) {
                     _uiState.value = _uiState.value.copy(
                         reviews = response.data.posts,
-                        reviewCount = response.data.posts.size
+                        reviewsTotal = response.data.posts.size
                     )
                 }
             } catch (e: Exception) {
@@ -86,7 +88,7 @@ class BookDetailViewModel @Inject constructor(
                 val response = userApi.getReadingProgress(userId, bookId.toLong())
                 if (response.isSuccess) {
                     _uiState.value = _uiState.value.copy(
-                        myReadingTime = response.data?.readDuration ?: 0
+                        myReadingSeconds = response.data?.readDuration ?: 0
                     )
                 }
             } catch (e: Exception) {
@@ -131,17 +133,21 @@ class BookDetailViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isAddingToShelf = true)
             try {
-                val userId = preferencesDataStore.getUserIdSync() ?: return@launch
-                userApi.addBookToShelf(
+                val userId = preferencesDataStore.getUserIdSync() ?: run {
+                    _uiState.value = _uiState.value.copy(isAddingToShelf = false)
+                    return@launch
+                }
+                val response = userApi.addBookToShelf(
                     ShelfRequest(
                         userId = userId.toLong(),
                         bookId = bookId.toLong()
                     )
                 )
+                if (!response.isOk) throw Exception(response.message ?: "加入书架失败")
                 _uiState.value = _uiState.value.copy(
                     isOnShelf = true,
                     isAddingToShelf = false,
-                    isAddedSuccess = true
+                    addToShelfSuccess = true
                 )
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(

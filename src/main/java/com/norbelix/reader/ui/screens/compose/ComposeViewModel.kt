@@ -102,15 +102,15 @@ class ComposeViewModel @Inject constructor(
                 if (result.isSuccess && result.data != null) {
                     val book = result.data!!
                     // The book's own id fills both id and bookId, and its title also serves as
-                    // originalTitle.
+                    // bookTitle.
                     onLoaded(UserBook(
                         id = book.id,
                         bookId = book.id,
                         title = book.title,
                         author = book.author ?: "",
                         coverUrl = book.coverUrl,
-                        originalTitle = book.title,
-                        titleZh = book.titleZh
+                        bookTitle = book.title,
+                        bookTitleZh = book.titleZh
                     ))
                 }
             } catch (e: Exception) {
@@ -128,9 +128,8 @@ class ComposeViewModel @Inject constructor(
             // Snapshot of the state at start. The early-exit branches below rebuild from it.
             val publishingState = _uiState.value.copy(
                 phase = if (hasImages) ComposePhase.UPLOADING_IMAGES else ComposePhase.TEXT_CHECKING,
-                isPublishing = true,
                 isUploadingImages = hasImages,
-                uploadedImages = 0,
+                currentImageIndex = 0,
                 totalImages = imageUris?.size ?: 0
             )
             _uiState.value = publishingState
@@ -139,9 +138,8 @@ class ComposeViewModel @Inject constructor(
                 if (userId == null) {
                     _uiState.value = publishingState.copy(
                         phase = ComposePhase.IDLE,
-                        isPublishing = false,
                         isUploadingImages = false,
-                        errorMessage = "用户未登录"
+                        error = "用户未登录"
                     )
                     return@launch
                 }
@@ -151,9 +149,8 @@ class ComposeViewModel @Inject constructor(
                 val uid = userId.toLongOrNull() ?: run {
                     _uiState.value = publishingState.copy(
                         phase = ComposePhase.IDLE,
-                        isPublishing = false,
                         isUploadingImages = false,
-                        errorMessage = "用户ID无效"
+                        error = "用户ID无效"
                     )
                     return@launch
                 }
@@ -166,11 +163,11 @@ class ComposeViewModel @Inject constructor(
                 }
 
                 // Reads the current state rather than publishingState, because the upload step has
-                // changed isUploadingImages and may have set errorMessage.
+                // changed isUploadingImages and may have set error.
                 _uiState.value = _uiState.value.copy(
                     phase = if (uploadedKeys.isEmpty()) ComposePhase.TEXT_CHECKING else ComposePhase.IMAGE_CHECKING,
                     isUploadingImages = false,
-                    uploadedImages = 0,
+                    currentImageIndex = 0,
                     totalImages = uploadedKeys.size
                 )
 
@@ -189,25 +186,22 @@ class ComposeViewModel @Inject constructor(
                 } else if (result.isContentViolation()) {
                     _uiState.value = _uiState.value.copy(
                         phase = ComposePhase.IDLE,
-                        isPublishing = false,
                         isUploadingImages = false,
                         contentViolationMessage = result.message ?: "内容包含违规信息，请修改后重试"
                     )
                 } else {
                     _uiState.value = _uiState.value.copy(
                         phase = ComposePhase.IDLE,
-                        isPublishing = false,
                         isUploadingImages = false,
-                        errorMessage = result.error ?: "发布失败"
+                        error = result.error ?: "发布失败"
                     )
                 }
             } catch (e: Exception) {
                 Log.e("ComposeViewModel", "发布帖子失败", e)
                 _uiState.value = _uiState.value.copy(
                     phase = ComposePhase.IDLE,
-                    isPublishing = false,
                     isUploadingImages = false,
-                    errorMessage = e.message ?: "发布失败"
+                    error = e.message ?: "发布失败"
                 )
             }
         }
@@ -218,20 +212,20 @@ class ComposeViewModel @Inject constructor(
 
     fun loadPostForEdit(postId: Long) {
         viewModelScope.launch {
-            // isPublishing doubles as the loading flag here. While it is true, createPost and
-            // updatePost return without doing anything.
-            _uiState.value = _uiState.value.copy(isPublishing = true)
+            // isLoading marks the load; updatePost returns without doing anything until it has set
+            // editPostId.
+            _uiState.value = _uiState.value.copy(isLoading = true)
             try {
                 val result = userApi.getPostById(postId)
                 if (result.isOk && result.data != null) {
                     val post = result.data!!
                     val imageUrls = post.imageUrls ?: emptyList()
                     _uiState.value = _uiState.value.copy(
-                        isPublishing = false,
+                        isLoading = false,
                         isEditMode = true,
                         editPostId = postId,
-                        content = post.content,
-                        bookId = post.bookId,
+                        editContent = post.content,
+                        editBookId = post.bookId,
                         retainedImageKeys = imageUrls,
                         editImageUrlList = imageUrls
                     )
@@ -240,15 +234,15 @@ class ComposeViewModel @Inject constructor(
                     onEditDataLoaded?.invoke(post.content, post.bookId, imageUrls)
                 } else {
                     _uiState.value = _uiState.value.copy(
-                        isPublishing = false,
-                        errorMessage = "加载帖子失败"
+                        isLoading = false,
+                        error = "加载帖子失败"
                     )
                 }
             } catch (e: Exception) {
                 Log.e("ComposeViewModel", "加载编辑帖子失败", e)
                 _uiState.value = _uiState.value.copy(
-                    isPublishing = false,
-                    errorMessage = e.message ?: "加载失败"
+                    isLoading = false,
+                    error = e.message ?: "加载失败"
                 )
             }
         }
@@ -279,9 +273,8 @@ class ComposeViewModel @Inject constructor(
             val hasNewImages = !imageUris.isNullOrEmpty()
             val publishingState = _uiState.value.copy(
                 phase = if (hasNewImages) ComposePhase.UPLOADING_IMAGES else ComposePhase.TEXT_CHECKING,
-                isPublishing = true,
                 isUploadingImages = hasNewImages,
-                uploadedImages = 0,
+                currentImageIndex = 0,
                 totalImages = (imageUris?.size ?: 0)
             )
             _uiState.value = publishingState
@@ -290,18 +283,16 @@ class ComposeViewModel @Inject constructor(
                 if (userId == null) {
                     _uiState.value = publishingState.copy(
                         phase = ComposePhase.IDLE,
-                        isPublishing = false,
                         isUploadingImages = false,
-                        errorMessage = "用户未登录"
+                        error = "用户未登录"
                     )
                     return@launch
                 }
                 val uid = userId.toLongOrNull() ?: run {
                     _uiState.value = publishingState.copy(
                         phase = ComposePhase.IDLE,
-                        isPublishing = false,
                         isUploadingImages = false,
-                        errorMessage = "用户ID无效"
+                        error = "用户ID无效"
                     )
                     return@launch
                 }
@@ -317,7 +308,7 @@ class ComposeViewModel @Inject constructor(
                 _uiState.value = _uiState.value.copy(
                     phase = if (allKeys.isEmpty()) ComposePhase.TEXT_CHECKING else ComposePhase.IMAGE_CHECKING,
                     isUploadingImages = false,
-                    uploadedImages = 0,
+                    currentImageIndex = 0,
                     totalImages = allKeys.size
                 )
 
@@ -340,25 +331,22 @@ class ComposeViewModel @Inject constructor(
                 } else if (result.isContentViolation()) {
                     _uiState.value = _uiState.value.copy(
                         phase = ComposePhase.IDLE,
-                        isPublishing = false,
                         isUploadingImages = false,
                         contentViolationMessage = result.message ?: "内容包含违规信息，请修改后重试"
                     )
                 } else {
                     _uiState.value = _uiState.value.copy(
                         phase = ComposePhase.IDLE,
-                        isPublishing = false,
                         isUploadingImages = false,
-                        errorMessage = result.error ?: "更新失败"
+                        error = result.error ?: "更新失败"
                     )
                 }
             } catch (e: Exception) {
                 Log.e("ComposeViewModel", "更新帖子失败", e)
                 _uiState.value = _uiState.value.copy(
                     phase = ComposePhase.IDLE,
-                    isPublishing = false,
                     isUploadingImages = false,
-                    errorMessage = e.message ?: "更新失败"
+                    error = e.message ?: "更新失败"
                 )
             }
         }
@@ -404,11 +392,11 @@ class ComposeViewModel @Inject constructor(
             return keys
         } catch (e: Exception) {
             Log.e("ComposeViewModel", "OSS 图片上传失败", e)
-            // The message is set here and then rethrown. The caller's catch then sets errorMessage
+            // The message is set here and then rethrown. The caller's catch then sets error
             // again from the same exception.
             _uiState.value = _uiState.value.copy(
                 isUploadingImages = false,
-                errorMessage = e.message ?: "图片上传失败"
+                error = e.message ?: "图片上传失败"
             )
             throw e
         } finally {

@@ -30,6 +30,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.norbelix.reader.data.model.WordDetail
+import com.norbelix.reader.ui.theme.AIPurple
+import com.norbelix.reader.ui.theme.AIPurpleLight
+import com.norbelix.reader.ui.theme.TextGray
 
 /**
  * 单词详情卡片内容
@@ -166,7 +169,7 @@ internal fun ColumnScope.WordDetailCardContent(
                                         Text(
                                             text = it, 
                                             style = MaterialTheme.typography.bodyMedium, 
-                                            color = textGray,
+                                            color = TextGray,
                                             fontStyle = FontStyle.Italic
                                         )
                                     }
@@ -247,7 +250,7 @@ internal fun ColumnScope.WordDetailCardContent(
                                     Text(
                                         text = it, 
                                         style = MaterialTheme.typography.bodyMedium, 
-                                        color = textGray
+                                        color = TextGray
                                     )
                                 }
                             }

@@ -44,7 +44,7 @@ class HighlightListViewModel
                     return@launch
                 }
                 if (bookId == null) {
-                    val all = highlightRepository.getAllForUser(userId)
+                    val all = highlightRepository.getAllForUser(userId).filter { it.deletedAt == null }
                     _uiState.value = _uiState.value.copy(isLoading = false, highlights = all)
                     return@launch
                 }
@@ -55,14 +55,14 @@ class HighlightListViewModel
         }
 
         fun delete(clientUuid: String) {
-            // Without a bookId this returns at once, so nothing is deleted from the all-highlights
-            // view.
-            val bookId = _uiState.value.bookId ?: return
+            // The listed row gives the book and cloud ids, so the all-highlights view can delete
+            // too and the delete reaches the server when the book has a cloud id.
+            val highlight = _uiState.value.highlights.firstOrNull { it.clientUuid == clientUuid } ?: return
             viewModelScope.launch {
                 val userId = preferencesDataStore.getUserIdSync()?.toLongOrNull() ?: 0L
                 if (userId <= 0L) return@launch
-                highlightRepository.softDelete(userId, bookId, clientUuid)
-                // Reload so the soft-deleted entry drops out of the per-book list.
+                highlightRepository.softDelete(userId, highlight.bookId, clientUuid, cloudBookId = highlight.cloudBookId)
+                // Reload so the soft-deleted entry drops out of the list.
                 load()
             }
         }

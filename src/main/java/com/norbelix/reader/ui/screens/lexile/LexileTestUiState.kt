@@ -3,7 +3,7 @@ package com.norbelix.reader.ui.screens.lexile
 import com.norbelix.reader.data.model.LexileQuestion
 
 /**
- * Sealed, so every exhaustive when over this state must cover Loading, Intro, Testing and Result_;
+ * Sealed, so every exhaustive when over this state must cover Loading, Intro, Testing and Result;
  * adding a case breaks those until handled.
  */
 sealed interface LexileTestUiState {
@@ -28,7 +28,7 @@ sealed interface LexileTestUiState {
         val pendingSubmit: Boolean,
     ) : LexileTestUiState
 
-    data class Result_(
+    data class Result(
         val finalLexile: Int,
         val level: String,
         val description: String,

@@ -8,6 +8,7 @@ import com.norbelix.reader.data.model.LexileQuestion
 import com.norbelix.reader.data.repository.LexileRepository
 import com.norbelix.reader.ui.screens.lexile.engine.LexileCatEngine
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,6 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
+@HiltViewModel
 class LexileTestViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val repository: LexileRepository,
@@ -44,7 +46,7 @@ class LexileTestViewModel @Inject constructor(
             val cache = preferences.getLexileCacheSync()
             _uiState.value = LexileTestUiState.Intro(
                 latestLexile = cache?.latestLexile,
-                lastTestedAt = cache?.lastTestedAt,
+                lastTestedAtMs = cache?.lastTestedAt,
             )
         }
     }
@@ -59,11 +61,11 @@ class LexileTestViewModel @Inject constructor(
             val first = LexileCatEngine.nextQuestion(state, bank, excludeIds)
             // With no eligible question, the initial estimate is shown and nothing is submitted.
             if (first == null) {
-                _uiState.value = LexileTestUiState.Result_(
-                    lexile = state.estimate,
+                _uiState.value = LexileTestUiState.Result(
+                    finalLexile = state.estimate,
                     level = LexileCatEngine.levelLabel(state.estimate),
                     description = LexileCatEngine.levelDescription(state.estimate),
-                    pendingSubmit = false,
+                    synced = false,
                 )
                 return@launch
             }
@@ -141,11 +143,11 @@ class LexileTestViewModel @Inject constructor(
 
         // The result is shown before submission finishes; the flag set here is overwritten once
         // submitTest returns.
-        _uiState.value = LexileTestUiState.Result_(
-            lexile = result.lexile,
+        _uiState.value = LexileTestUiState.Result(
+            finalLexile = result.lexile,
             level = result.level,
             description = result.description,
-            pendingSubmit = !pendingExisted,
+            synced = !pendingExisted,
         )
 
         val submitResult = repository.submitTest(
@@ -159,14 +161,14 @@ class LexileTestViewModel @Inject constructor(
         // screen is marked accordingly.
         if (submitResult.isFailure) {
             val payload = LexilePendingPayload(
-                lexile = result.lexile,
-                answers = rt.cat.history,
-                startTime = rt.startedAtMs,
-                endTime = endTime,
+                finalLexile = result.lexile,
+                history = rt.cat.history,
+                startedAtMs = rt.startedAtMs,
+                finishedAtMs = endTime,
             )
             preferences.saveLexilePendingSubmit(json.encodeToString(LexilePendingPayload.serializer(), payload))
             _uiState.update {
-                if (it is LexileTestUiState.Result_) it.copy(pendingSubmit = false) else it
+                if (it is LexileTestUiState.Result) it.copy(synced = false) else it
             }
             return
         }
@@ -178,7 +180,7 @@ class LexileTestViewModel @Inject constructor(
         }
         preferences.clearLexilePendingSubmit()
         _uiState.update {
-            if (it is LexileTestUiState.Result_) it.copy(pendingSubmit = true) else it
+            if (it is LexileTestUiState.Result) it.copy(synced = true) else it
         }
     }
 
@@ -187,8 +189,8 @@ class LexileTestViewModel @Inject constructor(
      */
     private fun renderTesting(rt: LexileRuntime) = LexileTestUiState.Testing(
         question = rt.currentQuestion,
-        currentIndex = rt.cat.history.size + 1,
-        totalTarget = 15,
+        askedCount = rt.cat.history.size + 1,
+        maxQuestions = 15,
         selectedIndex = rt.selectedIndex,
         pendingSubmit = rt.pendingSubmit,
     )

@@ -8,6 +8,7 @@ import com.norbelix.reader.data.local.entity.SearchHistoryEntity
 import com.norbelix.reader.data.model.Book
 import com.norbelix.reader.data.repository.BookRepository
 import com.norbelix.reader.data.repository.SearchHistoryRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import javax.inject.Inject
 
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class BookSearchViewModel @Inject constructor(
     private val bookRepository: BookRepository,
     private val searchHistoryRepository: SearchHistoryRepository
@@ -67,14 +69,14 @@ class BookSearchViewModel @Inject constructor(
                 if (results.isEmpty()) {
                     emit(BookSearchUiState.Empty(q))
                 } else {
-                    // Results are already sorted, so the cut keeps the 100 most relevant. hasMore
-                    // is set only when more than 100 matched.
+                    // Results are already sorted, so the cut keeps the 100 most relevant.
+                    // isTruncated is set only when more than 100 matched.
                     val topResults = results.take(MAX_RESULTS)
                     emit(
                         BookSearchUiState.Results(
-                            books = topResults,
+                            results = topResults,
                             query = q,
-                            hasMore = results.size > MAX_RESULTS
+                            isTruncated = results.size > MAX_RESULTS
                         )
                     )
                 }

@@ -22,10 +22,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -63,7 +64,7 @@ class LibraryViewModel @Inject constructor(
      * A missing or non-numeric stored id maps to 0. The Lexile sync below treats 0 as signed out.
      */
     private val currentUserId: StateFlow<Long> = preferencesDataStore.userId
-        .map { it.toLongOrNull() ?: 0L }
+        .map { it?.toLongOrNull() ?: 0L }
         .stateIn(viewModelScope, SharingStarted.Eagerly, 0L)
 
     /**
@@ -72,9 +73,9 @@ class LibraryViewModel @Inject constructor(
     init {
         // Restore persisted filter/tab state
         viewModelScope.launch {
-            // An empty stored value means no difficulty; selectDifficulty saves null as an empty
-            // string.
-            _selectedDifficulty.value = preferencesDataStore.getLibraryDifficultySync().takeIf { it.isNotEmpty() }
+            // An empty stored value means no difficulty; selectDifficulty clears the stored value
+            // for null.
+            _selectedDifficulty.value = preferencesDataStore.getLibraryDifficultySync()?.takeIf { it.isNotEmpty() }
             val tabIndex = preferencesDataStore.getLibraryTabIndexSync()
             // Only a stored 1 restores Grid; any other value restores Feed.
             _layoutMode.value = if (tabIndex == 1) LibraryLayout.Grid else LibraryLayout.Feed
@@ -86,27 +87,21 @@ class LibraryViewModel @Inject constructor(
         _selectedCategory,
         _selectedDifficulty
     ) { query, category, difficulty ->
-        Triple(category, difficulty, query)
-    }.flatMapLatest { (category, difficulty, query) ->
+        Triple(query, category, difficulty)
+    }.flatMapLatest { (searchQuery, category, difficulty) ->
+        // Empty strings and the "__null__" and "__unknown__" markers all mean no difficulty
+        // filter.
+        val sanitizedDifficulty = difficulty?.takeIf { it.isNotEmpty() && it != "__null__" && it != "__unknown__" }
+        // Branch order sets precedence. A non-blank search ignores category and difficulty, and
+        // "popular" is matched before other categories.
         when {
-            // Only one filter applies at a time: a non-blank query wins over difficulty, and
-            // difficulty wins over category. A selected category is ignored while a query or
-            // difficulty is set.
-            query.isNotBlank() -> {
-                bookRepository.searchBooks(query)
-            }
-            difficulty != null -> {
-                // A non-numeric difficulty code becomes NO_DIFFICULTY_LIMIT. The same value is
-                // passed as both bounds, so the query covers that single level.
-                val difficultyInt = difficulty.toIntOrNull() ?: NO_DIFFICULTY_LIMIT
-                bookRepository.getBooksByDifficultyFlow(difficultyInt, difficultyInt)
-            }
-            category != null -> {
-                bookRepository.getBooksByCategoryFlow(category)
-            }
-            else -> {
-                bookRepository.getBooksFlow()
-            }
+            searchQuery.isNotBlank() -> bookRepository.searchBooksFlow(searchQuery)
+            category == "popular" && sanitizedDifficulty != null -> bookRepository.getPopularBooksByDifficultyFlow(sanitizedDifficulty)
+            category == "popular" -> bookRepository.getPopularBooksFlow()
+            category != null && sanitizedDifficulty != null -> bookRepository.getBooksByCategoryAndDifficultyFlow(category, sanitizedDifficulty, NO_DIFFICULTY_LIMIT)
+            category != null -> bookRepository.getBooksByCategoryFlow(category)
+            sanitizedDifficulty != null -> bookRepository.getBooksByDifficultyFlow(sanitizedDifficulty, NO_DIFFICULTY_LIMIT)
+            else -> bookRepository.getBooksFlow()
         }
     }
 
@@ -115,16 +110,19 @@ class LibraryViewModel @Inject constructor(
         syncState,
         bookRepository.isPopularSyncingFlow
     ) { bookList, currentSyncState, isSyncingPopular ->
-        if (bookList.isEmpty() && currentSyncState == com.norbelix.reader.data.repository.SyncState.IDLE) {
-            LibraryUiState.Loading
-        } else {
-            LibraryUiState.Success(bookList)
+        val syncInProgress = currentSyncState == com.norbelix.reader.data.repository.SyncState.Syncing || isSyncingPopular
+        when {
+            // A non-empty list always wins, so cached books stay visible while a sync or refresh
+            // is running.
+            bookList.isNotEmpty() -> LibraryUiState.Success(bookList)
+            syncInProgress -> LibraryUiState.Loading
+            else -> LibraryUiState.Success(bookList)
         }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), LibraryUiState.Loading)
 
     /** User's latest Lexile estimate from local prefs, or null if not set. */
     val userLexile: StateFlow<Int?> = preferencesDataStore.lexileCache
-        .map { cached -> cached?.first?.takeIf { it > 0 } }
+        .map { cached -> cached?.latestLexile?.takeIf { it > 0 } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /**
@@ -135,7 +133,6 @@ class LibraryViewModel @Inject constructor(
         // swallowed so the collector keeps running.
         viewModelScope.launch {
             currentUserId
-                .distinctUntilChanged()
                 .filter { it > 0L }
                 .collectLatest { userId ->
                     try {
@@ -148,10 +145,10 @@ class LibraryViewModel @Inject constructor(
     }
 
     private val continueReadingFlow: Flow<List<UserShelfBookEntity>> =
-        currentUserId.flatMapLatest { uid -> userShelfRepository.getContinueReadingFlow(uid) }
+        currentUserId.flatMapLatest { uid -> userShelfRepository.getContinueReading(uid, 6) }
 
     private val recentlyReadFlow: Flow<List<UserShelfBookEntity>> =
-        currentUserId.flatMapLatest { uid -> userShelfRepository.getRecentlyRead(uid, limit = 20) }
+        currentUserId.flatMapLatest { uid -> userShelfRepository.getRecentlyReadBooks(uid, 3) }
 
     private val trendingFlow: Flow<List<Book>> =
         bookRepository.getPopularBooksFlow()
@@ -160,7 +157,7 @@ class LibraryViewModel @Inject constructor(
         bookRepository.getRecentBooksFlow(limit = 10)
 
     private val topRatedFlow: Flow<List<Book>> =
-        bookRepository.getTopRatedBooksFlow(minRating = 4.0, ratingCount = 10, limit = 10)
+        bookRepository.getTopRatedBooksFlow(minRating = 4.0, minRatingCount = 10, limit = 10)
 
     private val allBooksForLexileFlow: Flow<List<Book>> =
         bookRepository.getBooksFlow()
@@ -168,21 +165,32 @@ class LibraryViewModel @Inject constructor(
     /** 2. For You — recommendations based on recently read books. */
     private val forYouFlow: Flow<List<Book>> =
         recentlyReadFlow.flatMapLatest { recently ->
-            flow { emit(LocalRecommendations.recommendForYou(bookRepository, recently, limit = 10)) }
+            flow {
+                val recentIds = recently.map { it.bookId }
+                // Fall back to "intermediate" when no difficulty mode is known.
+                val difficulty = bookRepository.getDifficultyModeOf(recentIds) ?: "intermediate"
+                // first() takes a single snapshot, so later changes to the pool never re-emit.
+                val pool = bookRepository.getBooksByDifficultyFlow(difficulty, 10).first()
+                val exclude = recentIds.toSet()
+                // Recent books are removed only after the pool is fetched, so fewer than 10 may be
+                // emitted.
+                emit(pool.filter { it.id !in exclude }.take(10))
+            }
         }
 
-    /** 3. Top Reviews — recent posts, snippet of reviews. */
+    /** 3. Top Reviews — reviews of the trending and recently read books. */
     private val reviewsFlow: Flow<List<Post>> =
-        combine(trendingFlow, recentlyReadFlow, currentUserId) { _, _, _ -> }.flatMapLatest {
-            // The post list is fetched again whenever trending, recently read or the user id
-            // emits. The combined values themselves are discarded.
-            val base = currentUserId.value
-            flow {
-                // On failure an empty list is emitted, so the combined feed still produces a state
-                // instead of waiting on this flow.
-                postRepository.getPosts("all", limit = 5, offset = 0, userId = base).onSuccess { emit(it) }
-                    .onFailure { emit(emptyList<Post>()) }
-            }
+        combine(trendingFlow, recentlyReadFlow, currentUserId) { books, shelfBooks, userId ->
+            val fromBooks = books.map { it.id }
+            val fromShelf = shelfBooks.map { it.bookId }
+            // Keeps the first occurrence of each id, e.g. [1, 2] + [2, 3] gives [1, 2, 3].
+            val combined = (fromBooks + fromShelf).distinct()
+            // A user id of 0 yields an empty list, whatever the books hold.
+            if (userId == 0L) emptyList() else combined
+        }.flatMapLatest { ids ->
+            // An empty id list emits one empty review list without querying the repository.
+            if (ids.isEmpty()) flowOf(emptyList<Post>())
+            else postRepository.getReviewsByBookIdsFlow(ids, 3)
         }
 
     /** All shelf entries (continue reading + recently read) for book card context. */
@@ -221,7 +229,7 @@ class LibraryViewModel @Inject constructor(
         LibraryFeedState(
             continueReading = core.cont,
             forYou = core.forYou,
-            topReviews = core.reviews.take(5),
+            readerReviews = core.reviews.take(5),
             trending = core.trending,
             newArrivals = core.newArr,
             topRated = core.topRated,
@@ -296,7 +304,7 @@ class LibraryViewModel @Inject constructor(
     }
 
     fun loadPopular() {
-        // "popular" is passed as an ordinary category code to getBooksByCategoryFlow.
+        // "popular" selects the popular-books branch of booksFlow.
         _selectedCategory.value = "popular"
     }
 
@@ -307,10 +315,9 @@ class LibraryViewModel @Inject constructor(
     fun selectDifficulty(code: String?) {
         _selectedDifficulty.value = code
         viewModelScope.launch {
-            // The difficulty is saved before the refresh runs, so it persists even if the refresh
-            // fails.
-            preferencesDataStore.setLibraryDifficulty(code ?: "")
-            bookRepository.refreshBooksWithDifficulty(code)
+            // A null code clears the stored difficulty instead of saving a value.
+            if (code == null) preferencesDataStore.clearLibraryDifficulty()
+            else preferencesDataStore.setLibraryDifficulty(code)
         }
     }
 

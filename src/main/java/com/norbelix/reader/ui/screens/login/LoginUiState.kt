@@ -6,10 +6,10 @@ package com.norbelix.reader.ui.screens.login
 data class LoginUiState(
     val mode: LoginMode = LoginMode.Login,
     val isLoading: Boolean = false,
-    val isSuccess: Boolean = false,
+    val isLoginSuccess: Boolean = false,
     val error: String? = null,
-    val registerSuccess: Boolean = false,
-    val forgotPasswordSuccess: Boolean = false,
+    val isRegisterSuccess: Boolean = false,
+    val isResetSuccess: Boolean = false,
     val isSendingCode: Boolean = false,
     val isVerifyingCode: Boolean = false,
     val codeSent: Boolean = false

@@ -166,7 +166,7 @@ class LoginViewModel @Inject constructor(
                 val registerResponse = userApi.register(RegisterRequest(
                     phone = phone,
                     password = password,
-                    nickname = username.ifBlank { null }
+                    username = username.ifBlank { null }
                 ))
 
                 Log.d("LoginViewModel", "Register response: code=${registerResponse.code}")
@@ -229,10 +229,10 @@ class LoginViewModel @Inject constructor(
 
             try {
                 Log.d("LoginViewModel", "Attempting forgot password for phone: $phone")
-                val response = userApi.forgotPassword(ForgotPasswordRequest(phone = phone, code = code, new_password = newPassword))
+                val response = userApi.forgotPassword(ForgotPasswordRequest(phone = phone, code = code, newPassword = newPassword))
                 Log.d("LoginViewModel", "Forgot password response: code=${response.code}, message=${response.message}")
 
-                if (response.isSuccess) {
+                if (response.code == 200) {
                     // Reset successful, switch to login mode
                     _uiState.value = _uiState.value.copy(
                         mode = LoginMode.Login,

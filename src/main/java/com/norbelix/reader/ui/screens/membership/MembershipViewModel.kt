@@ -7,12 +7,14 @@ import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.payment.AlipayHelper
 import com.norbelix.reader.data.payment.PayResult
 import com.norbelix.reader.data.repository.VipRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MembershipViewModel @Inject constructor(
     private val vipRepository: VipRepository,
     private val preferencesDataStore: PreferencesDataStore

@@ -70,7 +70,7 @@ class ConversationViewModel @Inject constructor(
             if (userId == null) {
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    loadError = "请先登录"
+                    error = "请先登录"
                 )
                 return@launch
             }
@@ -92,7 +92,7 @@ class ConversationViewModel @Inject constructor(
             try {
                 val response = userApi.getConversation(otherUserId, userId)
                 val data = response.data
-                if (response.isOk() && data != null) {
+                if (response.isOk && data != null) {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
                         messages = data.sortedBy { it.createdAt }
@@ -100,14 +100,14 @@ class ConversationViewModel @Inject constructor(
                 } else {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        loadError = response.message ?: "加载消息失败"
+                        error = response.message ?: "加载消息失败"
                     )
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "加载对话失败", e)
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
-                    loadError = "加载消息失败: ${e.message}"
+                    error = "加载消息失败: ${e.message}"
                 )
             }
         }
@@ -122,13 +122,13 @@ class ConversationViewModel @Inject constructor(
 
         // 检查拉黑状态
         if (state.isBlocked) {
-            _uiState.value = _uiState.value.copy(sendError = "已拉黑，无法发送消息")
+            _uiState.value = _uiState.value.copy(snackbarMessage = "已拉黑，无法发送消息")
             return
         }
 
         // A zero id on either side stops the send before any request is made.
         if (userId == 0L || otherUserId == 0L) {
-            _uiState.value = _uiState.value.copy(sendError = "用户信息无效")
+            _uiState.value = _uiState.value.copy(snackbarMessage = "用户信息无效")
             return
         }
         // Blank content is dropped silently, but only after the block and id checks have had their
@@ -143,7 +143,7 @@ class ConversationViewModel @Inject constructor(
                     receiverId = otherUserId,
                     content = content
                 )
-                if (response.isOk()) {
+                if (response.code == 200) {
                     _uiState.value = _uiState.value.copy(isSending = false)
                     // On success the message is not appended locally. The whole conversation is
                     // reloaded, which also rechecks block status and re-sorts by createdAt.
@@ -152,21 +152,21 @@ class ConversationViewModel @Inject constructor(
                     Log.w(TAG, "发送消息失败: ${response.message}")
                     _uiState.value = _uiState.value.copy(
                         isSending = false,
-                        sendError = response.message ?: "发送失败"
+                        snackbarMessage = response.message ?: "发送失败"
                     )
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "发送消息失败", e)
                 _uiState.value = _uiState.value.copy(
                     isSending = false,
-                    sendError = "发送失败: ${e.message}"
+                    snackbarMessage = "发送失败: ${e.message}"
                 )
             }
         }
     }
 
     fun clearSnackbar() {
-        // Only sendError is cleared. loadError stays as it is.
-        _uiState.value = _uiState.value.copy(sendError = null)
+        // Only snackbarMessage is cleared. error stays as it is.
+        _uiState.value = _uiState.value.copy(snackbarMessage = null)
     }
 }

@@ -98,7 +98,7 @@ class MessagesViewModel @Inject constructor(
         MessagesUiState(
             isLoading = false,
             isRefreshing = refreshing,
-            messages = messages,
+            notifications = messages,
             selectedTab = tab,
             hasMore = false
         )
@@ -222,9 +222,9 @@ class MessagesViewModel @Inject constructor(
             actorAvatar = obj?.str("actor_avatar"),
             targetId = obj?.long("target_id"),
             targetType = obj?.str("target_type"),
-            content = obj?.str("content"),
-            thumb = obj?.str("thumb"),
-            isRead = isRead,
+            targetContent = obj?.str("content"),
+            targetThumb = obj?.str("thumb"),
+            read = isRead,
             createdAt = obj?.str("created_at")
         )
     }

@@ -2,6 +2,7 @@ package com.norbelix.reader.ui.screens.postdetail
 
 import android.content.Context
 import android.net.Uri
+import android.util.Base64
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -23,7 +24,10 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /** 帖子详情 ViewModel — 支持评论列表、发布、删除、点赞、回复操作 */
 @HiltViewModel
@@ -105,22 +109,80 @@ class PostDetailViewModel @Inject constructor(
 
     // ==================== OSS 图片上传 ====================
 
-    /** 上传评论图片到 OSS，返回 OSS 对象键列表，失败时返回空列表 */
+    /**
+     * 上传评论图片到OSS
+     * 先获取预签名上传URL，然后逐张上传图片
+     *
+     * @return 上传成功的 objectKey 列表；失败时返回空列表
+     */
     private suspend fun uploadCommentImagesToOss(userId: Long, imageUris: List<Uri>): List<String> =
         withContext(Dispatchers.IO) {
             // An empty list is the failure signal; postComment relies on this to fall back to
             // Base64.
-            val result = uploadImagesToOss(context, userApi, okHttpClient, imageUris, userId, "post")
-            result.fold(
-                onSuccess = { objectKeys ->
-                    Log.d(TAG, "评论图片 OSS 上传成功: ${objectKeys.size} 张")
-                    objectKeys
-                },
-                onFailure = { error ->
-                    Log.w(TAG, "评论图片 OSS 上传失败: ${error.message}")
-                    emptyList()
+            // An empty list returns early, so no backend request is made.
+            if (imageUris.isEmpty()) return@withContext emptyList()
+
+            try {
+                // 1. 获取预签名上传URL
+                val backendResult = userApi.getCommentUploadUrls(userId, imageUris.size)
+                // A failed call or an empty URL list uploads nothing and returns an empty list.
+                if (!backendResult.isOk || backendResult.data.isNullOrEmpty()) {
+                    Log.e("PostDetailViewModel", "获取评论图片预签名URL失败")
+                    return@withContext emptyList()
                 }
-            )
+
+                val uploadUrls = backendResult.data!!
+                val objectKeys = mutableListOf<String>()
+
+                // 2. 逐张上传
+                imageUris.forEachIndexed { index, uri ->
+                    if (index >= uploadUrls.size) return@forEachIndexed
+
+                    // URLs pair with images by index; images beyond the URL count are skipped.
+                    val urlItem = uploadUrls[index]
+                    val objectKey = urlItem.objectKey
+                    val uploadUrl = urlItem.uploadUrl
+
+                    try {
+                        val inputStream = context.contentResolver.openInputStream(uri)
+                        val bytes = inputStream?.readBytes()
+                        inputStream?.close()
+
+                        // A null stream skips only this image; the rest still upload.
+                        if (bytes == null) {
+                            Log.w("PostDetailViewModel", "无法读取图片: $uri")
+                            return@forEachIndexed
+                        }
+
+                        val mediaType = "image/jpeg".toMediaType()
+                        val requestBody = bytes.toRequestBody(mediaType)
+
+                        val request = Request.Builder()
+                            .url(uploadUrl)
+                            .put(requestBody)
+                            .header("Content-Type", "image/jpeg")
+                            .build()
+
+                        // execute() blocks the calling thread until the response arrives.
+                        val response = okHttpClient.newCall(request).execute()
+                        // Only successful uploads add keys, so the result keeps image order but may be
+                        // shorter.
+                        if (response.isSuccessful) {
+                            objectKeys.add(objectKey)
+                            Log.d("PostDetailViewModel", "图片上传成功: $objectKey")
+                        } else {
+                            Log.w("PostDetailViewModel", "图片上传失败 HTTP ${response.code}: $objectKey")
+                        }
+                    } catch (e: Exception) {
+                        Log.e("PostDetailViewModel", "上传图片异常: ${e.message}", e)
+                    }
+                }
+
+                objectKeys
+            } catch (e: Exception) {
+                Log.e("PostDetailViewModel", "上传评论图片到OSS失败: ${e.message}", e)
+                emptyList()
+            }
         }
 
     // ==================== 数据加载 ====================
@@ -142,7 +204,7 @@ class PostDetailViewModel @Inject constructor(
                 val response = userApi.getPostById(postId)
                 // Both an OK status and a non-null body are required; anything else becomes an
                 // Error state.
-                if (response.isOk() && response.data != null) {
+                if (response.isOk && response.data != null) {
                     val post = response.data
 
                     // Holds at most this post's id. A failed like check is not fatal and leaves
@@ -150,7 +212,7 @@ class PostDetailViewModel @Inject constructor(
                     val likedPostIds = mutableSetOf<Long>()
                     try {
                         val likedResponse = userApi.isPostLiked(postId, currentUserId)
-                        if (likedResponse.isOk() && likedResponse.data?.liked == true) {
+                        if (likedResponse.isOk && likedResponse.data?.liked == true) {
                             likedPostIds.add(postId)
                         }
                     } catch (e: Exception) {
@@ -190,7 +252,7 @@ class PostDetailViewModel @Inject constructor(
             try {
                 val response = userApi.getPostComments(postId, COMMENT_BATCH_SIZE, offset)
                 // A non-exception failure leaves the state unchanged and shows nothing.
-                if (response.isSuccess() && response.data != null) {
+                if (response.isSuccess && response.data != null) {
                     val newCommentsWithReplies = response.data.comments.map { dto ->
                         CommentWithReplies(
                             comment = Comment(
@@ -285,7 +347,7 @@ class PostDetailViewModel @Inject constructor(
             // The count is raised optimistically before the upload. The failure and exception
             // paths subtract it again.
             _uiState.value = currentState.copy(
-                isCommentLoading = true,
+                isPostingComment = true,
                 post = currentState.post.copy(commentsCount = currentState.post.commentsCount + 1)
             )
 
@@ -304,7 +366,7 @@ class PostDetailViewModel @Inject constructor(
                     } else {
                         Log.w(TAG, "评论图片 OSS 上传失败，fallback 到 Base64")
                         val base64Images = withContext(Dispatchers.IO) {
-                            buildBase64Images(currentState, context)
+                            encodeSelectedImages(currentState)
                         }
                         imageUrls = base64Images
                         imageKeys = null
@@ -319,7 +381,7 @@ class PostDetailViewModel @Inject constructor(
                     postId = currentState.post.id,
                     parentId = currentState.replyToCommentId,
                     content = currentState.commentInputText,
-                    imageUrls = imageUrls,
+                    images = imageUrls,
                     imageKeys = imageKeys
                 )
 
@@ -330,7 +392,7 @@ class PostDetailViewModel @Inject constructor(
                 val stateAfterApi = _uiState.value
                 if (stateAfterApi !is PostDetailUiState.Success) return@launch
 
-                if (response.isSuccess() && response.data != null) {
+                if (response.isSuccess && response.data != null) {
                     val newComment = Comment(
                         id = response.data.id,
                         postId = response.data.postId,
@@ -364,7 +426,7 @@ class PostDetailViewModel @Inject constructor(
                     // comment starts clean.
                     _uiState.value = stateAfterApi.copy(
                         comments = updatedComments,
-                        isCommentLoading = false,
+                        isPostingComment = false,
                         commentInputText = "",
                         selectedImages = emptyList(),
                         replyToCommentId = null,
@@ -380,9 +442,9 @@ class PostDetailViewModel @Inject constructor(
                     // Other failures show a snackbar.
                     val isViolation = response.isContentViolation()
                     _uiState.value = stateAfterApi.copy(
-                        isCommentLoading = false,
+                        isPostingComment = false,
                         post = stateAfterApi.post.copy(commentsCount = stateAfterApi.post.commentsCount - 1),
-                        violationMessage = if (isViolation) (response.message ?: "内容包含违规信息，请修改后重试") else null,
+                        contentViolationMessage = if (isViolation) (response.message ?: "内容包含违规信息，请修改后重试") else null,
                         snackbarMessage = if (isViolation) null else "评论发布失败",
                         snackbarType = SnackbarType.ERROR
                     )
@@ -392,7 +454,7 @@ class PostDetailViewModel @Inject constructor(
                 val state = _uiState.value
                 if (state is PostDetailUiState.Success) {
                     _uiState.value = state.copy(
-                        isCommentLoading = false,
+                        isPostingComment = false,
                         post = state.post.copy(commentsCount = state.post.commentsCount - 1),
                         snackbarMessage = "网络错误，请重试",
                         snackbarType = SnackbarType.ERROR
@@ -413,10 +475,10 @@ class PostDetailViewModel @Inject constructor(
                 return@launch
             }
 
-            // The count is lowered optimistically. deletingCommentId marks the row as busy until
+            // The count is lowered optimistically. isDeletingCommentId marks the row as busy until
             // the request ends.
             _uiState.value = currentState.copy(
-                deletingCommentId = commentId,
+                isDeletingCommentId = commentId,
                 post = currentState.post.copy(commentsCount = currentState.post.commentsCount - 1)
             )
 
@@ -426,7 +488,7 @@ class PostDetailViewModel @Inject constructor(
                 val stateAfterApi = _uiState.value
                 if (stateAfterApi !is PostDetailUiState.Success) return@launch
 
-                if (response.isOk()) {
+                if (response.isOk) {
                     // Drops a matching top-level comment together with its replies, and removes
                     // any reply with that id from every thread.
                     val updatedComments = stateAfterApi.comments
@@ -440,13 +502,13 @@ class PostDetailViewModel @Inject constructor(
                         }
                     _uiState.value = stateAfterApi.copy(
                         comments = updatedComments,
-                        deletingCommentId = null,
+                        isDeletingCommentId = null,
                         snackbarMessage = "评论已删除",
                         snackbarType = SnackbarType.SUCCESS
                     )
                 } else {
                     _uiState.value = stateAfterApi.copy(
-                        deletingCommentId = null,
+                        isDeletingCommentId = null,
                         post = stateAfterApi.post.copy(commentsCount = stateAfterApi.post.commentsCount + 1),
                         snackbarMessage = "删除失败",
                         snackbarType = SnackbarType.ERROR
@@ -457,7 +519,7 @@ class PostDetailViewModel @Inject constructor(
                 val state = _uiState.value
                 if (state is PostDetailUiState.Success) {
                     _uiState.value = state.copy(
-                        deletingCommentId = null,
+                        isDeletingCommentId = null,
                         post = state.post.copy(commentsCount = state.post.commentsCount + 1),
                         snackbarMessage = "网络错误，请重试",
                         snackbarType = SnackbarType.ERROR
@@ -481,10 +543,10 @@ class PostDetailViewModel @Inject constructor(
                 val stateAfterApi = _uiState.value
                 if (stateAfterApi !is PostDetailUiState.Success) return@launch
 
-                if (response.isOk()) {
+                if (response.isOk) {
                     // Only sets a flag; leaving the screen is up to whoever observes the state.
                     _uiState.value = stateAfterApi.copy(
-                        isPostDeleted = true
+                        postDeleted = true
                     )
                 } else {
                     showSnackbar("删除失败", SnackbarType.ERROR)
@@ -575,7 +637,7 @@ class PostDetailViewModel @Inject constructor(
                     )
                 }
 
-                if (!response.isOk()) {
+                if (!response.isOk) {
                     val revertState = _uiState.value
                     if (revertState is PostDetailUiState.Success) {
                         // Reverts against the latest set, not the snapshot. If the post was liked
@@ -645,7 +707,7 @@ class PostDetailViewModel @Inject constructor(
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 // 在 IO 线程预处理所选图片
-                processSelectedImages(uris, context)
+                checkImageSizes(uris)
             }
             // Re-read after the IO work, since the selection may have changed in the meantime.
             val state = _uiState.value
@@ -665,6 +727,47 @@ class PostDetailViewModel @Inject constructor(
         // An index outside the list throws IndexOutOfBoundsException.
         newImages.removeAt(index)
         _uiState.value = currentState.copy(selectedImages = newImages)
+    }
+
+    private fun encodeSelectedImages(currentState: PostDetailUiState): List<String> {
+        // Callers must pass a Success state; any other state throws here.
+        val state = currentState as PostDetailUiState.Success
+
+        // Images that fail to read are dropped, so the result may be shorter.
+        return state.selectedImages.mapNotNull { uri ->
+            try {
+                val inputStream = context.contentResolver.openInputStream(uri)
+                val bytes = inputStream?.readBytes()
+                inputStream?.close()
+                bytes?.let {
+                    Base64.encodeToString(it, Base64.NO_WRAP)
+                }
+            } catch (e: Exception) {
+                Log.e("PostDetailViewModel", "图片Base64转换失败", e)
+                null
+            }
+        }
+    }
+
+    private suspend fun checkImageSizes(uris: List<Uri>) {
+        // Stops at the first image over the limit, so later images go unchecked.
+        uris.forEach { uri ->
+            try {
+                val inputStream = context.contentResolver.openInputStream(uri)
+                val size = inputStream?.available() ?: 0
+                inputStream?.close()
+
+                // 5MB = 5 * 1024 * 1024
+                if (size > 5 * 1024 * 1024) {
+                    withContext(Dispatchers.Main) {
+                        showSnackbar("图片大小不能超过5MB", SnackbarType.ERROR)
+                    }
+                    return // 提前返回
+                }
+            } catch (e: Exception) {
+                Log.e("PostDetailViewModel", "图片大小检查失败", e)
+            }
+        }
     }
 
     /**
@@ -693,7 +796,7 @@ class PostDetailViewModel @Inject constructor(
     fun dismissContentViolation() {
         val state = _uiState.value
         if (state is PostDetailUiState.Success) {
-            _uiState.value = state.copy(violationMessage = null)
+            _uiState.value = state.copy(contentViolationMessage = null)
         }
     }
 

@@ -85,11 +85,11 @@ class EditProfileViewModel @Inject constructor(
                 // 从 API 获取
                 userRepository.getUserData(userId.toLongOrNull() ?: 0).collectLatest { domainUser ->
                     if (domainUser != null) {
-                        // The domain user has no nickname or gender, so nickname is set empty and
+                        // The domain user has no phone or gender, so phone is set empty and
                         // gender is left at its default.
                         val user = User(
                             id = domainUser.id,
-                            nickname = "",
+                            phone = "",
                             username = domainUser.username,
                             avatar = domainUser.avatarUrl,
                             bio = domainUser.bio
@@ -164,7 +164,7 @@ class EditProfileViewModel @Inject constructor(
                 // Step 1: 获取预签名上传URL
                 val urlResponse = try {
                     userApi.getAvatarUploadUrl(
-                        extension = extension,
+                        fileType = extension,
                     )
                 } catch (e: Exception) {
                     android.util.Log.e(TAG, "Failed to get upload URL", e)
@@ -229,13 +229,13 @@ class EditProfileViewModel @Inject constructor(
                             avatarUrl = avatarUrl
                         )
                     }
-                } else if (confirmResponse.isContentViolation) {
+                } else if (confirmResponse.isContentViolation()) {
                     // A content violation clears error and shows its message through
-                    // contentFilterType, which dismissContentViolation clears.
+                    // contentViolationMessage, which dismissContentViolation clears.
                     _uiState.value = _uiState.value.copy(
                         isUploadingAvatar = false,
                         error = null,
-                        contentFilterType = confirmResponse.message ?: "头像包含违规信息，请更换后重试"
+                        contentViolationMessage = confirmResponse.message ?: "头像包含违规信息，请更换后重试"
                     )
                 } else {
                     _uiState.value = _uiState.value.copy(
@@ -375,15 +375,15 @@ class EditProfileViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(
                         isSaving = false,
                         user = response.data,
-                        saveSuccess = true
+                        success = true
                     )
-                } else if (response.isContentViolation) {
+                } else if (response.isContentViolation()) {
                     // This works like the avatar case: the violation message goes to
-                    // contentFilterType and error is cleared.
+                    // contentViolationMessage and error is cleared.
                     _uiState.value = _uiState.value.copy(
                         isSaving = false,
                         error = null,
-                        contentFilterType = response.message ?: "内容包含违规信息，请修改后重试"
+                        contentViolationMessage = response.message ?: "内容包含违规信息，请修改后重试"
                     )
                 } else {
                     _uiState.value = _uiState.value.copy(
@@ -416,7 +416,7 @@ class EditProfileViewModel @Inject constructor(
     }
 
     fun clearSuccess() {
-        _uiState.value = _uiState.value.copy(saveSuccess = false)
+        _uiState.value = _uiState.value.copy(success = false)
     }
 
     fun clearError() {
@@ -424,6 +424,6 @@ class EditProfileViewModel @Inject constructor(
     }
 
     fun dismissContentViolation() {
-        _uiState.value = _uiState.value.copy(contentFilterType = null)
+        _uiState.value = _uiState.value.copy(contentViolationMessage = null)
     }
 }

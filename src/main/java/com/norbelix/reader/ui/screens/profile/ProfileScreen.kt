@@ -74,7 +74,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
 import com.norbelix.reader.data.model.UserDomain
-import com.norbelix.reader.ui.components.bottomNavReservedHeight
+import com.norbelix.reader.ui.components.getBottomNavReservedHeight
 import com.norbelix.reader.ui.theme.AIPurple
 
 /**
@@ -91,7 +91,7 @@ fun ProfileScreen(
     onNotesClick: () -> Unit,
     onMessagesClick: () -> Unit,
     onEditProfileClick: () -> Unit,
-    onUserHomeClick: () -> Unit,
+    onUserHomeClick: (Long) -> Unit,
     onLogout: () -> Unit,
     onHelpClick: () -> Unit,
     onLexileTestClick: () -> Unit = {},
@@ -139,17 +139,25 @@ fun ProfileScreen(
             ) {
                 ProfileContent(
                     uiState = uiState,
-                    onEditProfileClick = onEditProfileClick,
+                    onEditProfileClick = {
+                        onEditProfileClick()
+                        viewModel.onEditBioClick()
+                    },
                     unreadMessageCount = unreadMessageCount,
                     onStatsClick = onStatsClick,
-                    onUserHomeClick = onUserHomeClick,
+                    // 个人主页用已登录用户的 id
+                    onUserHomeClick = { uiState.user?.let { onUserHomeClick(it.id) } },
                     onSettingsClick = onSettingsClick,
                     onMessagesClick = onMessagesClick,
                     onMembershipClick = onMembershipClick,
                     onReviewsClick = onReviewsClick,
                     onNotesClick = onNotesClick,
                     onHighlightsClick = onHighlightsClick,
-                    onLogout = onLogout,
+                    onLogout = {
+                        // 先清除会话，再交给调用方导航
+                        viewModel.logout()
+                        onLogout()
+                    },
                     onHelpClick = onHelpClick,
                     onLexileTestClick = onLexileTestClick,
                     onRefreshClick = { viewModel.refreshUserData() },
@@ -196,7 +204,7 @@ private fun ProfileContent(
         } else {
             LazyColumn(
                 modifier = Modifier.fillMaxSize().padding(horizontal = 24.dp),
-                contentPadding = PaddingValues(bottom = bottomNavReservedHeight + 16.dp),
+                contentPadding = PaddingValues(bottom = getBottomNavReservedHeight() + 16.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 item {
@@ -236,7 +244,8 @@ private fun ProfileContent(
                     )
                 }
 
-                // The logout button only calls onLogout; what it does is up to the caller.
+                // The logout button only calls onLogout, which ProfileScreen wires to the VM logout
+                // and then the caller's navigation.
                 item {
                     TextButton(
                         onClick = onLogout,
@@ -385,7 +394,8 @@ private fun ProfileHeader(domain: UserDomain?, textColor: Color, secondaryTextCo
                 fontStyle = FontStyle.Italic,
                 fontFamily = FontFamily.Serif,
                 textAlign = TextAlign.Center,
-                modifier = Modifier.padding(horizontal = 32.dp),
+                // 点签名进入编辑资料
+                modifier = Modifier.padding(horizontal = 32.dp).clickable(onClick = onEditClick),
             )
         }
     }

@@ -6,6 +6,7 @@ import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.repository.AuthRepository
 import com.norbelix.reader.data.repository.LexileRepository
 import com.norbelix.reader.data.repository.UserRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ProfileViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val preferencesDataStore: PreferencesDataStore,
@@ -30,7 +32,7 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch {
             // collectLatest cancels this block on each new login state, but the coroutines
             // launched inside run in viewModelScope, so they keep running.
-            authRepository.isLoggedInFlow().collectLatest { isLoggedIn ->
+            authRepository.isLoggedInFlow.collectLatest { isLoggedIn ->
                 if (isLoggedIn) {
                     loadUserData()
                     refreshLexileStatIfStale()
@@ -62,26 +64,26 @@ class ProfileViewModel @Inject constructor(
             val userIdStr = preferencesDataStore.userId.first()
             val userId = userIdStr?.toLongOrNull()
             if (userId == null) {
-                _uiState.value = ProfileUiState(null, null, initialLoading = false)
+                _uiState.value = ProfileUiState(null, null, isLoading = false)
                 return@launch
             }
             // Must be set before refreshUserData below, which returns early while currentUserId is
             // null.
             currentUserId = userId
-            _uiState.update { it.copy(initialLoading = false) }
+            _uiState.update { it.copy(isLoading = false) }
 
             // Runs as a child coroutine because the cache flow never completes; collecting inline
             // would block the expiry check and refresh.
             launch {
                 userRepository.getUserData(userId).collectLatest { userData ->
-                    _uiState.update { it.copy(userData = userData) }
+                    _uiState.update { it.copy(user = userData) }
                 }
             }
 
             val isExpired = userRepository.isCacheExpired(userId)
             if (isExpired) {
                 // A successful refresh below clears this warning again.
-                _uiState.update { it.copy(hasCacheWarning = true, warningMessage = "数据可能已过期") }
+                _uiState.update { it.copy(isCacheStale = true, cacheWarning = "数据可能已过期") }
             }
 
             refreshUserData()
@@ -91,15 +93,15 @@ class ProfileViewModel @Inject constructor(
     fun refreshUserData() {
         val userId = currentUserId ?: return
         viewModelScope.launch {
-            _uiState.update { it.copy(errorMessage = null, isRefreshing = true) }
+            _uiState.update { it.copy(error = null, isRefreshing = true) }
             when (val result = userRepository.refreshUserData(userId)) {
                 is com.norbelix.reader.data.model.CacheResult.Success -> {
                     _uiState.update {
                         it.copy(
                             isRefreshing = false,
-                            showSnackbar = !result.fromCache,
-                            hasCacheWarning = false,
-                            warningMessage = null
+                            isSynced = !result.fromCache,
+                            isCacheStale = false,
+                            cacheWarning = null
                         )
                     }
                 }
@@ -107,10 +109,10 @@ class ProfileViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isRefreshing = false,
-                            showSnackbar = false,
+                            isSynced = false,
                             snackbarMessage = result.message,
-                            hasCacheWarning = result.cachedData != null && result.type == com.norbelix.reader.data.model.ErrorType.SERVER_ERROR,
-                            warningMessage = when {
+                            isCacheStale = result.cachedData != null && result.type == com.norbelix.reader.data.model.ErrorType.SERVER_ERROR,
+                            cacheWarning = when {
                                 result.cachedData != null && result.type == com.norbelix.reader.data.model.ErrorType.SERVER_ERROR -> "服务器维护中，显示缓存数据"
                                 result.cachedData != null && result.type == com.norbelix.reader.data.model.ErrorType.NETWORK_ERROR -> "网络不给力，显示缓存数据"
                                 else -> null
@@ -132,7 +134,7 @@ class ProfileViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isRefreshing = false,
-                            showEditBioDialog = false
+                            isEditingBio = false
                         )
                     }
                 }
@@ -140,7 +142,7 @@ class ProfileViewModel @Inject constructor(
                     _uiState.update {
                         it.copy(
                             isRefreshing = false,
-                            showEditBioDialog = false,
+                            isEditingBio = false,
                             snackbarMessage = result.message
                         )
                     }
@@ -150,11 +152,11 @@ class ProfileViewModel @Inject constructor(
     }
 
     fun onEditBioClick() {
-        _uiState.update { it.copy(showEditBioDialog = true) }
+        _uiState.update { it.copy(isEditingBio = true) }
     }
 
     fun onEditBioDismiss() {
-        _uiState.update { it.copy(showEditBioDialog = false) }
+        _uiState.update { it.copy(isEditingBio = false) }
     }
 
     fun logout() {
@@ -173,7 +175,7 @@ class ProfileViewModel @Inject constructor(
     }
 
     fun dismissCacheWarning() {
-        // Only the text is cleared; hasCacheWarning keeps its value.
-        _uiState.update { it.copy(warningMessage = null) }
+        // Only the text is cleared; isCacheStale keeps its value.
+        _uiState.update { it.copy(cacheWarning = null) }
     }
 }

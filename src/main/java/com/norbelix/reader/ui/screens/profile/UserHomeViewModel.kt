@@ -99,8 +99,9 @@ class UserHomeViewModel @Inject constructor(
                         _uiState.value = _uiState.value.copy(
                             user = User(
                                 id = localUser.id,
+                                phone = "",
                                 username = localUser.username,
-                                avatarUrl = localUser.avatarUrl,
+                                avatar = localUser.avatarUrl,
                                 bio = localUser.bio,
                                 readingTimeTotal = localUser.totalReadingTime,
                                 likesCount = 0,
@@ -182,9 +183,9 @@ class UserHomeViewModel @Inject constructor(
 
                 _uiState.value = _uiState.value.copy(
                     user = user,
-                    stats = stats,
+                    userStats = stats,
                     userBooks = userBooks,
-                    posts = posts,
+                    userPosts = posts,
                     achievements = achievements,
                     error = if (user == null) "加载用户信息失败" else null
                 )
@@ -402,13 +403,13 @@ class UserHomeViewModel @Inject constructor(
             val status = reportRepository.checkBlockStatus(targetUserId)
             val state = _uiState.value.copy(
                 isBlockedByMe = status.iBlockedThem,
-                isBlockedByTarget = false
+                isBlockedLoading = false
             )
             // When the viewer has blocked the target, shelf, posts and achievements are emptied.
             if (status.iBlockedThem) {
                 _uiState.value = state.copy(
                     userBooks = emptyList(),
-                    posts = emptyList(),
+                    userPosts = emptyList(),
                     achievements = emptyList()
                 )
             } else {
@@ -417,7 +418,7 @@ class UserHomeViewModel @Inject constructor(
         } catch (e: Exception) {
             Log.e(TAG, "检查拉黑状态失败", e)
             // On failure, isBlockedByMe keeps its previous value.
-            _uiState.value = _uiState.value.copy(isBlockedByTarget = false)
+            _uiState.value = _uiState.value.copy(isBlockedLoading = false)
         }
     }
 
@@ -428,19 +429,19 @@ class UserHomeViewModel @Inject constructor(
         val targetUserId = currentUserId ?: return
         // Set before launching so the UI reflects the pending block immediately. This method
         // changes only the snackbar and this flag, not the block status fields.
-        _uiState.value = _uiState.value.copy(isBlockingUser = true)
+        _uiState.value = _uiState.value.copy(isBlocking = true)
         viewModelScope.launch {
             try {
                 reportRepository.blockUser(targetUserId)
                 _uiState.value = _uiState.value.copy(
                     snackbarMessage = "已拉黑该用户",
-                    isBlockingUser = false
+                    isBlocking = false
                 )
             } catch (e: Exception) {
                 Log.e(TAG, "拉黑失败", e)
                 _uiState.value = _uiState.value.copy(
                     snackbarMessage = e.message ?: "拉黑失败",
-                    isBlockingUser = false
+                    isBlocking = false
                 )
             }
         }

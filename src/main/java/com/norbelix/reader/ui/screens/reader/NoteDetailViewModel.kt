@@ -9,6 +9,7 @@ import com.norbelix.reader.data.api.SentenceCommentReplyRequest
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.model.isContentViolation
 import com.norbelix.reader.data.repository.TopicBlockRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -18,6 +19,7 @@ import kotlinx.coroutines.launch
 /**
  * 笔记详情 ViewModel。
  */
+@HiltViewModel
 class NoteDetailViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val sentenceCommentApi: SentenceCommentApi,
@@ -234,7 +236,9 @@ class NoteDetailViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val result = sentenceCommentApi.delete(commentId)
-                if (result.isSuccess) {
+                // delete carries no data, so success is judged by the code alone (isSuccess also
+                // requires data).
+                if (result.code == 200) {
                     // Nothing in this class resets this flag to false.
                     _shouldNavigateBack.value = true
                 } else {

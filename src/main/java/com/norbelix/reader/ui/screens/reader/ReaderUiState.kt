@@ -1,6 +1,7 @@
 package com.norbelix.reader.ui.screens.reader
 
 import androidx.compose.ui.geometry.Offset
+import com.norbelix.reader.data.local.entity.HighlightEntity
 import com.norbelix.reader.ui.theme.ReaderTheme
 
 /**
@@ -13,6 +14,7 @@ data class ReaderUiState(
     val isLoading: Boolean = true,
     val bookId: String? = null,
     val bookTitle: String = "加载中...",
+    val topBarTitle: String = "",                   // 顶栏标题：当前章节名，空章节名时为书名
     val currentChapterIndex: Int = 0,
     val currentLocation: String = "",
     val progress: Float = 0f,
@@ -48,4 +50,16 @@ data class ReaderUiState(
     val panelHighlightColor: String = "yellow",     // 当前面板选中的颜色
     val selectedHighlightClientUuid: String? = null, // 选中的 Highlight 的 clientUuid
     val pendingHighlightClientUuid: String? = null, // 面板暂存：样式选择时的高亮 UUID
+    val activeHighlight: HighlightEntity? = null,
+    val showNoteDialog: Boolean = false,
+    val noteTargetHighlight: HighlightEntity? = null,
+    // Highlight action menu
+    val showHighlightActionMenu: Boolean = false,
+    val pendingHighlightText: String = "",
+    val pendingHighlightElementIndex: Int = -1,
+    val pendingHighlightStart: Int = -1,
+    val pendingHighlightEnd: Int = -1,
+    val pendingHighlightAnchorX: Int = 0,
+    val pendingHighlightAnchorY: Int = 0,
+    val pendingHighlightChapterIndex: Int = -1,
 )

@@ -73,16 +73,16 @@ class CheckUpdateViewModel @Inject constructor(
             hasError -> CheckUpdateUiState.Error
             updateState is AppUpdateState.NormalUpdate -> {
                 CheckUpdateUiState.HasUpdate(
-                    versionName = updateState.latestVersionName,
-                    versionDesc = updateState.updateInfo,
+                    latestVersionName = updateState.latestVersionName,
+                    updateInfo = updateState.updateInfo,
                     downloadUrl = updateState.downloadUrl
                 )
             }
             // A forced update is shown the same as a normal one on this screen.
             updateState is AppUpdateState.ForceUpdate -> {
                 CheckUpdateUiState.HasUpdate(
-                    versionName = updateState.latestVersionName,
-                    versionDesc = updateState.updateInfo,
+                    latestVersionName = updateState.latestVersionName,
+                    updateInfo = updateState.updateInfo,
                     downloadUrl = updateState.downloadUrl
                 )
             }

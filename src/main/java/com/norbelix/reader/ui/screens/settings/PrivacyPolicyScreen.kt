@@ -42,7 +42,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.norbelix.reader.ui.theme.academicBlue
+import com.norbelix.reader.ui.theme.AcademicBlue
 
 /**
  * TopAppBar and TopAppBarDefaults are experimental Material 3 APIs, so the opt-in is needed for
@@ -137,10 +137,11 @@ fun PrivacyPolicyScreen(
                 navigationIcon = {
                     IconButton(onClick = onBack) {
                         // The back arrow calls onBack. The outlined button further down calls
-                        // onHelpClick, so the two exits go to different places.
+                        // onHelpClick, so the two exits go to different places. The arrow flips
+                        // in right-to-left layouts, and "返回" labels it for screen readers.
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = null
+                            contentDescription = "返回"
                         )
                     }
                 },
@@ -190,7 +191,7 @@ fun PrivacyPolicyScreen(
                                 Icon(
                                     imageVector = section.icon,
                                     contentDescription = null,
-                                    tint = academicBlue,
+                                    tint = AcademicBlue,
                                     modifier = Modifier.size(24.dp)
                                 )
                                 Text(
@@ -229,7 +230,7 @@ fun PrivacyPolicyScreen(
                     .height(48.dp),
                 shape = RoundedCornerShape(16.dp),
                 colors = ButtonDefaults.outlinedButtonColors(
-                    contentColor = academicBlue
+                    contentColor = AcademicBlue
                 )
             ) {
                 Text(

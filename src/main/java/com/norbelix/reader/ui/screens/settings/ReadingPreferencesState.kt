@@ -6,10 +6,10 @@ package com.norbelix.reader.ui.screens.settings
  * 所有字段均有默认值。
  */
 data class ReadingPreferencesState(
-    val fontSize: Int = 17,
+    val fontSize: Int = 22,
     val fontFamily: String = "serif",
     val lineHeight: String = "relaxed",
-    val themeId: String = "beige",
+    val themeId: String = "white",
     val autoBrightness: Boolean = true,
-    val volumeKeyEnabled: Boolean = false
+    val volumeKeyEnabled: Boolean = true
 )

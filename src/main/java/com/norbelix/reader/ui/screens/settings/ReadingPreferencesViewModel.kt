@@ -39,8 +39,8 @@ class ReadingPreferencesViewModel @Inject constructor(
                 fontFamily = fontFamily,
                 lineHeight = lineHeight,
                 themeId = themeId,
-                isAutoBrightness = isAutoBrightness,
-                isVolumeKeyEnabled = isVolumeKeyEnabled
+                autoBrightness = isAutoBrightness,
+                volumeKeyEnabled = isVolumeKeyEnabled
             )
         }
     }
@@ -80,14 +80,14 @@ class ReadingPreferencesViewModel @Inject constructor(
     fun updateAutoBrightness(enabled: Boolean) {
         viewModelScope.launch {
             preferencesDataStore.saveAutoBrightness(enabled)
-            _state.value = _state.value.copy(isAutoBrightness = enabled)
+            _state.value = _state.value.copy(autoBrightness = enabled)
         }
     }
 
     fun updateVolumeKeyEnabled(enabled: Boolean) {
         viewModelScope.launch {
             preferencesDataStore.setVolumeKeyEnabled(enabled)
-            _state.value = _state.value.copy(isVolumeKeyEnabled = enabled)
+            _state.value = _state.value.copy(volumeKeyEnabled = enabled)
         }
     }
 }

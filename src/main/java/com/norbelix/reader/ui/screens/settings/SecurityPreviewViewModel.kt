@@ -46,7 +46,7 @@ class SecurityPreviewViewModel @Inject constructor(
                 // and email.
                 _state.value = SecurityPreviewState(
                     isLoading = false,
-                    errorMessage = "获取安全信息失败"
+                    error = "获取安全信息失败"
                 )
             }
         }

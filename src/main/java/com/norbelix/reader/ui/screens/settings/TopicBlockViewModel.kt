@@ -5,12 +5,14 @@ import androidx.lifecycle.viewModelScope
 
 import com.norbelix.reader.data.repository.TopicBlockRepository
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TopicBlockViewModel @Inject constructor(
     private val topicBlockRepository: TopicBlockRepository
 ) : ViewModel() {

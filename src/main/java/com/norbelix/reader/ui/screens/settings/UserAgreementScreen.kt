@@ -15,6 +15,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -34,6 +35,7 @@ import androidx.compose.ui.unit.sp
  * Renders the user agreement as a single scrolling page inside one card. onBack is called only
  * when the top bar's back icon is tapped.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun UserAgreementScreen(onBack: () -> Unit) {
     // Sections are shown in list order. Each title carries its own number, so inserting or
@@ -264,3 +266,9 @@ fun UserAgreementScreen(onBack: () -> Unit) {
         }
     }
 }
+
+/** One numbered agreement section: its heading and its body text. */
+private data class AgreementSection(
+    val title: String,
+    val content: String
+)

@@ -10,6 +10,7 @@ import com.norbelix.reader.data.model.Post
 import com.norbelix.reader.data.model.ReportTargetType
 import com.norbelix.reader.data.repository.PostRepository
 import com.norbelix.reader.data.repository.ReportRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -31,6 +32,7 @@ import kotlinx.serialization.json.Json
  * 5. 分页加载（基于 cursor 的无限滚动加载）
  * 6. 缓存优先策略（先显示缓存数据，缓存过期时在后台静默刷新）
  */
+@HiltViewModel
 class SocialViewModel @Inject constructor(
     private val userApi: UserApi,
     private val preferencesDataStore: PreferencesDataStore,
@@ -103,7 +105,7 @@ class SocialViewModel @Inject constructor(
 
         viewModelScope.launch {
             val currentState = _uiState.value as? SocialUiState.Success
-            // Both lists and the liked IDs are kept while isLoadingMore is set and any message is
+            // Both lists and the liked IDs are kept while isRefreshing is set and any message is
             // cleared.
             _uiState.value = SocialUiState.Success(
                 posts = currentState?.posts ?: emptyList(),
@@ -112,9 +114,9 @@ class SocialViewModel @Inject constructor(
                 likedPostIds = currentState?.likedPostIds ?: emptySet(),
                 discoverHasMore = discoverHasMore,
                 followingHasMore = followingHasMore,
-                isLoadingMore = true,
+                isRefreshing = true,
                 likeInProgressPostIds = currentState?.likeInProgressPostIds ?: emptySet(),
-                message = null, snackbarType = SnackbarType.INFO
+                snackbarMessage = null, snackbarType = SnackbarType.INFO
             )
             try {
                 val uid = userId?.toLongOrNull()
@@ -131,9 +133,9 @@ class SocialViewModel @Inject constructor(
                             activeTab = activeTab,
                             likedPostIds = currentState?.likedPostIds ?: emptySet(),
                             discoverHasMore = discoverHasMore, followingHasMore = followingHasMore,
-                            isLoadingMore = false,
+                            isRefreshing = false,
                             likeInProgressPostIds = currentState?.likeInProgressPostIds ?: emptySet(),
-                            message = null, snackbarType = SnackbarType.INFO
+                            snackbarMessage = null, snackbarType = SnackbarType.INFO
                         )
                         // 缓存过期时后台静默刷新最新数据
                         if (postRepository.isCacheStale(uid)) {
@@ -166,9 +168,9 @@ class SocialViewModel @Inject constructor(
                                 activeTab = activeTab,
                                 likedPostIds = currentState?.likedPostIds ?: emptySet(),
                                 discoverHasMore = false, followingHasMore = false,
-                                isLoadingMore = false,
+                                isRefreshing = false,
                                 likeInProgressPostIds = currentState?.likeInProgressPostIds ?: emptySet(),
-                                message = null, snackbarType = SnackbarType.INFO
+                                snackbarMessage = null, snackbarType = SnackbarType.INFO
                             )
                             return@launch
                         }
@@ -196,7 +198,7 @@ class SocialViewModel @Inject constructor(
                         // imageUrls is stored as a JSON array string, with "[]" if encoding fails.
                         val entities = newPosts.map { post ->
                             PostEntity(
-                                postId = post.id, authorId = post.authorId,
+                                id = post.id, authorId = post.authorId,
                                 content = post.content,
                                 imageUrls = try { Json.encodeToString(ListSerializer(String.serializer()), post.imageUrls) } catch (e: Exception) { "[]" },
                                 bookId = post.bookId, bookTitle = post.bookTitle, bookCover = post.bookCover, bookAuthor = post.bookAuthor,
@@ -241,8 +243,8 @@ class SocialViewModel @Inject constructor(
                     activeTab = activeTab,
                     likedPostIds = likedPostIds,
                     discoverHasMore = discoverHasMore, followingHasMore = followingHasMore,
-                    isLoadingMore = false, likeInProgressPostIds = currentState?.likeInProgressPostIds ?: emptySet(),
-                    message = null, snackbarType = SnackbarType.INFO
+                    isRefreshing = false, likeInProgressPostIds = currentState?.likeInProgressPostIds ?: emptySet(),
+                    snackbarMessage = null, snackbarType = SnackbarType.INFO
                 )
             } catch (e: Exception) {
                 // 出现异常时降级到缓存
@@ -258,9 +260,9 @@ class SocialViewModel @Inject constructor(
                             activeTab = activeTab,
                             likedPostIds = currentState?.likedPostIds ?: emptySet(),
                             discoverHasMore = false, followingHasMore = false,
-                            isLoadingMore = false,
+                            isRefreshing = false,
                             likeInProgressPostIds = currentState?.likeInProgressPostIds ?: emptySet(),
-                            message = null, snackbarType = SnackbarType.INFO
+                            snackbarMessage = null, snackbarType = SnackbarType.INFO
                         )
                         return@launch
                     }
@@ -287,9 +289,9 @@ class SocialViewModel @Inject constructor(
                     activeTab = current?.activeTab ?: TabType.DISCOVER,
                     likedPostIds = current?.likedPostIds ?: emptySet(),
                     discoverHasMore = discoverHasMore, followingHasMore = followingHasMore,
-                    isLoadingMore = false,
+                    isRefreshing = false,
                     likeInProgressPostIds = current?.likeInProgressPostIds ?: emptySet(),
-                    message = null, snackbarType = SnackbarType.INFO
+                    snackbarMessage = null, snackbarType = SnackbarType.INFO
                 )
                 try {
                     val response = if (isDiscover) {
@@ -311,9 +313,9 @@ class SocialViewModel @Inject constructor(
                             activeTab = current?.activeTab ?: TabType.DISCOVER,
                             likedPostIds = current?.likedPostIds ?: emptySet(),
                             discoverHasMore = discoverHasMore, followingHasMore = followingHasMore,
-                            isLoadingMore = false,
+                            isRefreshing = false,
                             likeInProgressPostIds = current?.likeInProgressPostIds ?: emptySet(),
-                            message = null, snackbarType = SnackbarType.INFO
+                            snackbarMessage = null, snackbarType = SnackbarType.INFO
                         )
                     }
                 } catch (_: Exception) { }
@@ -382,7 +384,7 @@ class SocialViewModel @Inject constructor(
                     val message = if (isNowLiked) "已点赞" else "已取消点赞"
                     _uiState.value = updatedState.copy(
                         likeInProgressPostIds = newInProgress,
-                        message = message, snackbarType = SnackbarType.SUCCESS
+                        snackbarMessage = message, snackbarType = SnackbarType.SUCCESS
                     )
                 }
             } catch (e: Exception) {
@@ -395,7 +397,7 @@ class SocialViewModel @Inject constructor(
                     }
                     _uiState.value = failedState.copy(
                         likeInProgressPostIds = newInProgress,
-                        message = "操作失败，请重试", snackbarType = SnackbarType.ERROR
+                        snackbarMessage = "操作失败，请重试", snackbarType = SnackbarType.ERROR
                     )
                 }
             }
@@ -430,7 +432,7 @@ class SocialViewModel @Inject constructor(
     fun showSnackbar(message: String, type: SnackbarType = SnackbarType.INFO) {
         val current = _uiState.value
         if (current is SocialUiState.Success) {
-            _uiState.value = current.copy(message = message, snackbarType = type)
+            _uiState.value = current.copy(snackbarMessage = message, snackbarType = type)
         }
     }
 
@@ -441,7 +443,7 @@ class SocialViewModel @Inject constructor(
         val current = _uiState.value
         if (current is SocialUiState.Success) {
             // Only the message is cleared. snackbarType keeps its last value.
-            _uiState.value = current.copy(message = null)
+            _uiState.value = current.copy(snackbarMessage = null)
         }
     }
 

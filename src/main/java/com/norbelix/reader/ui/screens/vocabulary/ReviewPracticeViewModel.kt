@@ -21,12 +21,14 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 /**
  * 复习练习 ViewModel
  * 管理复习会话的状态和逻辑
  */
+@HiltViewModel
 class ReviewPracticeViewModel @Inject constructor(
     private val userApi: UserApi,
     private val bookApi: BookApi,
@@ -62,7 +64,7 @@ class ReviewPracticeViewModel @Inject constructor(
             ttsManager.isPlaying.collect { isPlaying ->
                 val currentState = _uiState.value
                 if (currentState is ReviewPracticeUiState.Success) {
-                    _uiState.value = currentState.copy(isPlaying = isPlaying)
+                    _uiState.value = currentState.copy(isPlayingAudio = isPlaying)
                 }
             }
         }
@@ -98,8 +100,8 @@ class ReviewPracticeViewModel @Inject constructor(
                     // be offered.
                     if (allWords.isEmpty()) {
                         _uiState.value = ReviewPracticeUiState.Empty(
-                            isEarlyReviewAvailable = plan.earlyReviewCount > 0,
-                            totalLearnedWords = plan.totalWords
+                            earlyReviewAvailable = plan.earlyReviewCount > 0,
+                            totalWordCount = plan.totalWords
                         )
                         return@launch
                     }
@@ -120,7 +122,7 @@ class ReviewPracticeViewModel @Inject constructor(
                         currentWord = firstWord,
                         wordDetail = wordDetail,
                         showDefinition = false,
-                        reviewMode = currentMode,
+                        currentMode = currentMode,
                         correctCount = 0,
                         totalCount = allWords.size
                     )
@@ -174,7 +176,7 @@ class ReviewPracticeViewModel @Inject constructor(
                         currentWord = firstWord,
                         wordDetail = wordDetail,
                         showDefinition = false,
-                        reviewMode = currentMode,
+                        currentMode = currentMode,
                         correctCount = 0,
                         totalCount = allWords.size
                     )
@@ -230,7 +232,7 @@ class ReviewPracticeViewModel @Inject constructor(
                         currentWord = firstWord,
                         wordDetail = wordDetail,
                         showDefinition = false,
-                        reviewMode = currentMode,
+                        currentMode = currentMode,
                         correctCount = 0,
                         totalCount = allWords.size
                     )
@@ -291,20 +293,27 @@ class ReviewPracticeViewModel @Inject constructor(
                 val quality = feedbackToQuality(feedback)
                 // A word with no stored ease factor starts at 2.5, the SM-2 default.
                 val currentEf = word.easeFactor ?: 2.5
-                SM2Calculator.calculate(
-                    easeFactor = currentEf,
-                    intervalDays = word.intervalDays,
-                    reviewCount = word.reviewCount,
-                    correctCount = word.correctCount,
+                val sm2 = SM2Calculator.calculate(
+                    currentEF = currentEf,
+                    currentInterval = word.intervalDays,
+                    currentReviewCount = word.reviewCount,
+                    currentCorrectCount = word.correctCount,
                     quality = quality
                 )
+                // The session's copy of the word takes the new strength and SM-2 values.
+                allWords = allWords.map {
+                    if (it.id != word.id) it else it.copy(
+                        memoryStrength = newStrength, easeFactor = sm2.easeFactor, intervalDays = sm2.intervalDays,
+                        reviewCount = sm2.reviewCount, correctCount = sm2.correctCount, masteryLevel = sm2.masteryLevel
+                    )
+                }
 
                 // 创建复习记录，加入待提交列表
                 val reviewItem = ReviewItem(
                     wordId = word.id,
                     quality = quality,
-                    isNew = word.reviewCount == 0,
-                    durationSeconds = 0
+                    newWord = word.reviewCount == 0,
+                    responseTimeMs = 0
                 )
                 // Queued before the immediate strength update and kept whether or not that update
                 // succeeds; the whole queue is sent as one session when the last word is passed.
@@ -317,7 +326,7 @@ class ReviewPracticeViewModel @Inject constructor(
                         UpdateWordStrengthRequest(
                             userId = uid.toLong(),
                             wordId = word.id,
-                            strength = newStrength
+                            memoryStrength = newStrength
                         )
                     )
                 } catch (e: Exception) {
@@ -450,7 +459,7 @@ class ReviewPracticeViewModel @Inject constructor(
                         wordDetail = wordDetail,
                         showDefinition = false,
                         accent = currentState.accent,
-                        reviewMode = currentMode,
+                        currentMode = currentMode,
                         correctCount = newCorrectCount,
                         totalCount = allWords.size
                     )
@@ -476,7 +485,7 @@ class ReviewPracticeViewModel @Inject constructor(
                     userApi.submitReviewSession(
                         ReviewSessionRequest(
                             userId = userId!!.toLong(),
-                            items = pendingReviews.toList(),
+                            reviews = pendingReviews.toList(),
                             sessionStartTime = sessionStartTime
                         )
                     )

@@ -6,6 +6,9 @@ import androidx.lifecycle.viewModelScope
 import com.norbelix.reader.data.api.UserApi
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.local.entity.VocabularyCacheEntity
+import com.norbelix.reader.data.model.DailyPlan
+import com.norbelix.reader.data.model.StatsHistoryItem
+import com.norbelix.reader.data.model.VocabStats
 import com.norbelix.reader.data.repository.VocabularyRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDate
@@ -34,8 +37,14 @@ class VocabCenterViewModel @Inject constructor(
     private val _uiState = MutableStateFlow<VocabCenterUiState>(VocabCenterUiState.Loading)
     val uiState: StateFlow<VocabCenterUiState> = _uiState.asStateFlow()
 
+    // Review history per day for the learning calendar
+    private val _statsHistory = MutableStateFlow<List<StatsHistoryItem>>(emptyList())
+    val statsHistory: StateFlow<List<StatsHistoryItem>> = _statsHistory.asStateFlow()
+
     private var currentUserId: Long? = null
     private var lastSyncedUserId: Long? = null
+    private var dailyPlan: DailyPlan? = null
+    private var stats: VocabStats? = null
 
     init {
         // Observe the cached vocabulary of whichever user is currently logged in
@@ -70,11 +79,13 @@ class VocabCenterViewModel @Inject constructor(
                 val uid = userId?.toLongOrNull()
                 // Remote loads run only when the parsed user id differs from the last one handled,
                 // so repeated emissions of the same id do not refetch. They read currentUserId,
-                // which the first collector sets, and return early while it is still null.
+                // so it is set here too, whichever collector runs first.
                 if (uid != null && uid != lastSyncedUserId) {
                     lastSyncedUserId = uid
+                    currentUserId = uid
                     loadDailyPlan()
                     loadStats()
+                    loadStatsHistory()
                     triggerSync()
                 }
             }
@@ -90,12 +101,12 @@ class VocabCenterViewModel @Inject constructor(
         val masteredCount = displayWords.count { it.masteryLevel == 4 || it.memoryStrength >= 7 }
         val todayStr = LocalDate.now().format(DateTimeFormatter.ISO_DATE)
         val todayReviewedCount = displayWords.count { word ->
-            val isReviewedToday = word.nextReviewAt?.startsWith(todayStr) == true || word.reviewCount > 0
+            val isReviewedToday = word.lastReviewAt?.startsWith(todayStr) == true
             isReviewedToday
         }
         
-        // The isSyncing flag is carried over, so cache updates during a sync do not clear the
-        // spinner.
+        // The isSyncing flag, plan and stats are carried over, so cache updates during a sync do
+        // not clear them.
         val currentState = _uiState.value
         val isSyncing = when (currentState) {
             is VocabCenterUiState.Success -> currentState.isSyncing
@@ -105,7 +116,9 @@ class VocabCenterViewModel @Inject constructor(
             words = displayWords,
             masteredCount = masteredCount,
             todayReviewCount = todayReviewedCount,
-            continueDays = 0,
+            continueDays = stats?.continueDays ?: 0,
+            dailyPlan = dailyPlan,
+            stats = stats,
             isSyncing = isSyncing
         )
     }
@@ -116,8 +129,9 @@ class VocabCenterViewModel @Inject constructor(
             try {
                 val response = userApi.getDailyPlan(uid.toString())
                 if (response.isSuccess && response.data != null) {
+                    dailyPlan = response.data
                     val currentState = _uiState.value
-                    // The result is dropped unless the screen is already in Success.
+                    // Kept above; shown now if the screen is already in Success, else with the list.
                     if (currentState is VocabCenterUiState.Success) {
                         _uiState.value = currentState.copy(dailyPlan = response.data)
                     }
@@ -134,6 +148,7 @@ class VocabCenterViewModel @Inject constructor(
             try {
                 val response = userApi.getVocabularyStats(uid.toString())
                 if (response.isSuccess && response.data != null) {
+                    stats = response.data
                     val currentState = _uiState.value
                     if (currentState is VocabCenterUiState.Success) {
                         _uiState.value = currentState.copy(
@@ -144,6 +159,21 @@ class VocabCenterViewModel @Inject constructor(
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "加载统计数据失败", e)
+            }
+        }
+    }
+
+    fun loadStatsHistory() {
+        val uid = currentUserId ?: return
+        viewModelScope.launch {
+            try {
+                val response = userApi.getStatsHistory(uid.toString())
+                if (response.isSuccess && response.data != null) {
+                    // The lists of every key are joined, whatever the key is named.
+                    _statsHistory.value = response.data.values.flatten()
+                }
+            } catch (e: Exception) {
+                Log.e(TAG, "加载学习日历失败", e)
             }
         }
     }

@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import com.norbelix.reader.BuildConfig
 import com.norbelix.reader.data.local.entity.UserShelfBookEntity
 import com.norbelix.reader.data.model.Book
 import com.norbelix.reader.ui.screens.bookdetail.DifficultyLevel
@@ -99,11 +100,11 @@ fun BookCardV2(
                 // built from book.id.
                 val coverUrl = book.coverUrl
                     ?.takeIf { it.isNotBlank() && it.startsWith("http") }
-                    ?: "https://api.bookapp.example/api/books2/${book.id}/cover"
+                    ?: "${BuildConfig.REMOTE_BASE_URL}api/books2/${book.id}/cover"
 
                 // An image is loaded only for a non-blank coverUrl starting with "http". Otherwise
                 // coverUrl holds the per-book fallback address and the generated cover is drawn.
-                if (!book.coverUrl.isNullOrBlank() && coverUrl != "https://api.bookapp.example/api/books2/${book.id}/cover") {
+                if (!book.coverUrl.isNullOrBlank() && coverUrl != "${BuildConfig.REMOTE_BASE_URL}api/books2/${book.id}/cover") {
                     val context = LocalContext.current
                     // The memory cache key depends only on book.id, so a new coverUrl for the same
                     // id can be served the bitmap already in memory.

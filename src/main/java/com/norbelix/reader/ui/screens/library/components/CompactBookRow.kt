@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import com.norbelix.reader.BuildConfig
 import com.norbelix.reader.data.model.Book
 import com.norbelix.reader.ui.screens.bookdetail.DifficultyLevel
 import com.norbelix.reader.ui.screens.library.data.LexileBucket
@@ -55,7 +56,7 @@ fun CompactBookRow(
         ) {
             // Use the server-hosted cover when the stored URL is blank or not an http(s) link
             val coverUrl = book.coverUrl?.takeIf { it.isNotBlank() && it.startsWith("http") }
-                ?: "https://api.bookstore.example/api/books2/${book.id}/cover"
+                ?: "${BuildConfig.REMOTE_BASE_URL}api/books2/${book.id}/cover"
             val context = LocalContext.current
             // The memory cache entry is keyed by book id rather than URL, so every cover request
             // for the same book shares one cached image.

@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import com.norbelix.reader.BuildConfig
 import com.norbelix.reader.data.model.Book
 import com.norbelix.reader.ui.theme.rankOverlay
 
@@ -63,7 +64,7 @@ fun RankedTrendingCard(
         ) {
             // 无有效封面地址时回退到按书籍 id 拼出的封面接口
             val coverUrl = book.coverUrl?.takeIf { it.isNotBlank() && it.startsWith("http") }
-                ?: "https://api.books.example/api/books2/${book.id}/cover"
+                ?: "${BuildConfig.REMOTE_BASE_URL}api/books2/${book.id}/cover"
             val context = LocalContext.current
             // The memory cache key depends only on the book id, so a book reuses its cached bitmap
             // whether the real cover or the fallback endpoint loaded it.

@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import com.norbelix.reader.BuildConfig
 import com.norbelix.reader.data.local.entity.UserShelfBookEntity
 import com.norbelix.reader.data.model.Book
 import com.norbelix.reader.ui.screens.bookdetail.DifficultyLevel
@@ -67,7 +68,7 @@ fun TrendingBookCard(
                 // admits "https". Otherwise the cover is loaded from the API path built from
                 // book.id.
                 val coverUrl = book.coverUrl?.takeIf { it.isNotBlank() && it.startsWith("http") }
-                    ?: "https://api.books.example/api/books2/${book.id}/cover"
+                    ?: "${BuildConfig.REMOTE_BASE_URL}api/books2/${book.id}/cover"
 
                 val imageRequest = ImageRequest.Builder(LocalContext.current)
                     .data(coverUrl)

@@ -26,6 +26,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
+import com.norbelix.reader.BuildConfig
 import com.norbelix.reader.data.local.entity.UserShelfBookEntity
 import com.norbelix.reader.ui.screens.library.components.SectionHeader
 
@@ -90,7 +91,7 @@ private fun ContinueReadingCard(
         ) {
             val coverUrl = entity.coverUrl?.takeIf { it.isNotBlank() && it.startsWith("http") }
                 ?: entity.coverLocalPath?.let { "file://$it" }
-                ?: "https://api.reader.example/api/books2/${entity.bookId}/cover"
+                ?: "${BuildConfig.REMOTE_BASE_URL}api/books2/${entity.bookId}/cover"
             val context = LocalContext.current
             // The memory cache is keyed by book id, not by URL, so whichever of the three sources
             // is used, the book keeps one cache entry.

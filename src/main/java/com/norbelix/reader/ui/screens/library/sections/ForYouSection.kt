@@ -61,13 +61,13 @@ fun ForYouSection(
                         horizontalArrangement = Arrangement.spacedBy(GridSpacing),
                         verticalAlignment = Alignment.Top
                     ) {
-                        // Books with no entry in userShelfContext get a null userShelfBook.
+                        // Books with no entry in userShelfContext get a null entity.
                         rowBooks.forEach { book ->
                             BookCardV2(
                                 book = book,
                                 onClick = { onBookClick(book.id) },
                                 width = itemWidth,
-                                userShelfBook = userShelfContext[book.id]
+                                entity = userShelfContext[book.id]
                             )
                         }
                     }

@@ -44,7 +44,7 @@ fun PlaceholderTopRatedSection(modifier: Modifier = Modifier, titleZh: String, t
 @Composable
 fun PlaceholderReviewsSection(modifier: Modifier = Modifier, titleZh: String, titleEn: String) {
     Column(modifier = modifier.fillMaxWidth()) {
-        SectionHeader(titleZh = titleZh, titleEn = titleEn)
+        SectionHeader(title = titleZh, subtitle = titleEn)
         repeat(2) { i ->
             Box(
                 modifier = Modifier
@@ -68,7 +68,7 @@ fun PlaceholderReviewsSection(modifier: Modifier = Modifier, titleZh: String, ti
 @Composable
 private fun PlaceholderRowSection(modifier: Modifier, titleZh: String, titleEn: String, count: Int) {
     Column(modifier = modifier.fillMaxWidth()) {
-        SectionHeader(titleZh = titleZh, titleEn = titleEn)
+        SectionHeader(title = titleZh, subtitle = titleEn)
         LazyRow(Modifier.fillMaxWidth(), contentPadding = PaddingValues(horizontal = 16.dp)) {
             // Each of the count items draws one 110dp card.
             items(count) { PlaceholderBookCard(110.dp); Spacer(Modifier.width(12.dp)) }
@@ -79,7 +79,7 @@ private fun PlaceholderRowSection(modifier: Modifier, titleZh: String, titleEn: 
 @Composable
 private fun PlaceholderGridSection(modifier: Modifier, titleZh: String, titleEn: String, count: Int) {
     Column(modifier = modifier.fillMaxWidth()) {
-        SectionHeader(titleZh = titleZh, titleEn = titleEn)
+        SectionHeader(title = titleZh, subtitle = titleEn)
         Row(
             Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),

@@ -57,7 +57,7 @@ fun TopRatedSection(
                                 book = book,
                                 onClick = { onBookClick(book.id) },
                                 width = itemWidth,
-                                userShelfBook = userShelfContext[book.id]
+                                entity = userShelfContext[book.id]
                             )
                         }
                     }

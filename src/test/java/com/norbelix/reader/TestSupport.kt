@@ -1,0 +1,32 @@
+package com.norbelix.reader
+
+import android.app.Application
+import com.norbelix.reader.stubserver.StandInServer
+import dagger.hilt.internal.GeneratedComponentManagerHolder
+import javax.inject.Provider
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+
+/** The stand-in server on the port that BuildConfig.REMOTE_BASE_URL names, fresh for each test. */
+class ServerRule : ExternalResource() {
+    lateinit var server: StandInServer
+
+    override fun before() {
+        server = StandInServer(java.net.URI(BuildConfig.REMOTE_BASE_URL).port)
+        server.start()
+    }
+
+    override fun after() = server.shutdown()
+}
+
+/** What the app's Hilt singleton component provides, read from its generated provider fields. */
+object Graph {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T> get(providerField: String): T {
+        val component = (app as GeneratedComponentManagerHolder).generatedComponent()
+        val field = component.javaClass.getDeclaredField(providerField).apply { isAccessible = true }
+        return (field.get(component) as Provider<T>).get()
+    }
+}
