@@ -1,6 +1,11 @@
 package com.norbelix.reader
 
 import android.app.Application
+import com.norbelix.reader.data.api.UserApi
+import com.norbelix.reader.data.local.PreferencesDataStore
+import com.norbelix.reader.data.model.LoginRequestV2
+import com.norbelix.reader.util.PrivacyManager
+import kotlinx.coroutines.runBlocking
 import com.norbelix.reader.stubserver.StandInServer
 import dagger.hilt.internal.GeneratedComponentManagerHolder
 import javax.inject.Provider
@@ -29,4 +34,16 @@ object Graph {
         val field = component.javaClass.getDeclaredField(providerField).apply { isAccessible = true }
         return (field.get(component) as Provider<T>).get()
     }
+}
+
+/** Stores a logged-in demo user (as a login through the app would) and the privacy consent. */
+fun logInAsDemoUser(server: ServerRule) = runBlocking {
+    val prefs: PreferencesDataStore = Graph.get("preferencesDataStoreProvider")
+    val userApi: UserApi = Graph.get("provideUserApiProvider")
+    val login = userApi.loginV2(LoginRequestV2("13800000000", "Demo1234", prefs.getOrGenerateDeviceIdSync())).data!!
+    prefs.saveToken(login.accessToken!!)
+    prefs.saveRefreshToken(login.refreshToken!!)
+    prefs.saveUserId(login.user!!.id.toString())
+    prefs.setLoggedIn(true)
+    PrivacyManager(Graph.app).setAgreed()
 }

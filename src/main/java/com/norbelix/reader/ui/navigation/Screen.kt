@@ -301,15 +301,16 @@ sealed class Screen(val route: String) {
     companion object {
         /**
          * 路由 -> Screen 映射，用于从保存的 route 恢复 Screen。
+         * Lazy: the companion initialises with Screen itself, before the subclass objects exist.
          */
-        private val routeMap: Map<String, Screen> = mapOf(
+        private val routeMap: Map<String, Screen> by lazy { mapOf(
             Login.route to Login,
             Library.route to Library,
             Bookshelf.route to Bookshelf,
             Social.route to Social,
             Vocabulary.route to Vocabulary,
             Profile.route to Profile,
-        )
+        ) }
 
         /**
          * 将 Screen 从 route 字符串恢复，未知路由回退到 Library。

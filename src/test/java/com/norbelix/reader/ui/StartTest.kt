@@ -1,0 +1,65 @@
+package com.norbelix.reader.ui
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import com.norbelix.reader.logInAsDemoUser
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.norbelix.reader.ServerRule
+import com.norbelix.reader.util.PrivacyManager
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The program's start from MainActivity: splash, agreement on the login route, the tabs when logged in. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val server = ServerRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(server).around(compose)
+
+    @Test fun freshInstallShowsTheAgreementOnLoginAndRemembersConsent() {
+        compose.onNodeWithText("用户协议与隐私政策").assertExists()
+        compose.onNodeWithText("欢迎回来").assertExists()
+        compose.onNodeWithText("同意").performClick()
+        compose.onNodeWithText("用户协议与隐私政策").assertDoesNotExist()
+        assertTrue(PrivacyManager(compose.activity).isAgreed())
+
+        compose.activityRule.scenario.recreate()
+        compose.onNodeWithText("欢迎回来").assertExists()
+        compose.onNodeWithText("用户协议与隐私政策").assertDoesNotExist()
+    }
+
+    @Test fun decliningTheAgreementClosesTheApp() {
+        compose.onNodeWithText("不同意").performClick()
+        assertTrue(compose.activity.isFinishing)
+    }
+}
+
+/** With a logged-in user stored, the program starts on the library with the bottom bar, and the tabs switch. */
+@RunWith(RobolectricTestRunner::class)
+class LoggedInStartTest {
+    private val server = ServerRule()
+    private val compose = createEmptyComposeRule()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(server).around(compose)
+
+    @Test fun startsOnTheLibraryAndTheTabsSwitch() {
+        logInAsDemoUser(server)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("搜索书名、作者").assertIsDisplayed()
+            compose.onNode(hasText("书架") and hasClickAction()).performClick()
+            compose.onNodeWithText("导入").assertIsDisplayed()
+            compose.onNode(hasText("生词本") and hasClickAction()).performClick()
+            compose.onNodeWithText("词汇中心").assertIsDisplayed()
+            compose.onNode(hasText("书库") and hasClickAction()).performClick()
+            compose.onNodeWithText("搜索书名、作者").assertIsDisplayed()
+        }
+    }
+}
