@@ -1,5 +1,6 @@
 package com.norbelix.reader.di
 
+import com.norbelix.reader.BuildConfig
 import com.norbelix.reader.data.repository.MessageSyncRepository
 import com.norbelix.reader.network.WebSocketClient
 import dagger.Module
@@ -17,7 +18,7 @@ object WebSocketModule {
     @Singleton
     fun provideWsBaseUrl(): String {
         // http(s) 基础地址转换为对应的 ws(s) 地址
-        val baseUrl = "https://api.app.example".trimEnd('/')
+        val baseUrl = BuildConfig.REMOTE_BASE_URL.trimEnd('/')
         return when {
             baseUrl.startsWith("https://") -> "wss://" + baseUrl.removePrefix("https://")
             baseUrl.startsWith("http://") -> "ws://" + baseUrl.removePrefix("http://")

@@ -8,10 +8,9 @@ import androidx.navigation.NavHostController
 import com.norbelix.reader.ui.navigation.Screen
 import com.norbelix.reader.ui.screens.settings.BindEmailScreen
 
-class BindEmailDestination(private val navController: NavHostController) :
-    @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class BindEmailDestination(private val navController: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Help is pushed without popping, so back from help returns to this screen.
         BindEmailScreen(onBack = { navController.popBackStack() }, onHelp = { navController.navigate(Screen.Help.route) })
     }

@@ -1,6 +1,7 @@
 package com.norbelix.reader.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.ExperimentalSharedTransitionApi
 import androidx.compose.animation.SharedTransitionScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -8,6 +9,7 @@ import androidx.navigation.NavHostController
 import com.norbelix.reader.ui.navigation.Screen
 import com.norbelix.reader.ui.screens.bookdetail.BookDetailScreen
 
+@OptIn(ExperimentalSharedTransitionApi::class)
 class BookDetailDestination(
     private val navController: NavHostController,
     private val sharedScope: SharedTransitionScope

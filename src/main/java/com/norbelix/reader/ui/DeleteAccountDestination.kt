@@ -12,10 +12,9 @@ import com.norbelix.reader.ui.screens.settings.DeleteAccountScreen
  * Login becomes the only remaining back-stack entry, so back from login cannot return to this
  * screen.
  */
-class DeleteAccountDestination(private val navController: NavHostController) :
-    @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class DeleteAccountDestination(private val navController: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Going to login clears the whole back stack
         DeleteAccountScreen(onBack = { navController.popBackStack() }, onLogin = { navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } } })
     }

@@ -21,7 +21,7 @@ class LexileTestDestination(
     ) {
         LexileTestScreen(
             onBack = { navController.popBackStack() },
-            onFinish = {
+            onGoToLibrary = {
                 navController.navigate(Screen.Library.route) {
                     // Pops up to and including the existing Library entry, so finishing the test
                     // leaves a single Library on top rather than a duplicate.

@@ -509,6 +509,72 @@ fun MainScreen(navController: androidx.navigation.NavHostController, startDestin
                 composable(Screen.DictionarySearch.route) { with(WordSearchDestination(navController)) { Content(it) } }
                 composable(Screen.DictionaryWordDetail.route) { with(WordDetailDestination(navController)) { Content(it) } }
                 composable(Screen.VocabularyReview.route) { with(ReviewPracticeDestination(navController)) { Content(it) } }
+                composable(Screen.BookSearch.route, content = BookSearchContent(navController, this@SharedTransitionLayout).content)
+                // bookId is typed as a string. The screen reads it from its own back stack entry.
+                composable(
+                    Screen.BookDetail.route,
+                    arguments = listOf(navArgument("bookId") { type = NavType.StringType })
+                ) { BookDetailDestination(navController, this@SharedTransitionLayout)(this, it) }
+                composable(
+                    Screen.Reader.route,
+                    arguments = listOf(navArgument("bookId") { type = NavType.StringType })
+                ) { with(ReaderRouteEntry(navController, this@SharedTransitionLayout)) { invoke(it) } }
+                composable(
+                    Screen.BookReviews.route,
+                    arguments = listOf(navArgument("bookId") { type = NavType.StringType }),
+                    content = BookReviewsContent(navController).content
+                )
+                composable(Screen.Reviews.route) { ReviewsRoute(navController)(this, it) }
+                composable(Screen.Stats.route) { StatsDestination(navController)(this, it) }
+                composable(Screen.LexileTest.route) { LexileTestDestination(navController)(this, it) }
+                composable(Screen.Messages.route) { with(MessagesDestination(navController)) { Content(it) } }
+                // userId is a LongType here, so the route value must parse as a long.
+                composable(
+                    Screen.Conversation.route,
+                    arguments = listOf(navArgument("userId") { type = NavType.LongType })
+                ) { ConversationDestination(navController)(this, it) }
+                composable(Screen.Membership.route) { MembershipDestination(navController)(this, it) }
+                composable(Screen.MemberAgreement.route) { MemberAgreementDestination(navController)(this, it) }
+                composable(Screen.OrderHistory.route) { OrderHistoryRoute(navController)(this, it) }
+                composable(Screen.Settings.route) { SettingsRoute(navController)(this, it) }
+                composable(Screen.Blacklist.route) { BlacklistRoute(navController)(this, it) }
+                composable(Screen.TopicBlock.route) { TopicBlockRoute(navController)(this, it) }
+                composable(Screen.SettingsSecurity.route) { with(SettingsSecurityDestination(navController)) { Content(it) } }
+                composable(Screen.SettingsPasswordPreview.route) { with(SettingsPasswordPreviewDestination(navController)) { Content(it) } }
+                composable(Screen.SettingsPhonePreview.route) { with(SettingsPhonePreviewDestination(navController)) { Content(it) } }
+                composable(Screen.SettingsEmailPreview.route) { SettingsEmailDestination(navController)(this, it) }
+                composable(Screen.SettingsPassword.route) { SettingsPasswordDestination(navController)(this, it) }
+                composable(Screen.SettingsPhone.route) { SettingsPhoneDestination(navController)(this, it) }
+                composable(Screen.SettingsEmail.route) { BindEmailDestination(navController)(this, it) }
+                composable(Screen.SettingsDelete.route) { DeleteAccountDestination(navController)(this, it) }
+                composable(Screen.SettingsPreferences.route) { with(ReadingPreferencesEntry(navController)) { invoke(it) } }
+                composable(Screen.Help.route) { with(HelpCenterEntry(navController)) { invoke(it) } }
+                composable(Screen.Notifications.route) { with(NotificationsEntry(navController)) { invoke(it) } }
+                composable(Screen.About.route) { with(AboutEntry(navController)) { invoke(it) } }
+                composable(Screen.CheckUpdate.route) { with(CheckUpdateEntry(navController)) { invoke(it) } }
+                composable(Screen.PostDetail.route, content = PostDetailContent(navController).content)
+                // bookId and postId are both nullable with a null default, so this route can be
+                // opened with either, both or neither.
+                composable(
+                    Screen.Compose.route,
+                    arguments = listOf(
+                        navArgument("bookId") { type = NavType.StringType; nullable = true; defaultValue = null },
+                        navArgument("postId") { type = NavType.StringType; nullable = true; defaultValue = null }
+                    )
+                ) { MainScreenComposeRoute(navController)(this, it) }
+                composable(
+                    Screen.UserHome.route,
+                    arguments = listOf(navArgument("userId") { nullable = true })
+                ) { MainScreenUserHomeRoute(navController)(this, it) }
+                // targetId and targetUserId must both parse as longs; targetType stays a string.
+                composable(
+                    Screen.Report.route,
+                    arguments = listOf(
+                        navArgument("targetType") { type = NavType.StringType },
+                        navArgument("targetId") { type = NavType.LongType },
+                        navArgument("targetUserId") { type = NavType.LongType }
+                    )
+                ) { ReportDestination(navController)(this, it) }
             }
 
             // ========== 底部导航栏（在子页面上方，Tab 页时显示） ==========

@@ -40,7 +40,7 @@ internal class MainScreenUserHomeRoute(
                     Screen.Report.createRoute(
                         targetType = "USER",
                         targetId = targetUserId,
-                        authorId = targetUserId
+                        targetUserId = targetUserId
                     )
                 )
             }

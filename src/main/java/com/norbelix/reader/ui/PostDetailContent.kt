@@ -20,7 +20,7 @@ class PostDetailContent(
             onBack = { navController.popBackStack() },
             onUserClick = { userId -> navController.navigate(Screen.UserHome.createRoute(userId.toString())) },
             onBookClick = { bookId -> navController.navigate(Screen.BookDetail.createRoute(bookId.toString())) },
-            onReply = { pid -> navController.navigate(Screen.Compose.createRoute(replyTo = pid)) },
+            onReply = { pid -> navController.navigate(Screen.Compose.createRoute(postId = pid)) },
             onReport = { type, targetId, userId -> navController.navigate(Screen.Report.createRoute(type, targetId, userId)) },
         )
     }

@@ -1,6 +1,7 @@
 package com.norbelix.reader.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.ExperimentalSharedTransitionApi
 import androidx.compose.animation.SharedTransitionScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
@@ -12,6 +13,7 @@ import com.norbelix.reader.ui.screens.reader.ReaderScreen
  * Takes the book id directly rather than a back-stack entry, plus both scopes ReaderScreen needs
  * for shared transitions.
  */
+@OptIn(ExperimentalSharedTransitionApi::class)
 class ReaderDestination(
     private val navController: NavHostController,
     private val sharedScope: SharedTransitionScope,

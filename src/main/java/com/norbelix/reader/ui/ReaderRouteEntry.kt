@@ -1,6 +1,7 @@
 package com.norbelix.reader.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.ExperimentalSharedTransitionApi
 import androidx.compose.animation.SharedTransitionScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -12,6 +13,7 @@ import com.norbelix.reader.ui.screens.reader.ReaderRoute
  * Composable content for the Reader route — passes the AnimatedContentScope and
  * SharedTransitionScope on to the reader body.
  */
+@OptIn(ExperimentalSharedTransitionApi::class)
 class ReaderRouteEntry(
     private val navController: NavHostController,
     private val sharedScope: SharedTransitionScope,
@@ -26,14 +28,14 @@ class ReaderRouteEntry(
         // carries over.
         ReaderRoute(
             bookId = bookId,
-            body = {
-                ReaderBodyContent(
+            readerScreen = {
+                ReaderDestination(
                     navController = navController,
                     sharedScope = sharedScope,
-                    animScope = animScope,
+                    thisComposable = animScope,
                 )(it)
             },
-            pdf = { id -> ReaderPdfContent(navController)(id) },
+            pdfReadScreen = { id -> ReaderPdfContent(navController)(id) },
         )
     }
 }

@@ -9,13 +9,12 @@ import com.norbelix.reader.ui.navigation.Screen
 import com.norbelix.reader.ui.screens.settings.SettingsEmailPreviewScreen
 
 /**
- * Implemented as a composable content lambda so it can be passed where navigation expects one. The
- * scope and entry are never read.
+ * Invoked from the destination's content lambda with its scope and entry. The scope and entry are
+ * never read.
  */
-class SettingsEmailDestination(private val navController: NavHostController) :
-    @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class SettingsEmailDestination(private val navController: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Login pushes the email settings route on top of this preview, so back from there returns
         // here.
         SettingsEmailPreviewScreen(onBack = { navController.popBackStack() }, onLogin = { navController.navigate(Screen.SettingsEmail.route) })

@@ -9,13 +9,12 @@ import com.norbelix.reader.ui.navigation.Screen
 import com.norbelix.reader.ui.screens.settings.SettingsPasswordScreen
 
 /**
- * Composable content lambda for navigation. Leaving by back pops just this entry, while login
+ * Invoked from the destination's content lambda. Leaving by back pops just this entry, while login
  * discards everything.
  */
-class SettingsPasswordDestination(private val navController: NavHostController) :
-    @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class SettingsPasswordDestination(private val navController: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Going to login clears the whole back stack
         SettingsPasswordScreen(onBack = { navController.popBackStack() }, onLogin = { navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } } })
     }

@@ -7,10 +7,9 @@ import androidx.navigation.NavHostController
 
 import com.norbelix.reader.ui.screens.settings.SettingsPhoneScreen
 
-class SettingsPhoneDestination(private val navController: NavHostController) :
-    @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class SettingsPhoneDestination(private val navController: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The Boolean returned by popBackStack is ignored, so a failed pop goes unreported.
         SettingsPhoneScreen(onBack = { navController.popBackStack() })
     }

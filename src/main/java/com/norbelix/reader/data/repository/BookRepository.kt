@@ -1,6 +1,7 @@
 package com.norbelix.reader.data.repository
 
 import android.content.Context
+import com.norbelix.reader.BuildConfig
 import android.net.Uri
 import android.util.Log
 import com.norbelix.reader.data.api.BookApi
@@ -117,7 +118,7 @@ class BookRepository @Inject constructor(
     private val _isPopularSyncing = MutableStateFlow(false)
     val isPopularSyncingFlow: StateFlow<Boolean> = _isPopularSyncing.asStateFlow()
 
-    private val API_BASE_URL = "https://api.books.example"
+    private val API_BASE_URL = BuildConfig.REMOTE_BASE_URL.trimEnd('/')
 
     /**
      * 获取书籍 Flow

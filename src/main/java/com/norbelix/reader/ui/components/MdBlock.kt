@@ -3,7 +3,7 @@ package com.norbelix.reader.ui.components
 /**
  * Private to this file, so each when over these blocks can be exhaustive.
  */
-private sealed class MdBlock {
+internal sealed class MdBlock {
     data class Heading(val level: Int, val text: String) : MdBlock()
     data class Paragraph(val text: String) : MdBlock()
     data class ListItem(val text: String, val ordered: Boolean, val index: Int, val indentLevel: Int) : MdBlock()

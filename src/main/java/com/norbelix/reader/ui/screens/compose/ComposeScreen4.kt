@@ -59,13 +59,13 @@ internal fun ComposeScreen4(
                         // linked.
                         viewModel.updatePost(
                             content = contentState.value,
-                            bookId = selectedBookState.value?.id,
+                            bookId = selectedBookState.value?.bookId,
                             imageUris = selectedImages.toList()
                         )
                     } else {
                         viewModel.createPost(
                             content = contentState.value,
-                            bookId = selectedBookState.value?.id,
+                            bookId = selectedBookState.value?.bookId,
                             imageUris = selectedImages.toList()
                         )
                     }

@@ -26,10 +26,11 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Cancel
 import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Psychology
 import androidx.compose.material.icons.filled.School
+import androidx.compose.material.icons.outlined.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -106,18 +107,18 @@ fun LexileTestScreen(
                     IntroPane(
                         lastLexile = s.latestLexile,
                         lastTestedMs = s.lastTestedAtMs,
-                        onStart = { model.start() },
+                        onStart = { model.startTest() },
                     )
                 }
                 is LexileTestUiState.Testing -> {
                     // The selected option's position goes straight to the view model, which
                     // decides what comes next.
-                    TestingPane(state = s, onSelect = { idx -> model.answer(idx) })
+                    TestingPane(state = s, onSelect = { idx -> model.selectOption(idx) })
                 }
                 is LexileTestUiState.Result -> {
                     ResultPane(
                         result = s,
-                        onRetest = { model.reset() },
+                        onRetest = { model.startTest() },
                         onGoToLibrary = onGoToLibrary,
                     )
                 }
@@ -144,7 +145,11 @@ private fun TopBar(onBack: () -> Unit) {
                 .background(Color.White)
                 .shadow(1.dp, CircleShape),
         ) {
-            Text("‹", fontSize = 20.sp, color = Gray500, fontWeight = FontWeight.Bold)
+            Icon(
+                imageVector = Icons.Outlined.ArrowBack,
+                contentDescription = "\u8FD4\u56DE",
+                tint = Gray500,
+            )
         }
         Text("蓝思词汇量测试", color = Gray900, fontSize = 18.sp, fontWeight = FontWeight.Bold)
         // Matches the 40dp back button so SpaceBetween keeps the title centred on the row.
@@ -386,7 +391,7 @@ private fun OptionButton(
             if (isAnswered && isCorrect) {
                 Icon(Icons.Filled.CheckCircle, contentDescription = null, tint = Green500, modifier = Modifier.size(20.dp))
             } else if (isAnswered && isSelected) {
-                Icon(Icons.Filled.Cancel, contentDescription = null, tint = Red500, modifier = Modifier.size(20.dp))
+                Icon(Icons.Filled.Close, contentDescription = null, tint = Red500, modifier = Modifier.size(20.dp))
             }
         }
     }
@@ -517,7 +522,7 @@ private fun ResultPane(
         // Leaving for the library is handled by the caller through onGoToLibrary.
         PrimaryDarkButton(text = "去书库挑选书籍", onClick = onGoToLibrary)
         Spacer(modifier = Modifier.height(12.dp))
-        // A retest is handled by the view model's reset.
+        // A retest starts a new test through the view model's startTest.
         TextButtonMini(text = "重新测试", onClick = onRetest, color = Gray500)
     }
 }

@@ -4,9 +4,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * File-private: only declarations in Benefit.kt can create or read this type.
+ * One VIP benefit row on the membership screen.
  */
-private data class Benefit(
+data class Benefit(
     val icon: ImageVector,
     val title: String,
     val desc: String,

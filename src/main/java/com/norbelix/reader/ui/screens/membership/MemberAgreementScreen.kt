@@ -12,9 +12,13 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -188,6 +192,41 @@ fun MemberAgreementScreen(onBack: () -> Unit) {
             // line. The padding before verticalScroll keeps the scroll area below the top bar, and
             // the padding after it becomes part of the scrolled content.
             Spacer(Modifier.height(48.dp))
+        }
+    }
+}
+
+/** One numbered agreement section: its heading and its body text. */
+private data class MemberAgreementSection(
+    val title: String,
+    val content: String
+)
+
+/** Back arrow for the top bar; the AutoMirrored variant flips in right-to-left layouts. */
+private fun memberAgreementNavigationIcon(onBack: () -> Unit): @Composable () -> Unit = {
+    IconButton(onClick = onBack) {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = "返回"
+        )
+    }
+}
+
+/** One block per section: heading followed by its body text. */
+@Composable
+private fun memberAgreementSections(sections: List<MemberAgreementSection>) {
+    sections.forEach { section ->
+        Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp)) {
+            Text(
+                text = section.title,
+                style = MaterialTheme.typography.titleSmall,
+                fontWeight = FontWeight.Bold
+            )
+            Spacer(modifier = Modifier.height(8.dp))
+            Text(
+                text = section.content,
+                style = MaterialTheme.typography.bodyMedium
+            )
         }
     }
 }

@@ -189,3 +189,23 @@ private fun VipBadge() {
         )
     }
 }
+
+/** One model entry of the menu: its display label (bold and purple when selected) and a VIP badge for premium models. */
+@Composable
+private fun ModelMenuItemText(
+    modelId: String,
+    selectedModel: String,
+    colorScheme: com.norbelix.reader.ui.theme.ReaderColorScheme,
+) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(
+            text = AiModelCatalog.displayLabel(modelId),
+            color = if (modelId == selectedModel) AIPurple else colorScheme.onBackground,
+            fontWeight = if (modelId == selectedModel) FontWeight.Bold else FontWeight.Normal,
+        )
+        if (AiModelCatalog.isPremiumModel(modelId)) {
+            Spacer(Modifier.width(6.dp))
+            VipBadge()
+        }
+    }
+}

@@ -21,6 +21,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.VolumeUp
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -55,6 +56,7 @@ import com.norbelix.reader.util.localTtsManager
  * AI 翻译底部弹出卡片
  * 使用 ModalBottomSheet 原生组件，支持流式输出
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AiTranslationBottomSheet(
     state: AiTranslationState,
@@ -293,7 +295,7 @@ private fun StreamingContent(
                     markdown = currentContent,
                     modifier = Modifier.fillMaxWidth(),
                     fontSize = 16f,
-                    textColor = colors.onBackground
+                    color = colors.onBackground
                 )
             } else {
                 // 流式中：最后一个换行符之前按 Markdown 渲染，其余为纯文本
@@ -307,7 +309,7 @@ private fun StreamingContent(
                         markdown = stable,
                         modifier = Modifier.fillMaxWidth(),
                         fontSize = 16f,
-                        textColor = colors.onBackground
+                        color = colors.onBackground
                     )
                     // When the content ends in a newline the unstable part is empty and no extra
                     // Text is added.
@@ -384,10 +386,10 @@ private fun ErrorContent(
                     color = AIPurple
                 )
             }
-            TextButton(onClick = onDismiss) { }
+            TextButton(onClick = onDismiss) { Text("关闭") }
         } else {
-            TextButton(onClick = onRetry) { }
-            TextButton(onClick = onDismiss) { }
+            TextButton(onClick = onRetry) { Text("重试") }
+            TextButton(onClick = onDismiss) { Text("关闭") }
         }
     }
 }

@@ -81,17 +81,15 @@ fun PdfReadScreen(
             Column(modifier = Modifier.fillMaxSize().padding(horizontal = 8.dp)) {
                 PdfPageRenderer(
                     pageIndex = pageIndex,
-                    imagePath = page?.imageUrlStandard ?: page?.imageUrlRetina ?: "",
-                    pageWidthPt = page?.pageWidthPt ?: 595f,
-                    pageHeightPt = page?.pageHeightPt ?: 842f,
+                    imageUrl = page?.imageUrlStandard ?: page?.imageUrlRetina ?: "",
+                    pdfWidthPt = page?.pageWidthPt ?: 595f,
+                    pdfHeightPt = page?.pageHeightPt ?: 842f,
                     textLayer = layer,
                     highlights = highlights.filter { it.pageIndex == pageIndex },
                     selection = selection,
                     isScanned = page?.isScanned ?: false,
                     onWordTapped = { model.lookupWord(it) },
                     onLongPress = { model.onLongPressChar(it) },
-                    onSelectionDragStart = { /* 拖拽选择 */ },
-                    onSelectionDragEnd = { /* 拖拽结束 */ },
                 )
             }
         }

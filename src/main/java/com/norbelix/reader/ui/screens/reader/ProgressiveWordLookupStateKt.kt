@@ -19,8 +19,8 @@ fun WordLookupState.toProgressiveState(): ProgressiveWordLookupState {
                 val basicInfo = WordSearchResult(
                     word = this.word,
                     phonetic = detail.phonetics?.us ?: detail.phonetics?.uk,
-                    meaning = detail.meanings?.firstOrNull()?.cn,
-                    hasData = true
+                    translation = detail.meanings?.firstOrNull()?.cn,
+                    hasDetail = true
                 )
                 // Success always maps straight to FullyLoaded, skipping BasicInfoLoaded and
                 // DetailLoading.

@@ -7,8 +7,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
+import com.norbelix.reader.ui.screens.reader.render.HighlightRenderModel
 import com.norbelix.reader.ui.screens.reader.render.PageCanvas
 import com.norbelix.reader.ui.screens.reader.render.PageItem
 import com.norbelix.reader.ui.theme.ReaderTheme
@@ -21,11 +23,11 @@ internal class ReaderItemsIndexedContent(
     private val screenHeightDp: Dp,
     private val theme: ReaderTheme,
     private val horizontalPaddingPx: Float,
-    private val highlights: List<Highlight>,
+    private val highlights: List<HighlightRenderModel>,
     private val onToggleControls: () -> Unit,
-    private val onWordTapped: (TokenInfo?) -> Unit,
-    private val onWordSelected: (String, String, String, Int, Int, Int, Int, Int, Int) -> Unit,
-    private val onHighlightClicked: (Highlight?) -> Unit,
+    private val onWordTapped: (String) -> Unit,
+    private val onWordSelected: (String, Offset, Int, Int, Int, Int, Int, Int, Float) -> Unit,
+    private val onHighlightClicked: (String) -> Unit,
     private val onSelectionDismissed: () -> Unit,
 ) {
     @Composable
@@ -77,18 +79,18 @@ internal class ReaderItemsIndexedContent(
                         .height(pageHeightDp)
                         .clipToBounds()
                 ) {
-                    // The selection callback gets this page's chapterIndex and pageIndex appended,
+                    // The selection callback gets this page's chapterIndex and pageIndex added,
                     // so the listener knows where the selection lies.
                     PageCanvas(
-                        pageData = item.pageData,
+                        page = item.pageData,
                         theme = theme,
-                        horizontalPaddingPx = horizontalPaddingPx,
+                        padX = horizontalPaddingPx,
                         highlights = highlights,
-                        contentYOffset = yOffset,
-                        onToggle = onToggleControls,
+                        scrollY = yOffset,
+                        onToggleControls = onToggleControls,
                         onWordTapped = onWordTapped,
-                        onWordSelected = { text, ch, para, s, e, vt, vb ->
-                            onWordSelected(text, ch, para, s, e, vt, vb, item.chapterIndex, item.pageIndex)
+                        onSelectionChanged = { text, pos, startItem, startChar, endItem, endChar, bottomY ->
+                            onWordSelected(text, pos, item.chapterIndex, item.pageIndex, startItem, startChar, endItem, endChar, bottomY)
                         },
                         onHighlightClicked = onHighlightClicked,
                         onSelectionDismissed = onSelectionDismissed,

@@ -3,12 +3,14 @@ package com.norbelix.reader.ui.screens.reader
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.norbelix.reader.data.local.db.UserShelfBookDao
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ReaderRouteViewModel @Inject constructor(
     private val userShelfBookDao: UserShelfBookDao,
 ) : ViewModel() {

@@ -23,6 +23,7 @@ import androidx.compose.material.icons.filled.HighlightOff
 import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.School
 import androidx.compose.material.icons.filled.Translate
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -31,6 +32,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -42,6 +44,8 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -50,6 +54,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.norbelix.reader.ui.navigation.NavCacheEntry
 import com.norbelix.reader.ui.screens.reader.render.HighlightRenderModel
+import com.norbelix.reader.ui.screens.reader.render.HighlightStyle
+import com.norbelix.reader.ui.screens.reader.render.resolveHighlightColor
 import com.norbelix.reader.ui.screens.reader.render.Page
 import com.norbelix.reader.ui.theme.LocalReaderColorScheme
 import com.norbelix.reader.util.TtsManager
@@ -58,6 +64,7 @@ import com.norbelix.reader.util.TtsManager
  * Draws the reader body for the current state, then layers the popups, bars and sheets over it.
  * Later children of the Box draw on top, so this order sets the stacking.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun BoxScope.ReaderScreenContent(
     readerState: ReaderState,
@@ -116,11 +123,13 @@ internal fun BoxScope.ReaderScreenContent(
     }
 
     // Selection menu popup
-    var selectionMenuWidth by remember { mutableStateOf(0f) }
+    val selectionMenuWidthState = remember { mutableStateOf(0f) }
+    var selectionMenuWidth by selectionMenuWidthState
     // Both sizes are remembered outside the if, so they keep their last measured values while the
     // menu is hidden. The highlight panel reads selectionMenuHeight even when this menu is not
     // showing.
-    var selectionMenuHeight by remember { mutableStateOf(0f) }
+    val selectionMenuHeightState = remember { mutableStateOf(0f) }
+    var selectionMenuHeight by selectionMenuHeightState
     if (uiState.showSelectionMenu) {
         val density = LocalDensity.current
         val config = LocalConfiguration.current
@@ -158,109 +167,18 @@ internal fun BoxScope.ReaderScreenContent(
             // from either side of the measured menu width. 16f.dp.value * density.density is 16dp
             // in pixels. It stays at 0 until the menu is measured.
             val arrowCenterX = if (selectionMenuWidth > 0) (selX - popupX).coerceIn(16f.dp.value * density.density, selectionMenuWidth - 16f.dp.value * density.density) else 0f
-            val arrowSize = 8f.dp
-            val bottomMargin = 0.dp
-            val arrowHalf = arrowSize / 2
-
-            Column(
-                horizontalAlignment = Alignment.CenterHorizontally,
-                modifier = Modifier.onGloballyPositioned { coords ->
-                    selectionMenuWidth = coords.size.width.toFloat()
-                    // Writing these sizes triggers a recomposition that moves the popup to its
-                    // real position. When the menu is below the text, the measured height includes
-                    // the arrow.
-                    selectionMenuHeight = coords.size.height.toFloat()
-                }
-            ) {
-                // Arrow pointing up (only when menu is below text)
-                if (selY < screenHeightPx / 2) {
-                    val arrowCenter = with(density) { arrowCenterX }
-                    Canvas(
-                        modifier = Modifier
-                            .size(16f.dp)
-                            .offset {
-                                // This is applied at layout time in pixels. Horizontally it shifts
-                                // by arrowCenterX minus half of arrowSize. Vertically it shifts by
-                                // bottomMargin, which is 0dp here.
-                                IntOffset(
-                                    (arrowCenter - with(density) { arrowHalf.toPx() }).toInt(),
-                                    with(density) { bottomMargin.roundToPx() }
-                                )
-                            }
-                    ) {
-                        // The apex is at the top centre and the base runs along the bottom edge,
-                        // so the triangle points up toward the text.
-                        val path = Path().apply {
-                            moveTo(size.width / 2f, 0f)
-                            lineTo(0f, size.height)
-                            lineTo(size.width, size.height)
-                            close()
-                        }
-                        drawPath(path, SelectionPurple)
-                    }
-                }
-                Row(
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.spacedBy(6.dp),
-                    modifier = Modifier
-                        .background(SelectionPurpleDark, RoundedCornerShape(8.dp))
-                        .padding(horizontal = 12.dp, vertical = 8.dp)
-                ) {
-                    val clipboardManager = LocalClipboardManager.current
-                    SelectionMenuItem(
-                        icon = Icons.Default.School,
-                        label = "句子记录",
-                        onClick = {
-                            val sel = uiState.selectedText
-                            if (sel.isNotBlank()) {
-                                // Blank selections do nothing and leave the menu open. The
-                                // record's word is the first 50 characters, trimmed afterwards, so
-                                // it can be shorter than 50. The full selection goes into
-                                // sentenceText.
-                                viewModel.postNavigationIntent(
-                                    com.norbelix.reader.ui.navigation.NavIntent.NavigateToSentenceRecord(
-                                        vocabularyIds = viewModel.getBookTitle(),
-                                        readingSentence = com.norbelix.reader.data.local.entity.ReadingSentenceEntity(
-                                            id = 0,
-                                            word = sel.take(50).trim(),
-                                            bookTitle = viewModel.getBookTitle(),
-                                            sentenceText = sel,
-                                            note = "",
-                                            createdAt = System.currentTimeMillis(),
-                                            reviewCount = 0
-                                        )
-                                    )
-                                )
-                                // The intent is posted and the menu hidden before the navigation
-                                // callback runs.
-                                viewModel.hideSelectionMenu()
-                                onNavigateToSentenceRecord()
-                            }
-                        }
-                    )
-                    SelectionMenuItem(Icons.Default.Translate, "翻译（复用代理池）") { viewModel.translateSelectionWithAI() }
-                    SelectionMenuItem(Icons.Default.ContentCopy, "拷贝") {
-                        // The selection is cleared once the text is on the clipboard.
-                        clipboardManager.setText(androidx.compose.ui.text.AnnotatedString(uiState.selectedText))
-                        viewModel.clearSelection()
-                    }
-                    // The 训词 item appears only while isInReview is true.
-                    if (isInReview) {
-                        SelectionMenuItem(Icons.Default.School, "训词", textColor = SelectionPurpleLight) {
-                            viewModel.lookupWord(uiState.selectedText)
-                        }
-                    }
-                    SelectionMenuItem(Icons.Default.Mic, "语音") { viewModel.toggleAiTranslation() }
-                    // The highlight toggle is offered only for non-blank text. Its icon and label
-                    // both follow the current WordHighlightStore state for that text.
-                    if (uiState.selectedText.isNotBlank()) {
-                        SelectionMenuItem(
-                            icon = if (com.norbelix.reader.data.model.WordHighlightStore.isHighlighted(uiState.selectedText)) Icons.Default.HighlightOff else Icons.Default.Highlight,
-                            label = if (com.norbelix.reader.data.model.WordHighlightStore.isHighlighted(uiState.selectedText)) "取消标记" else "词条标记"
-                        ) { viewModel.toggleWordHighlight() }
-                    }
-                }
-            }
+            // The menu version that matches the view model: 查词/AI翻译/AI分析/笔记/划线/删除划线.
+            SelectionMenuContent(
+                menuWidthPx = selectionMenuWidthState,
+                menuHeightPx = selectionMenuHeightState,
+                menuBelow = selY < screenHeightPx / 2,
+                density = density,
+                triangleX = arrowCenterX,
+                model = viewModel,
+                uiState = rememberUpdatedState(uiState),
+                onNavigateToSentenceRecord = onNavigateToSentenceRecord,
+                isInReview = rememberUpdatedState(isInReview)
+            )
         }
     }
 
@@ -308,24 +226,25 @@ internal fun BoxScope.ReaderScreenContent(
                         panelWidth = coords.size.width.toFloat()
                         panelHeight = coords.size.height.toFloat()
                     }
-                    .background(SelectionPurpleDark, RoundedCornerShape(8.dp))
+                    .background(Color(0xFF1A1A1A), RoundedCornerShape(8.dp))
                     .padding(horizontal = 12.dp, vertical = 8.dp)
             ) {
                 // There is one 32dp swatch per style, in enum declaration order. Only the selected
                 // style gets a 2dp white border.
-                ReaderHighlightStyle.entries.forEach { style ->
-                    val isSelected = uiState.selectedHighlightStyle == style
+                HighlightStyle.entries.forEach { style ->
+                    val isSelected = uiState.panelHighlightStyle == style.name
                     Box(
                         modifier = Modifier
                             .size(32.dp)
                             .clip(RoundedCornerShape(4.dp))
-                            .background(Color(style.color))
+                            .background(resolveHighlightColor(uiState.panelHighlightColor))
                             .border(
                                 width = if (isSelected) 2.dp else 0.dp,
                                 color = if (isSelected) Color.White else Color.Transparent,
                                 shape = RoundedCornerShape(4.dp)
                             )
-                            .clickable { viewModel.selectHighlightStyle(style) }
+                            .clickable { viewModel.setHighlightPanelStyle(style) }
+                            .semantics { contentDescription = style.name }
                     )
                 }
             }
@@ -348,7 +267,8 @@ internal fun BoxScope.ReaderScreenContent(
             uiState = uiState,
             viewModel = viewModel,
             onBack = onBack,
-            onNavigateToBookDetail = onNavigateToBookDetail
+            onNavigateToBookDetail = onNavigateToBookDetail,
+            onShowSettings = { onShowSettingsChange(true) }
         )
     }
 
@@ -409,13 +329,13 @@ internal fun BoxScope.ReaderScreenContent(
 
     // Word lookup bottom sheet
     WordLookupBottomSheet(
-        wordLookupState = uiState.wordLookupState,
+        state = uiState.wordLookupState,
         onDismiss = remember(viewModel) { { viewModel.dismissWordLookup() } },
         onRetry = remember(viewModel, uiState) { { viewModel.lookupWord(uiState.selectedText) } },
-        onViewFullDetail = onNavigateToWordDetail,
+        onNavigateToDetail = onNavigateToWordDetail,
         isPlayingAudio = viewModel.isPlayingAudio.collectAsStateWithLifecycle().value,
-        onPlayWordAudio = remember(viewModel) { { word, phonetic -> viewModel.playWordAudio(word, phonetic) } },
-        wordAddedToVocabulary = viewModel.wordAddedToVocabulary.collectAsStateWithLifecycle().value,
+        onPlayAudio = remember(viewModel) { { word, phonetic -> viewModel.playWordAudio(word, phonetic) } },
+        isAddedToVocabulary = viewModel.wordAddedToVocabulary.collectAsStateWithLifecycle().value,
         onAddToVocabulary = remember(viewModel) { { word -> viewModel.addToVocabulary(word) } }
     )
 
@@ -436,8 +356,8 @@ internal fun BoxScope.ReaderScreenContent(
             onRegenerate = remember(viewModel) { { viewModel.regenerateTranslation() } },
             onRetry = remember(viewModel) { { viewModel.regenerateTranslation() } },
             selectedModel = viewModel.selectedAiModel.collectAsStateWithLifecycle().value,
-            onModelChange = remember(viewModel) { { model: String -> viewModel.updateAiModel(model) } },
-            onPlayAudio = remember(currentSentence, viewModel) {
+            onModelSelected = remember(viewModel) { { model: String -> viewModel.updateAiModel(model) } },
+            onSpeak = remember(currentSentence, viewModel) {
                 {
                     // Blank sentences are not sent for playback. The empty second argument is
                     // passed in the phonetic position.
@@ -446,11 +366,11 @@ internal fun BoxScope.ReaderScreenContent(
                     }
                 }
             },
-            isPlayingAudio = viewModel.isPlayingAudio.collectAsStateWithLifecycle().value,
+            isPlaying = viewModel.isPlayingAudio.collectAsStateWithLifecycle().value,
             onWordClick = remember(viewModel) { { word: String -> viewModel.lookupWord(word) } },
             ttsManager = ttsManager,
             isMember = viewModel.isMember.collectAsStateWithLifecycle().value,
-            onShowVipHint = remember(viewModel) { { viewModel.showVipHint() } },
+            onPremiumClickBlocked = remember(viewModel) { { viewModel.showVipHint() } },
             onNavigateToMembership = onNavigateToMembership
         )
     }

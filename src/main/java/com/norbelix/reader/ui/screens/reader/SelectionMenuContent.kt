@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun SelectionMenuContent(
+internal fun SelectionMenuContent(
     menuWidthPx: MutableState<Float>,
     menuHeightPx: MutableState<Float>,
     menuBelow: Boolean,

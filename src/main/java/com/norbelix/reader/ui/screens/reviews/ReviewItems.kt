@@ -10,7 +10,8 @@ internal fun LazyListScope.reviewItems(
     onPostClick: (Long) -> Unit
 ) {
     items(reviews) { post ->
-        val onClick = remember(onPostClick, post) { ReviewPostClickAction(onPostClick, post) }
+        // Passes only the post's id, read from post at click time.
+        val onClick = remember(onPostClick, post) { { onPostClick(post.id) } }
         ReviewCard(post, onClick)
     }
 }

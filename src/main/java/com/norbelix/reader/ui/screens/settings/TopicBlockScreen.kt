@@ -10,8 +10,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -34,6 +38,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.norbelix.reader.data.model.TopicBlockItemModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TopicBlockScreen(
     onBack: () -> Unit,
@@ -50,9 +55,9 @@ fun TopicBlockScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { },
+                title = { Text("屏蔽话题", fontWeight = FontWeight.Bold) },
                 navigationIcon = {
-                    IconButton(onClick = onBack) { }
+                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background)
             )
@@ -118,7 +123,7 @@ private fun TopicBlockItem(model: TopicBlockItemModel, onUnblock: () -> Unit) {
             // The weight lets the name take the remaining width and keeps the button at the end of
             // the row.
             Text(model.topicName, style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.Medium, modifier = Modifier.weight(1f))
-            OutlinedButton(onClick = { unblocked = true; onUnblock() }, enabled = !unblocked) { }
+            OutlinedButton(onClick = { unblocked = true; onUnblock() }, enabled = !unblocked) { Text(if (unblocked) "已取消" else "取消屏蔽") }
         }
         HorizontalDivider(thickness = 0.5.dp, color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.1f))
     }
@@ -137,7 +142,7 @@ private fun TopicErrorView(message: String, onRetry: () -> Unit) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             Text(message, style = MaterialTheme.typography.bodyLarge, color = MaterialTheme.colorScheme.error)
             Spacer(Modifier.height(16.dp))
-            OutlinedButton(onClick = onRetry) { }
+            OutlinedButton(onClick = onRetry) { Text("重试") }
         }
     }
 }

@@ -48,7 +48,7 @@ private const val SELECTION_HANDLE_RADIUS_DP = 6f
 /**
  * Unknown color names fall back to yellow.
  */
-private fun resolveHighlightColor(name: String): Color = when (name) {
+internal fun resolveHighlightColor(name: String): Color = when (name) {
     "yellow" -> Color(0xFFFFD54F)
     "green" -> Color(0xFF81C784)
     "blue" -> Color(0xFF64B5F6)
@@ -414,7 +414,7 @@ private fun anchorScreenX(
  * A handle counts within 4 × [radius]. The nearer handle wins; on a tie
  * (e.g. a one-character selection) the start handle is returned.
  */
-private fun hitTestHandle(
+internal fun hitTestHandle(
     pos: Offset,
     items: List<PageItem>,
     range: NormRange,

@@ -22,7 +22,7 @@ suspend fun AwaitPointerEventScope.pageCanvasSelectionDrag(
     // 仅在已有选中时才处理手柄
     if (!selectionState.value.isActive) return
 
-    val range = normalizedRange(selectionState.value)
+    val range = selectionState.value.normalizedRange()
     val hit = hitTestHandle(
         toPageCoords(down.position),
         page.items,

@@ -86,11 +86,11 @@ fun PdfPageRenderer(
                             // a press maps to the same character rectangles that are drawn.
                             val transform = PdfCoordTransform.fitToWidth(
                                 canvasWidth = canvasWidth,
-                                pdfWidth = pdfWidthPt,
-                                pdfHeight = pdfHeightPt,
-                                zoom = clampedScale,
-                                panX = offsetX,
-                                panY = offsetY,
+                                pdfWidthPt = pdfWidthPt,
+                                pdfHeightPt = pdfHeightPt,
+                                userScale = clampedScale,
+                                offsetX = offsetX,
+                                offsetY = offsetY,
                             )
                             val idx = PdfHitTest.hit(
                                 transform = transform,
@@ -114,11 +114,11 @@ fun PdfPageRenderer(
                             }
                             val transform = PdfCoordTransform.fitToWidth(
                                 canvasWidth = canvasWidth,
-                                pdfWidth = pdfWidthPt,
-                                pdfHeight = pdfHeightPt,
-                                zoom = clampedScale,
-                                panX = offsetX,
-                                panY = offsetY,
+                                pdfWidthPt = pdfWidthPt,
+                                pdfHeightPt = pdfHeightPt,
+                                userScale = clampedScale,
+                                offsetX = offsetX,
+                                offsetY = offsetY,
                             )
                             val idx = PdfHitTest.hit(
                                 transform = transform,
@@ -185,11 +185,11 @@ fun PdfPageRenderer(
 
             val transform = PdfCoordTransform.fitToWidth(
                 canvasWidth = canvasWidth,
-                pdfWidth = pdfWidthPt,
-                pdfHeight = pdfHeightPt,
-                zoom = clampedScale,
-                panX = offsetX,
-                panY = offsetY,
+                pdfWidthPt = pdfWidthPt,
+                pdfHeightPt = pdfHeightPt,
+                userScale = clampedScale,
+                offsetX = offsetX,
+                offsetY = offsetY,
             )
 
             // Draw saved highlights
@@ -198,13 +198,13 @@ fun PdfPageRenderer(
                     // The list may hold highlights for other pages; only this page's are drawn.
                     if (h.pageIndex == pageIndex) {
                         PdfHighlightRenderer.drawHighlight(
-                            drawScope = this,
+                            scope = this,
                             chars = textLayer.chars,
-                            startIndex = h.startChar,
-                            endIndex = h.endChar,
+                            startChar = h.startChar,
+                            endChar = h.endChar,
                             transform = transform,
                             style = h.style,
-                            color = h.color,
+                            colorName = h.color,
                         )
                     }
                 }
