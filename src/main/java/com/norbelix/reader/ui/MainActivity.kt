@@ -575,6 +575,7 @@ fun MainScreen(navController: androidx.navigation.NavHostController, startDestin
                         navArgument("targetUserId") { type = NavType.LongType }
                     )
                 ) { ReportDestination(navController)(this, it) }
+                composable(Screen.EditProfile.route) { MainScreenEditProfileRoute(navController)(this, it) }
             }
 
             // ========== 底部导航栏（在子页面上方，Tab 页时显示） ==========

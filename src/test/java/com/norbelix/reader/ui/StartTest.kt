@@ -3,14 +3,12 @@ package com.norbelix.reader.ui
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.logInAsDemoUser
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.norbelix.reader.ServerRule
-import com.norbelix.reader.util.PrivacyManager
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -18,28 +16,35 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The program's start from MainActivity: splash, agreement on the login route, the tabs when logged in. */
+/** The program's start from MainActivity: splash, then the agreement on the login route. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val server = ServerRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = createEmptyComposeRule()
     @get:Rule val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
-    @Test fun freshInstallShowsTheAgreementOnLoginAndRemembersConsent() {
-        compose.onNodeWithText("用户协议与隐私政策").assertExists()
-        compose.onNodeWithText("欢迎回来").assertExists()
-        compose.onNodeWithText("同意").performClick()
-        compose.onNodeWithText("用户协议与隐私政策").assertDoesNotExist()
-        assertTrue(PrivacyManager(compose.activity).isAgreed())
-
-        compose.activityRule.scenario.recreate()
-        compose.onNodeWithText("欢迎回来").assertExists()
-        compose.onNodeWithText("用户协议与隐私政策").assertDoesNotExist()
+    @Test fun freshInstallShowsTheSplashThenTheAgreementOnLoginAndRemembersConsent() {
+        compose.mainClock.autoAdvance = false
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("NorbeLix Reader").assertExists()
+            compose.mainClock.autoAdvance = true
+            compose.onNodeWithText("用户协议与隐私政策").assertExists()
+            compose.onNodeWithText("欢迎回来").assertExists()
+            compose.onNodeWithText("同意").performClick()
+            compose.onNodeWithText("用户协议与隐私政策").assertDoesNotExist()
+        }
+        // A new start reads the stored consent.
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("欢迎回来").assertExists()
+            compose.onNodeWithText("用户协议与隐私政策").assertDoesNotExist()
+        }
     }
 
     @Test fun decliningTheAgreementClosesTheApp() {
-        compose.onNodeWithText("不同意").performClick()
-        assertTrue(compose.activity.isFinishing)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.onNodeWithText("不同意").performClick()
+            scenario.onActivity { assertTrue(it.isFinishing) }
+        }
     }
 }
 
