@@ -1,6 +1,9 @@
 package com.norbelix.reader
 
 import android.app.Application
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
 import com.norbelix.reader.data.api.UserApi
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.model.LoginRequestV2
@@ -17,8 +20,25 @@ class ServerRule : ExternalResource() {
     lateinit var server: StandInServer
 
     override fun before() {
+        clearPreferenceStores()
         server = StandInServer(java.net.URI(BuildConfig.REMOTE_BASE_URL).port)
         server.start()
+    }
+
+    /**
+     * The app's DataStores are file-level singletons that outlive Robolectric's per-test
+     * application, so each test starts by emptying them, as a fresh install would be.
+     */
+    private fun clearPreferenceStores() = runBlocking {
+        listOf(
+            "com.norbelix.reader.data.local.PreferencesDataStoreKt" to "getDataStore",
+            "com.norbelix.reader.util.DeviceFingerprintProviderKt" to "getFingerprintStore",
+        ).forEach { (owner, getter) ->
+            val method = Class.forName(owner).getDeclaredMethod(getter, android.content.Context::class.java)
+            method.isAccessible = true
+            @Suppress("UNCHECKED_CAST")
+            (method.invoke(null, Graph.app) as DataStore<Preferences>).edit { it.clear() }
+        }
     }
 
     override fun after() = server.shutdown()

@@ -67,8 +67,7 @@ class SocialViewModel @Inject constructor(
             // 初始化时更新当前用户 ID
             (_uiState.value as? SocialUiState.Success)?.let { current ->
                 if (uid != null) {
-                    // At startup the state is still Loading, so this only applies if loadFeed has
-                    // already produced Success.
+                    // At startup the state may still be Loading; loadFeed then sets the id itself.
                     _uiState.value = current.copy(currentUserId = uid)
                 }
             }
@@ -108,7 +107,8 @@ class SocialViewModel @Inject constructor(
             // Both lists and the liked IDs are kept while isRefreshing is set and any message is
             // cleared.
             _uiState.value = SocialUiState.Success(
-                posts = currentState?.posts ?: emptyList(),
+                currentUserId = userId?.toLongOrNull(),
+posts = currentState?.posts ?: emptyList(),
                 followingPosts = currentState?.followingPosts ?: emptyList(),
                 activeTab = activeTab,
                 likedPostIds = currentState?.likedPostIds ?: emptySet(),
@@ -128,7 +128,8 @@ class SocialViewModel @Inject constructor(
                     // fills whichever tab is active.
                     if (cachedPosts.isNotEmpty() && postRepository.isCacheFresh(uid)) {
                         _uiState.value = SocialUiState.Success(
-                            posts = if (isDiscover) cachedPosts else (currentState?.posts ?: emptyList()),
+                            currentUserId = userId?.toLongOrNull(),
+posts = if (isDiscover) cachedPosts else (currentState?.posts ?: emptyList()),
                             followingPosts = if (isDiscover) (currentState?.followingPosts ?: emptyList()) else cachedPosts,
                             activeTab = activeTab,
                             likedPostIds = currentState?.likedPostIds ?: emptySet(),
@@ -163,7 +164,8 @@ class SocialViewModel @Inject constructor(
                         val cached = postRepository.getCachedPosts(uid)
                         if (cached.isNotEmpty()) {
                             _uiState.value = SocialUiState.Success(
-                                posts = if (isDiscover) cached else (currentState?.posts ?: emptyList()),
+                                currentUserId = userId?.toLongOrNull(),
+posts = if (isDiscover) cached else (currentState?.posts ?: emptyList()),
                                 followingPosts = if (isDiscover) (currentState?.followingPosts ?: emptyList()) else cached,
                                 activeTab = activeTab,
                                 likedPostIds = currentState?.likedPostIds ?: emptySet(),
@@ -230,7 +232,8 @@ class SocialViewModel @Inject constructor(
                 }
 
                 _uiState.value = SocialUiState.Success(
-                    posts = if (isDiscover) {
+                    currentUserId = userId?.toLongOrNull(),
+posts = if (isDiscover) {
                         // A refresh replaces the active tab's list, otherwise the page is
                         // appended. The other tab's list is carried over unchanged.
                         if (refresh) newPosts else (currentState?.posts ?: emptyList()) + newPosts
@@ -255,7 +258,8 @@ class SocialViewModel @Inject constructor(
                     val cached = postRepository.getCachedPosts(uid)
                     if (cached.isNotEmpty()) {
                         _uiState.value = SocialUiState.Success(
-                            posts = if (isDiscover) cached else emptyList(),
+                            currentUserId = userId?.toLongOrNull(),
+posts = if (isDiscover) cached else emptyList(),
                             followingPosts = if (isDiscover) emptyList() else cached,
                             activeTab = activeTab,
                             likedPostIds = currentState?.likedPostIds ?: emptySet(),
@@ -284,7 +288,8 @@ class SocialViewModel @Inject constructor(
             viewModelScope.launch {
                 val current = _uiState.value as? SocialUiState.Success
                 _uiState.value = SocialUiState.Success(
-                    posts = current?.posts ?: emptyList(),
+                    currentUserId = userId?.toLongOrNull(),
+posts = current?.posts ?: emptyList(),
                     followingPosts = current?.followingPosts ?: emptyList(),
                     activeTab = current?.activeTab ?: TabType.DISCOVER,
                     likedPostIds = current?.likedPostIds ?: emptySet(),
@@ -308,7 +313,8 @@ class SocialViewModel @Inject constructor(
                         // The new state is built from the snapshot taken before the request.
                         // Changes made while the request was running are replaced by it.
                         _uiState.value = SocialUiState.Success(
-                            posts = if (isDiscover) (current?.posts ?: emptyList()) + pageData.posts else (current?.posts ?: emptyList()),
+                            currentUserId = userId?.toLongOrNull(),
+posts = if (isDiscover) (current?.posts ?: emptyList()) + pageData.posts else (current?.posts ?: emptyList()),
                             followingPosts = if (isDiscover) (current?.followingPosts ?: emptyList()) else (current?.followingPosts ?: emptyList()) + pageData.posts,
                             activeTab = current?.activeTab ?: TabType.DISCOVER,
                             likedPostIds = current?.likedPostIds ?: emptySet(),
