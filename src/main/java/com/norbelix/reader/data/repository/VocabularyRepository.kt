@@ -103,30 +103,7 @@ class VocabularyRepository @Inject constructor(
                     if (syncResult.data.isNotEmpty()) {
                         // cachedAt is read per word, so entries in one batch may differ by a few
                         // milliseconds.
-                        val entities = syncResult.data.map { word ->
-                            VocabularyCacheEntity(
-                                id = word.id,
-                                userId = userId,
-                                word = word.word,
-                                memoryStrength = word.memoryStrength,
-                                translation = word.translation,
-                                contextSentence = word.contextSentence,
-                                sourceBookId = word.sourceBookId,
-                                createdAt = parseTimestamp(word.createdAt),
-                                updatedAt = parseTimestamp(word.updatedAt),
-                                nextReviewAt = word.nextReviewAt?.let { parseTimestamp(it) },
-                                easeFactor = word.easeFactor ?: 2.5,
-                                reviewCount = word.reviewCount,
-                                correctCount = word.correctCount,
-                                intervalDays = word.intervalDays,
-                                masteryLevel = word.masteryLevel,
-                                audioUrl = word.audioUrl,
-                                definitions = word.definitions,
-                                exampleSentences = word.exampleSentences,
-                                lastReviewAt = word.lastReviewAt?.let { parseTimestamp(it) },
-                                cachedAt = System.currentTimeMillis()
-                            )
-                        }
+                        val entities = syncResult.data.map { word -> word.toCacheEntity(userId) }
                         vocabularyDao.insertAll(entities)
                         Log.d("VocabularyRepository", "已写入 ${entities.size} 条生词到缓存")
                     }
@@ -164,30 +141,7 @@ class VocabularyRepository @Inject constructor(
                     // An empty full result skips the delete, so the existing cache stays as it
                     // was.
                     if (words.isNotEmpty()) {
-                        val entities = words.map { word ->
-                            VocabularyCacheEntity(
-                                id = word.id,
-                                userId = userId,
-                                word = word.word,
-                                memoryStrength = word.memoryStrength,
-                                translation = word.translation,
-                                contextSentence = word.contextSentence,
-                                sourceBookId = word.sourceBookId,
-                                createdAt = parseTimestamp(word.createdAt),
-                                updatedAt = parseTimestamp(word.updatedAt),
-                                nextReviewAt = word.nextReviewAt?.let { parseTimestamp(it) },
-                                easeFactor = word.easeFactor ?: 2.5,
-                                reviewCount = word.reviewCount,
-                                correctCount = word.correctCount,
-                                intervalDays = word.intervalDays,
-                                masteryLevel = word.masteryLevel,
-                                audioUrl = word.audioUrl,
-                                definitions = word.definitions,
-                                exampleSentences = word.exampleSentences,
-                                lastReviewAt = word.lastReviewAt?.let { parseTimestamp(it) },
-                                cachedAt = System.currentTimeMillis()
-                            )
-                        }
+                        val entities = words.map { word -> word.toCacheEntity(userId) }
                         // 全量同步：先清后插
                         vocabularyDao.deleteAll(userId)
                         vocabularyDao.insertAll(entities)
@@ -228,6 +182,30 @@ class VocabularyRepository @Inject constructor(
         vocabularyDao.exists(userId, word)
 
     // ========== 工具方法 ==========
+
+    /** The server's word as a cache row; cachedAt is read per word. */
+    private fun VocabularyWord.toCacheEntity(userId: Long) = VocabularyCacheEntity(
+        id = id,
+        userId = userId,
+        word = word,
+        memoryStrength = memoryStrength,
+        translation = translation,
+        contextSentence = contextSentence,
+        sourceBookId = sourceBookId,
+        createdAt = parseTimestamp(createdAt),
+        updatedAt = parseTimestamp(updatedAt),
+        nextReviewAt = nextReviewAt?.let { parseTimestamp(it) },
+        easeFactor = easeFactor ?: 2.5,
+        reviewCount = reviewCount,
+        correctCount = correctCount,
+        intervalDays = intervalDays,
+        masteryLevel = masteryLevel,
+        audioUrl = audioUrl,
+        definitions = definitions,
+        exampleSentences = exampleSentences,
+        lastReviewAt = lastReviewAt?.let { parseTimestamp(it) },
+        cachedAt = System.currentTimeMillis()
+    )
 
     private fun parseTimestamp(timestamp: String?): Long {
         // A missing, non-ISO and non-numeric timestamp all fall back to the current time, so such
