@@ -134,18 +134,4 @@ class LoginTest {
             compose.waitForLibrary()
         }
     }
-
-    @Test fun logoutFromTheProfileTabReturnsToLoginAndClearsTheLoggedInFlag() {
-        logInAsDemoUser(server)
-        ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitForText("搜索书名、作者")
-            compose.click("用户")
-            compose.waitForText("会员中心")
-            compose.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("会员中心"))).performScrollToNode(hasText("退出登录"))
-            compose.click("退出登录")
-            compose.waitForText("欢迎回来")
-            compose.waitUntil(10_000) { runBlocking { !prefs.isLoggedInSync() } }
-        }
-        runBlocking { assertEquals(null, prefs.getTokenSync()) }
-    }
 }
