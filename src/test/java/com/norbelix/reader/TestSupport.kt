@@ -11,6 +11,9 @@ import com.norbelix.reader.util.PrivacyManager
 import kotlinx.coroutines.runBlocking
 import com.norbelix.reader.stubserver.StandInServer
 import dagger.hilt.internal.GeneratedComponentManagerHolder
+import dagger.internal.DoubleCheck
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import javax.inject.Provider
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
@@ -41,7 +44,29 @@ class ServerRule : ExternalResource() {
         }
     }
 
-    override fun after() = server.shutdown()
+    override fun after() {
+        stopAppScopes()
+        server.shutdown()
+    }
+
+    /**
+     * Robolectric gives each test a new application, but the singletons of the last one keep
+     * their own coroutine scopes (message sync, WebSocket, repositories) running in this JVM,
+     * where they would call the next test's server with stale tokens and write into the shared
+     * stores. Cancels every scope that an initialised singleton holds.
+     */
+    private fun stopAppScopes() {
+        val component = (Graph.app as GeneratedComponentManagerHolder).generatedComponent()
+        val instanceField = DoubleCheck::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        component.javaClass.declaredFields.forEach { field ->
+            field.isAccessible = true
+            val singleton = (field.get(component) as? DoubleCheck<*>)?.let { instanceField.get(it) } ?: return@forEach
+            singleton.javaClass.declaredFields.filter { CoroutineScope::class.java.isAssignableFrom(it.type) }.forEach {
+                it.isAccessible = true
+                (it.get(singleton) as CoroutineScope).cancel()
+            }
+        }
+    }
 }
 
 /** What the app's Hilt singleton component provides, read from its generated provider fields. */
