@@ -39,6 +39,9 @@ def session = tl.get(null).get().get()
 def container = session.container
 def repoSession = session.repositorySession
 RepositorySystem repoSystem = container.lookup(RepositorySystem)
+// -Dreader.remoteBaseUrl=... on the command line wins over the pom's value.
+props = [:] + props
+props.putAll(session.userProperties.findAll { it.key.toString().startsWith('reader.') })
 
 // This script runs twice per build: in the fork (see pom.xml; `project` is then a clone) and
 // in the main lifecycle. The second run only has to add the R source root to the real project.
