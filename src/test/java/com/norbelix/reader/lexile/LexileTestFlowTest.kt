@@ -46,6 +46,7 @@ class LexileTestFlowTest {
 
     /** Opens the test from the library's level card, answers 15 questions as a reader near 900L, and returns the shown score. */
     private fun takeTest(beforeLast: () -> Unit = {}): Int {
+        compose.waitUntil(10_000) { compose.exists("BR - 300L") }
         compose.onNodeWithText("BR - 300L").performScrollTo().performClick()
         compose.onNode(hasText("开始测试") and hasClickAction()).performClick()
         val asked = HashSet<Int>()

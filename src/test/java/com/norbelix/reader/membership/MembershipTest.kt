@@ -40,6 +40,7 @@ class MembershipTest {
     @get:Rule val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
     private fun openMembership() {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("用户") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("用户") and hasClickAction()).performClick()
         compose.onNodeWithText("会员中心").performScrollTo().performClick()
         compose.waitUntil(5000) { compose.onAllNodesWithText("年度会员").fetchSemanticsNodes().isNotEmpty() }

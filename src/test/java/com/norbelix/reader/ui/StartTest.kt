@@ -16,32 +16,32 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The program's start from MainActivity: splash, then the agreement on the login route. */
+/** The program's start from MainActivity: the agreement on the login route. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val server = ServerRule()
     private val compose = createEmptyComposeRule()
     @get:Rule val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
-    @Test fun freshInstallShowsTheSplashThenTheAgreementOnLoginAndRemembersConsent() {
-        compose.mainClock.autoAdvance = false
+    // The splash shows only until MainViewModel has read the stores, which races the first frame,
+    // so it is not asserted here.
+    @Test fun freshInstallShowsTheAgreementOnLoginAndRemembersConsent() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.onNodeWithText("NorbeLix Reader").assertExists()
-            compose.mainClock.autoAdvance = true
-            compose.onNodeWithText("用户协议与隐私政策").assertExists()
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("用户协议与隐私政策")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("欢迎回来").assertExists()
             compose.onNodeWithText("同意").performClick()
             compose.onNodeWithText("用户协议与隐私政策").assertDoesNotExist()
         }
         // A new start reads the stored consent.
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.onNodeWithText("欢迎回来").assertExists()
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("欢迎回来")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("用户协议与隐私政策").assertDoesNotExist()
         }
     }
 
     @Test fun decliningTheAgreementClosesTheApp() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("不同意")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("不同意").performClick()
             scenario.onActivity { assertTrue(it.isFinishing) }
         }
@@ -58,6 +58,7 @@ class LoggedInStartTest {
     @Test fun startsOnTheLibraryAndTheTabsSwitch() {
         logInAsDemoUser(server)
         ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("搜索书名、作者")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("搜索书名、作者").assertIsDisplayed()
             compose.onNode(hasText("书架") and hasClickAction()).performClick()
             compose.onNodeWithText("导入").assertIsDisplayed()
