@@ -235,7 +235,10 @@ private fun ProfileContent(
                     ProfileHeader(uiState.user, textColor, secondaryTextColor, useDark, onEditProfileClick, onUserHomeClick)
                 }
                 item {
+                    // The stats card opens the reading statistics (onStatsClick).
+                    Box(Modifier.clickable(onClick = onStatsClick)) {
                     ProfileStatsSection(uiState.stats, textColor, secondaryTextColor)
+                    }
                 }
                 item {
                     ProfileMenuSection(
