@@ -80,10 +80,10 @@ sealed class Screen(val route: String) {
     /** 词典查词详情页 */
     data object DictionaryWordDetail : Screen("dictionary/word/{word}") {
         /**
-         * The word is inserted unchanged. For example, "apple" gives "dictionary/word/apple".
-         * Spaces or slashes in the word stay exactly as typed.
+         * The word is inserted encoded (WordDetailScreen decodes it). For example, "apple" gives
+         * "dictionary/word/apple", and "a/b" gives "dictionary/word/a%2Fb".
          */
-        fun createRoute(word: String) = "dictionary/word/$word"
+        fun createRoute(word: String) = "dictionary/word/${android.net.Uri.encode(word)}"
     }
 
     /** 书籍洞察页（动态路由） */
