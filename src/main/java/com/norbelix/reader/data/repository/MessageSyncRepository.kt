@@ -103,8 +103,9 @@ class MessageSyncRepository @Inject constructor(
         // The previous collector is cancelled first, so frames from only one client are handled at
         // a time.
         framesCollectorJob = scope.launch {
-            // collectLatest cancels an unfinished handleFrame when a newer frame arrives.
-            client.frames.collectLatest { frame ->
+            // One frame at a time, each to its end: a newer frame must not cancel the sync an
+            // earlier one started (a like followed at once by a message would be lost).
+            client.frames.collect { frame ->
                 handleFrame(frame)
             }
         }

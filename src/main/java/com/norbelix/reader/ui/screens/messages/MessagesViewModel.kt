@@ -158,10 +158,13 @@ class MessagesViewModel @Inject constructor(
     fun markAsRead(notificationId: Long) {
         // notificationId 即 NotificationItem.id（seqId）
         viewModelScope.launch {
-            // On the merged tab, single-item marking goes to the notification scope.
-            val scope = tabToScope(_selectedTab.value) ?: "notification"
+            // Only this row is marked, in its own scope (a private message is in "message" on every tab).
+            val userId = preferencesDataStore.userId.first()?.toLongOrNull() ?: return@launch
+            val row = listOf("notification", "message").firstNotNullOfOrNull { s ->
+                messageDao.getByScope(s, userId).firstOrNull { it.seqId == notificationId }
+            } ?: return@launch
             try {
-                messageSyncRepository.markRead(MessageSyncRepository.SyncScope.from(scope), notificationId)
+                messageSyncRepository.markSingleRead(row.msgId, MessageSyncRepository.SyncScope.from(row.scope))
             } catch (e: Exception) {
                 // 忽略标记失败
             }
