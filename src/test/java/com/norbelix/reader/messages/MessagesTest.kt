@@ -1,5 +1,6 @@
 package com.norbelix.reader.messages
 
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -80,17 +81,15 @@ class MessagesTest {
             waitFor(question)
             waitGone("赞了你的帖子")
 
-            // Marking the like read marks only it, here and on the server.
-            tap("点赞")
-            waitFor("赞了你的帖子")
-            tap("标为已读")
-            until() { item("LIKE").isRead }
-            assertFalse(item("MESSAGE").isRead)
+            // Marking the message read (on the merged tab) marks only it, here and on the server.
             tap("全部")
-            waitFor("发来了私信")
-            assertEquals(1, compose.onAllNodes(hasText("标为已读") and hasClickAction()).fetchSemanticsNodes().size)
-            compose.onNodeWithContentDescription("全部已读").performClick()
+            waitFor("赞了你的帖子")
+            compose.onNode(hasText("标为已读") and hasClickAction() and hasAnyAncestor(hasText(question))).performClick()
             until() { item("MESSAGE").isRead }
+            assertFalse(item("LIKE").isRead)
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("标为已读") and hasClickAction()).fetchSemanticsNodes().size == 1 }
+            compose.onNodeWithContentDescription("全部已读").performClick()
+            until() { item("LIKE").isRead }
             waitGone("标为已读")
             compose.onNodeWithContentDescription("返回").performClick()
             compose.onAllNodes(messagesButton, useUnmergedTree = true).onFirst().assertExists()

@@ -145,10 +145,10 @@ class MessageSyncRepository @Inject constructor(
 
     suspend fun triggerSync(scope: SyncScope) {
         val mutex = if (scope == SyncScope.NOTIFICATION) notifMutex else messageMutex
-        // tryLock means a caller never waits: if a sync holding this mutex is already running, the
-        // call returns at once. NOTIFICATION has its own mutex, while MESSAGE and HIGHLIGHT share
-        // messageMutex, so those two never sync at the same time.
-        if (!mutex.tryLock()) return
+        // A caller waits for a running sync of the same mutex, then syncs from the cursor that one
+        // saved, so an item announced meanwhile is not dropped. NOTIFICATION has its own mutex,
+        // while MESSAGE and HIGHLIGHT share messageMutex, so those two never sync at the same time.
+        mutex.lock()
         try {
             doSyncOnce(scope)
         } finally {
