@@ -1,6 +1,5 @@
 package com.norbelix.reader.library
 
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
@@ -24,6 +23,7 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
@@ -83,7 +83,7 @@ class LibraryTest {
         logInAsDemoUser(server)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitFor("根据蓝思分级推荐")
-            // Trending comes from /api/books2/popular, most viewed first.
+            // Trending comes from /api/books2/popular.
             compose.feed().performScrollToNode(hasText("热门精选"))
             compose.waitFor("钟表匠的猫")
             compose.feed().performScrollToNode(hasText("新上架"))
@@ -220,7 +220,7 @@ class LibraryTest {
 
             demoPost("A late review.", 3)
             list.performScrollToNode(hasText("Cat review number 25."))
-            list.performTouchInput { down(Offset(centerX, top + 20f)); repeat(12) { moveBy(Offset(0f, 50f)) }; up() }
+            compose.feed().performTouchInput { swipeDown(startY = top + 10f, endY = bottom - 10f, durationMillis = 600) }
             compose.waitFor("A late review.")
         }
     }
