@@ -7,6 +7,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.printToString
 import androidx.test.espresso.Espresso
 import androidx.compose.ui.test.assertIsDisplayed
@@ -219,9 +220,14 @@ class LibraryTest {
             assertTrue("first page and the next: $pages", pages.size >= 2)
 
             demoPost("A late review.", 3)
-            list.performScrollToNode(hasText("Cat review number 25."))
-            compose.feed().performTouchInput { swipeDown(startY = top + 10f, endY = bottom - 10f, durationMillis = 600) }
-            compose.waitFor("A late review.")
+            list.performScrollToIndex(0)
+            // Pull to refresh (pulled again if a pull did not get past the threshold).
+            var pulls = 0
+            compose.waitOr(::requests) {
+                compose.exists("A late review.") || false.also {
+                    if (pulls++ % 50 == 0) runCatching { compose.feed().performTouchInput { swipeDown(startY = top + 10f, endY = bottom - 10f, durationMillis = 600) } }
+                }
+            }
         }
     }
 
