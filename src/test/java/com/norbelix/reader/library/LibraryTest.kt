@@ -1,6 +1,5 @@
 package com.norbelix.reader.library
 
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
@@ -8,6 +7,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.printToString
 import androidx.test.espresso.Espresso
 import androidx.compose.ui.test.assertIsDisplayed
@@ -24,6 +24,7 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
@@ -83,7 +84,7 @@ class LibraryTest {
         logInAsDemoUser(server)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitFor("根据蓝思分级推荐")
-            // Trending comes from /api/books2/popular, most viewed first.
+            // Trending comes from /api/books2/popular.
             compose.feed().performScrollToNode(hasText("热门精选"))
             compose.waitFor("钟表匠的猫")
             compose.feed().performScrollToNode(hasText("新上架"))
@@ -219,9 +220,14 @@ class LibraryTest {
             assertTrue("first page and the next: $pages", pages.size >= 2)
 
             demoPost("A late review.", 3)
-            list.performScrollToNode(hasText("Cat review number 25."))
-            list.performTouchInput { down(Offset(centerX, top + 20f)); repeat(12) { moveBy(Offset(0f, 50f)) }; up() }
-            compose.waitFor("A late review.")
+            list.performScrollToIndex(0)
+            // Pull to refresh (pulled again if a pull did not get past the threshold).
+            var pulls = 0
+            compose.waitOr(::requests) {
+                compose.exists("A late review.") || false.also {
+                    if (pulls++ % 50 == 0) runCatching { compose.feed().performTouchInput { swipeDown(startY = top + 10f, endY = bottom - 10f, durationMillis = 600) } }
+                }
+            }
         }
     }
 
