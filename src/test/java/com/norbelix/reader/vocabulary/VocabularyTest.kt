@@ -21,6 +21,7 @@ import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
 import com.norbelix.reader.data.local.db.AppDatabase
+import com.norbelix.reader.data.repository.SearchHistoryRepository
 import com.norbelix.reader.logInAsDemoUser
 import com.norbelix.reader.stubserver.ReviewLog
 import com.norbelix.reader.stubserver.addWord
@@ -222,6 +223,21 @@ class VocabularyTest {
             tap("提前复习")
             waitFor("1 / 2")
         }
+    }
+
+    /** The history keeps the newest hundred searches; a repeated search moves to the top instead of adding a row. */
+    @Test fun searchHistoryKeepsTheNewestHundredAndARepeatMovesUp() = runBlocking {
+        val history: SearchHistoryRepository = Graph.get("provideSearchHistoryRepositoryProvider")
+        for (i in 0..100) {
+            history.saveQuery("q$i", 1)
+            Thread.sleep(2)
+        }
+        history.saveQuery("q50", 3)
+        val rows = history.getRecent(200).first()
+        assertEquals(100, rows.size)
+        assertEquals(listOf("q50", "q100"), rows.take(2).map { it.query })
+        assertEquals(3, rows.first().resultCount)
+        assertEquals(null, rows.firstOrNull { it.query == "q0" })
     }
 
     /** A session the server refuses stays pending, is shown, and goes out again on 重新同步. */
