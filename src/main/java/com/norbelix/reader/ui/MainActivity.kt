@@ -576,6 +576,11 @@ fun MainScreen(navController: androidx.navigation.NavHostController, startDestin
                     )
                 ) { ReportDestination(navController)(this, it) }
                 composable(Screen.EditProfile.route) { MainScreenEditProfileRoute(navController)(this, it) }
+                composable(Screen.BookHighlights.route) { MainScreenHighlightRoute7(navController, it) }
+                composable(Screen.MyHighlights.route) { MainScreenHighlightRoute8(navController) }
+                composable(Screen.NoteDetail.route) { MainScreenNoteDetailRoute(navController)(this, it) }
+                composable(Screen.SentenceRecord.route) { MainScreenSentenceRecordRoute(navController)(this, it) }
+                composable(Screen.Notes.route) { NotesRoute(navController)(this, it) }
             }
 
             // ========== 底部导航栏（在子页面上方，Tab 页时显示） ==========

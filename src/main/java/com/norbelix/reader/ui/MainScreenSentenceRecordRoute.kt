@@ -31,18 +31,18 @@ internal class MainScreenSentenceRecordRoute(
         // records share its state and it outlives this screen.
         val readerVm: ReaderViewModel = hiltViewModel(readerEntry)
         SentenceRecordScreen(
-            viewModel = readerVm,
+            readerViewModel = readerVm,
             onBack = { navController.popBackStack() },
-            onNoteClick = { commentId ->
+            onNavigateToNoteDetail = { commentId ->
                 navController.navigate(Screen.NoteDetail.createRoute(commentId))
             },
-            onUserClick = { uid ->
+            onNavigateToUser = { uid ->
                 navController.navigate(Screen.UserHome.createRoute(uid.toString()))
             },
-            onWordClick = { word ->
+            onNavigateToWordDetail = { word ->
                 navController.navigate(Screen.DictionaryWordDetail.createRoute(word))
             },
-            onOpenMembership = {
+            onNavigateToMembership = {
                 navController.navigate(Screen.Membership.route)
             }
         )

@@ -163,7 +163,7 @@ class MessageSyncRepository @Inject constructor(
         // cursor), so a highlight sync refreshes the open book, as a "highlight" frame does.
         if (scope == SyncScope.HIGHLIGHT) {
             val bookId = highlightBookId
-            if (bookId > 0L) runCatching { highlightRepository.refreshFromServer(userId, bookId) }
+            if (bookId > 0L) runCatching { highlightRepository.refreshFromServer(userId, bookId, cloudBookId = bookId) }
             return
         }
 
@@ -326,11 +326,11 @@ class MessageSyncRepository @Inject constructor(
                     "notification" -> triggerSyncIfBehind(SyncScope.NOTIFICATION, latestSeq)
                     "highlight" -> {
                         // Highlights refresh only after onHighlightBookChanged has set a positive
-                        // book id. Refresh errors are swallowed.
+                        // book id, which is its own cloud id. Refresh errors are swallowed.
                         val bookId = highlightBookId
                         if (bookId > 0L && userId > 0L) {
                             scope.launch {
-                                runCatching { highlightRepository.refreshFromServer(userId, bookId) }
+                                runCatching { highlightRepository.refreshFromServer(userId, bookId, cloudBookId = bookId) }
                             }
                         }
                     }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * 批注笔记页面 ViewModel
  */
+@dagger.hilt.android.lifecycle.HiltViewModel
 class NotesViewModel @Inject constructor(
     private val sentenceCommentApi: SentenceCommentApi
 ) : ViewModel() {

@@ -247,6 +247,8 @@ internal fun BoxScope.ReaderScreenContent(
                             .semantics { contentDescription = style.name }
                     )
                 }
+                // The colour swatches follow the styles.
+                ReaderCardBody(viewModel, rememberUpdatedState(uiState))
             }
         }
     }
@@ -374,6 +376,13 @@ internal fun BoxScope.ReaderScreenContent(
             onNavigateToMembership = onNavigateToMembership
         )
     }
+
+    // The members-only hint a blocked premium model pick opens (the translation sheet's model menu).
+    VipRequiredHintSheet(
+        visible = viewModel.showVipHint.collectAsStateWithLifecycle().value,
+        onNavigateToMembership = onNavigateToMembership,
+        onDismiss = remember(viewModel) { { viewModel.dismissVipHint() } }
+    )
 }
 
 /**

@@ -9,6 +9,7 @@ import androidx.navigation.NavHostController
  * Holds every value the reader body needs, so that body can be run later as a plain function of
  * composer and flags.
  */
+@OptIn(androidx.compose.animation.ExperimentalSharedTransitionApi::class)
 class ReaderScreenLambda19(
     val title: String,
     val onBack: Function0<*>,

@@ -47,6 +47,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.norbelix.reader.data.model.AiStreamErrorCode
 import com.norbelix.reader.ui.components.ContentViolationDialog
 import com.norbelix.reader.ui.components.NetworkErrorDialog
 import com.norbelix.reader.ui.screens.reader.components.SlidingTabSelector
@@ -300,7 +301,12 @@ fun SentenceRecordScreen(
         networkErrorMessage?.let { message ->
             NetworkErrorDialog(
                 message = message,
-                onDismiss = { readerViewModel.dismissNetworkError() }
+                onDismiss = {
+                    // A members-only refusal of the stream goes on to the membership hint.
+                    val code = readerViewModel.lastStreamErrorCode.value
+                    readerViewModel.dismissNetworkError()
+                    if (code == AiStreamErrorCode.VIP_REQUIRED || code == AiStreamErrorCode.VIP_EXPIRED) readerViewModel.showVipHint()
+                }
             )
         }
 
@@ -324,11 +330,11 @@ fun SentenceRecordScreen(
             onRetry = {
                 lastLookupWord?.let { readerViewModel.lookupWord(it) }
             },
-            onNavigateToWordDetail = onNavigateToWordDetail,
-            isPlaying = isPlayingWordAudio,
+            onNavigateToDetail = onNavigateToWordDetail,
+            isPlayingAudio = isPlayingWordAudio,
             onPlayAudio = { word, accent -> readerViewModel.playWordAudio(word, accent) },
-            onAddToVocabulary = wordAddedToVocabulary,
-            onAddToVocabularyClick = { word ->
+            isAddedToVocabulary = wordAddedToVocabulary,
+            onAddToVocabulary = { word ->
                 readerViewModel.addToVocabulary(word)
             }
         )
