@@ -1,0 +1,195 @@
+package com.norbelix.reader.readertools
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
+import com.norbelix.reader.Graph
+import com.norbelix.reader.ServerRule
+import com.norbelix.reader.data.local.db.AppDatabase
+import com.norbelix.reader.data.local.entity.HighlightEntity
+import com.norbelix.reader.logInAsDemoUser
+import com.norbelix.reader.data.api.HighlightApi
+import com.norbelix.reader.data.model.HighlightUpsertRequest
+import com.norbelix.reader.data.local.PreferencesDataStore
+import com.norbelix.reader.data.repository.HighlightRepository
+import com.norbelix.reader.ui.MainActivity
+import com.norbelix.reader.ui.screens.reader.ReaderState
+import com.norbelix.reader.ui.screens.reader.ReaderViewModel
+import com.norbelix.reader.util.TtsManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The reader's tools on "The Clockmaker's Cat" (cloud book 3), driven from MainActivity: word
+ * lookup, AI analysis and translation, VIP gating, speech and the highlight list. Native graphics, so the page is laid out and hit-tested as on a device;
+ * its first line reads "Mr. Bell had a small shop on a quiet", the second "street. The shop …".
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ReaderToolsTest {
+    private val server = ServerRule()
+    private val compose = createEmptyComposeRule()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(server).around(compose)
+
+    private val small = Offset(232f, 103f)
+    private val street = Offset(55f, 145f)
+    private val firstSentence = "Mr. Bell had a small shop on a quiet street."
+
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private val st get() = server.server.st
+
+    private fun vm(): ReaderViewModel? {
+        var v: ReaderViewModel? = null
+        scenario.onActivity { v = it.readerViewModel }
+        return v
+    }
+
+    private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun waitText(text: String) = compose.waitUntil(10_000) { shows(text) }
+    private fun page(): SemanticsNodeInteraction = compose.onAllNodes(isRoot())[0]
+
+    /** Library → 钟表匠的猫 → 开始阅读, until the first page is laid out. */
+    private fun openBook(): ReaderViewModel {
+        waitText("钟表匠的猫")
+        compose.onAllNodesWithText("钟表匠的猫")[0].performClick()
+        waitText("开始阅读")
+        compose.onNode(hasText("开始阅读") and hasClickAction()).performClick()
+        compose.waitUntil(15_000) { vm()?.let { it.readerState.value is ReaderState.ReadyToRead && it.pages.value.isNotEmpty() } == true }
+        compose.waitForIdle()
+        return vm()!!
+    }
+
+    private fun launch(block: () -> Unit) {
+        logInAsDemoUser(server)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario = it; block() }
+    }
+
+    private fun select(at: Offset) {
+        page().performTouchInput { longClick(at) }
+        waitText("查词")
+    }
+
+    @Test fun tappingAWordOpensTheLookupSheetAddsItToVocabularyAndOpensItsDetail() = launch {
+        openBook()
+        page().performTouchInput { click(street) }
+        waitText("加入生词本")
+        compose.onNodeWithText("street").assertExists()
+        compose.onNodeWithText("加入生词本").performClick()
+        waitText("已加入")
+        assertTrue(synchronized(server.server.lock) { st.vocab.values.any { it.word == "street" } })
+        compose.onNodeWithText("查看详情").performScrollTo().performClick()
+        compose.waitUntil(10_000) { !shows("加入生词本") && shows("street") }
+    }
+
+    @Test fun aiAnalysisStreamsIntoTheSentenceRecordAndIsSavedForTheCloudBook() = launch {
+        openBook()
+        select(small)
+        compose.onNodeWithText("AI分析").performClick()
+        waitText("句子记录")
+        waitText("【结构】")
+        compose.waitUntil(10_000) { synchronized(server.server.lock) { st.analyses.size } == 1 }
+        val saved = synchronized(server.server.lock) { st.analyses.single() }
+        assertEquals(3L, saved.bookId)
+        assertEquals(firstSentence, saved.sentenceText)
+        assertTrue(saved.result.contains("【结构】"))
+    }
+
+    @Test fun aiTranslationStreamsIntoTheSheet() = launch {
+        openBook()
+        select(small)
+        compose.onNodeWithText("AI翻译").performClick()
+        waitText("逐词直译")
+        compose.onAllNodesWithContentDescription("朗读句子")[0].assertExists()
+    }
+
+    @Test fun premiumModelPickShowsTheVipHintAndLeadsToMembership() = launch {
+        openBook()
+        select(small)
+        compose.onNodeWithText("AI分析").performClick()
+        waitText("【结构】")
+        compose.onNode(hasContentDescription("选择模型")).performClick()
+        compose.onNodeWithText("qwen3.7-plus").performClick()
+        waitText("会员专享模型")
+        compose.onNodeWithText("开通会员").performClick()
+        waitText("年度会员")
+    }
+
+    @Test fun speakerReadsTheSentenceAloud() = launch {
+        val tts: TtsManager = Graph.get("ttsManagerProvider")
+        var played = false
+        val watch = CoroutineScope(Dispatchers.Unconfined)
+        watch.launch { tts.isPlaying.collect { if (it) played = true } }
+        openBook()
+        select(small)
+        compose.onNodeWithText("AI分析").performClick()
+        waitText("【结构】")
+        compose.onNode(hasContentDescription("朗读")).performClick()
+        compose.waitUntil(10_000) { played }
+        watch.cancel()
+        assertNotNull(tts)
+    }
+
+    @Test fun myHighlightsHidesDeletedOnesDeletesOnTheServerAndOpensTheReader() {
+        logInAsDemoUser(server)
+        val repo: HighlightRepository = Graph.get("provideHighlightRepositoryProvider")
+        val userId = server.server.userIdOf("13800000000")!!
+        runBlocking {
+            repo.createOrUpdate(userId, 3, "a", 0, 15, 20, "small", "MARKER", "yellow", cloudBookId = 3)
+            repo.createOrUpdate(userId, 3, "b", 0, 37, 43, "street", "MARKER", "blue", cloudBookId = 3)
+            repo.createOrUpdate(userId, 3, "c", 0, 31, 36, "quiet", "MARKER", "red", cloudBookId = 3)
+            repo.softDelete(userId, 3, "c", cloudBookId = 3)
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            scenario = it
+            compose.onNode(hasText("用户") and hasClickAction()).performClick()
+            compose.onNodeWithText("我的划线").performScrollTo().performClick()
+            waitText("small")
+            compose.onNodeWithText("street").assertExists()
+            compose.onNodeWithText("quiet").assertDoesNotExist()
+            compose.onAllNodesWithContentDescription("删除")[0].performClick()
+            compose.waitUntil(10_000) { !shows("small") }
+            assertTrue(synchronized(server.server.lock) { st.highlights.values.single { h -> h.clientUuid == "a" }.deletedAt != null })
+            compose.onNodeWithText("street").performClick()
+            compose.waitUntil(15_000) { vm()?.readerState?.value is ReaderState.ReadyToRead }
+        }
+    }
+
+    /** The server refuses a premium model: the sheet says so and leads to the membership page. */
+    @Test fun vipRefusalOfTheTranslationStreamLeadsToMembership() = launch {
+        val prefs: PreferencesDataStore = Graph.get("preferencesDataStoreProvider")
+        runBlocking { prefs.setAiAnalysisModel("qwen3.7-plus") }
+        openBook()
+        select(small)
+        compose.onNodeWithText("AI翻译").performClick()
+        waitText("仅限会员使用")
+        compose.onNodeWithText("去开通").performClick()
+        waitText("年度会员")
+    }
+}
