@@ -240,7 +240,7 @@ private fun ProfileContent(
                 item {
                     ProfileMenuSection(
                         onMembershipClick, onReviewsClick, onNotesClick, onHighlightsClick,
-                        onSettingsClick, onHelpClick, textColor, useDark, onLexileTestClick
+                        onSettingsClick, onHelpClick, textColor, useDark, onLexileTestClick, uiState.lexile
                     )
                 }
 
@@ -459,6 +459,7 @@ private fun ProfileMenuSection(
     textColor: Color,
     isDark: Boolean,
     onLexileTestClick: () -> Unit = {},
+    lexile: Int? = null,
 ) {
     // Menu entries appear in this fixed order, spaced 8dp apart.
     Column(modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
@@ -466,7 +467,7 @@ private fun ProfileMenuSection(
         ProfileMenuCard(Icons.Outlined.RateReview, Color(0xFFE3F2FD), Color(0xFF2196F3), "我的书评", onClick = onReviewsClick, textColor = textColor, isDark = isDark)
         ProfileMenuCard(Icons.Outlined.AutoStories, Color(0xFFFFF3E0), Color(0xFFE65100), "笔记摘录", onClick = onNotesClick, textColor = textColor, isDark = isDark)
         ProfileMenuCard(Icons.Outlined.EditNote, Color(0xFFF3E5F5), Color(0xFF7B1FA2), "我的划线", onClick = onHighlightsClick, textColor = textColor, isDark = isDark)
-        ProfileMenuCard(Icons.Filled.Psychology, Color(0xFFF0FDFA), Color(0xFF14B8A6), "蓝思词汇量测试", onClick = onLexileTestClick, textColor = textColor, isDark = isDark)
+        ProfileMenuCard(Icons.Filled.Psychology, Color(0xFFF0FDFA), Color(0xFF14B8A6), "蓝思词汇量测试", extraBadge = lexile?.let { "${it}L" }, badgeBackgroundColor = Color(0xFFF0FDFA), badgeTextColor = Color(0xFF14B8A6), onClick = onLexileTestClick, textColor = textColor, isDark = isDark)
         // Only the settings tile changes its icon background for dark mode and tints its icon from
         // the text color; the other tiles keep fixed colors.
         ProfileMenuCard(Icons.Outlined.Settings, if (isDark) Color.White.copy(alpha = 0.1f) else Color(0xFFF8FAFC), textColor.copy(alpha = 0.6f), "个性化设置", onClick = onSettingsClick, textColor = textColor, isDark = isDark)

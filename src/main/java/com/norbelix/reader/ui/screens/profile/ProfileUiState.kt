@@ -16,6 +16,8 @@ data class ProfileUiState(
     val isSynced: Boolean = false,
     val isCacheStale: Boolean = false,
     val cacheWarning: String? = null,
+    /** 最近一次蓝思测试值（DataStore 缓存），无结果时为 null */
+    val lexile: Int? = null,
     /** 通过 Snackbar 展示的提示消息 */
     val snackbarMessage: String? = null
 )

@@ -9,6 +9,9 @@ import com.norbelix.reader.data.repository.UserRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -25,7 +28,10 @@ class ProfileViewModel @Inject constructor(
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(ProfileUiState())
-    val uiState: StateFlow<ProfileUiState> = _uiState.asStateFlow()
+    val uiState: StateFlow<ProfileUiState> = combine(_uiState, preferencesDataStore.lexileCache) { state, cache ->
+        // The Lexile badge follows the cached result, as the Library does (a score of 0 shows none).
+        state.copy(lexile = cache?.latestLexile?.takeIf { it > 0 })
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, ProfileUiState())
 
     private var currentUserId: Long? = null
     init {

@@ -1,0 +1,171 @@
+package com.norbelix.reader.profile
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import com.norbelix.reader.Graph
+import com.norbelix.reader.ServerRule
+import com.norbelix.reader.data.local.PreferencesDataStore
+import com.norbelix.reader.logInAsDemoUser
+import com.norbelix.reader.stubserver.LexRecord
+import com.norbelix.reader.stubserver.StandInServer
+import com.norbelix.reader.ui.MainActivity
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
+
+/** The profile tab (用户), a user's home and the profile editor, driven from MainActivity against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    private val server = ServerRule()
+    private val compose = createEmptyComposeRule()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(server).around(compose)
+
+    private val stand get() = server.server
+    private val harvest = "Today I learned the word 'harvest'. It sounds like the end of summer."
+
+    /** Nodes on screen: the tabs stay composed (unplaced) behind other pages, so their nodes are left out. */
+    private fun ComposeTestRule.shown(matcher: SemanticsMatcher): List<SemanticsNodeInteraction> {
+        val all = onAllNodes(matcher)
+        return (0 until all.fetchSemanticsNodes().size).map { all[it] }.filter { runCatching { it.assertIsDisplayed() }.isSuccess }
+    }
+    private fun ComposeTestRule.exists(text: String) = shown(hasText(text)).isNotEmpty()
+    private fun ComposeTestRule.waitFor(text: String) = waitUntil(10_000) { exists(text) }
+    private fun ComposeTestRule.click(matcher: SemanticsMatcher) =
+        shown(matcher and hasClickAction()).first().apply { runCatching { performScrollTo() } }.performClick()
+    private fun ComposeTestRule.click(text: String) = click(hasText(text))
+    private fun <T> state(read: StandInServer.() -> T): T = synchronized(stand.lock) { stand.read() }
+    /** Waits for the server's state; the main looper runs meanwhile, as the app's coroutines resume on it. */
+    private fun ComposeTestRule.waitUntilServer(condition: StandInServer.() -> Boolean) =
+        waitUntil(10_000) { ShadowLooper.idleMainLooper(); state(condition) }
+    private fun uid(phone: String) = stand.userIdOf(phone)!!
+
+    private fun openProfile() {
+        compose.click("用户")
+        compose.waitFor("Reads a little every day.")
+    }
+
+    @Test fun profileTabShowsTheUserAndTheLexileBadgeFromTheServerAndOpensTheOwnHome() {
+        logInAsDemoUser(server)
+        val me = uid("13800000000")
+        state { st.lexile += LexRecord(nextId(), me, 840, 15, 60_000, 1_000, 61_000, "120", listOf(1, 2, 3)) }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openProfile()
+            compose.waitFor("demo")
+            compose.scrollTo("蓝思词汇量测试")
+            compose.waitFor("840L")
+            assertEquals(840, runBlocking { Graph.get<PreferencesDataStore>("preferencesDataStoreProvider").getLexileCacheSync()?.latestLexile })
+
+            compose.click("个人主页")
+            compose.waitFor("编辑资料")
+            assertTrue(compose.shown(hasText("私信")).isEmpty())
+        }
+    }
+
+    @Test fun userHomeFollowsUnfollowsOpensAPrivateMessageAndBlocks() {
+        logInAsDemoUser(server)
+        val me = uid("13800000000"); val lin = uid("13800000001")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.click("书友")
+            compose.waitFor(harvest)
+            compose.click(hasText("lin"))
+            compose.waitFor("Likes short stories and long walks.")
+
+            // The seed has demo following lin.
+            val followButton = hasText("关注") and hasClickAction()
+            compose.waitFor("已关注")
+            compose.click(hasText("已关注"))
+            compose.waitUntilServer { (me to lin) !in st.follows }
+            compose.waitUntil(10_000) { compose.shown(followButton).isNotEmpty() }
+            compose.click(followButton)
+            compose.waitUntilServer { (me to lin) in st.follows }
+            compose.waitFor("已关注")
+
+            compose.click(hasText("私信"))
+            compose.waitFor("还没有消息，打个招呼吧")
+            compose.click(hasContentDescription("返回"))
+            compose.waitFor("Likes short stories and long walks.")
+
+            compose.click(hasContentDescription("更多"))
+            compose.click("拉黑")
+            compose.waitFor("拉黑后将不再看到对方的内容，确定吗？")
+            compose.click("拉黑")
+            compose.waitFor("已拉黑该用户")
+            assertTrue(state { (me to lin) in st.blocks })
+        }
+    }
+
+    @Test fun editProfileUploadsAnAvatarAndSavesNameBioAndGender() {
+        logInAsDemoUser(server)
+        val me = uid("13800000000")
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openProfile()
+            compose.click("Reads a little every day.")
+            compose.waitFor("编辑资料")
+            compose.waitUntil(10_000) { compose.shown(hasSetTextAction() and hasText("demo")).isNotEmpty() }
+
+            compose.click("更换头像")
+            val file = File.createTempFile("avatar", ".jpg").apply { writeBytes(ByteArray(512) { (it * 7).toByte() }) }
+            scenario.onActivity { activity ->
+                val shadow = shadowOf(activity)
+                shadow.receiveResult(shadow.peekNextStartedActivityForResult().intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            }
+            compose.waitUntilServer { st.users[me]!!.avatarKey != null }
+            val key = state { st.users[me]!!.avatarKey!! }
+            assertTrue(key, key.startsWith("avatars/$me/") && state { st.objects[key]!!.bytes.contentEquals(file.readBytes()) })
+
+            compose.shown(hasSetTextAction() and hasText("demo")).single().performTextReplacement("demo reader")
+            compose.shown(hasSetTextAction() and hasText("Reads a little every day.")).single().performTextReplacement("Reads on the train.")
+            compose.click("女")
+            compose.click(hasText("保存"))
+            compose.waitUntil(10_000) { !compose.exists("更换头像") }
+        }
+        state {
+            val u = st.users[me]!!
+            assertEquals("demo reader", u.username)
+            assertEquals("Reads on the train.", u.bio)
+            assertEquals(2, u.gender)
+        }
+    }
+
+    private fun ComposeTestRule.scrollTo(text: String) = shown(hasScrollToNodeAction()).first().performScrollToNode(hasText(text))
+
+    @Test fun aProfileWithABannedWordShowsTheViolationDialogAndIsNotSaved() {
+        logInAsDemoUser(server)
+        val me = uid("13800000000")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openProfile()
+            compose.click("Reads a little every day.")
+            compose.waitUntil(10_000) { compose.shown(hasSetTextAction() and hasText("Reads a little every day.")).isNotEmpty() }
+            compose.shown(hasSetTextAction() and hasText("Reads a little every day.")).single().performTextReplacement("Visit scamlink today")
+            compose.click(hasText("保存"))
+            compose.waitFor("内容违规")
+            compose.click("知道了")
+            assertTrue(compose.exists("更换头像"))
+        }
+        assertEquals("Reads a little every day.", state { st.users[me]!!.bio })
+    }
+}
