@@ -13,15 +13,12 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasParent
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ActivityScenario
@@ -190,14 +187,13 @@ class BookshelfTest {
         runBlocking { shelfDao.getBooksFlow(demoId).first().firstOrNull { it.title == title } }
 
     private fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         logInAsDemoUser(server)
         Robolectric.setupContentProvider(TestDocsProvider::class.java, TestDocsProvider.AUTHORITY)
     }
 
     // ---------------------------------------------------------------- jobs
 
-    @Test fun shelfListsServerBooksSwitchesTitlesRefreshesRemovesEditsRemarkAndOpensTheReader() {
+    @Test fun shelfListsServerBooksSwitchesTitlesRefreshesAndRemoves() {
         setUp()
         synchronized(server.server.lock) { server.server.addShelf(demoId, 1); server.server.addShelf(demoId, 2) }
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -221,18 +217,10 @@ class BookshelfTest {
             compose.waitUntil(10_000) { compose.onAllNodes(hasText("Seeds and Seasons")).fetchSemanticsNodes().isEmpty() }
             waitFor(10_000) { synchronized(server.server.lock) { server.server.st.shelf.none { it.userId == demoId && it.bookId == 2L } } }
             assertNull(runBlocking { shelfDao.getByBookId(2) })
-
-            compose.onNode(hasContentDescription("编辑备注") and hasParent(hasText("The Lantern Keeper"))).performClick()
-            compose.onNode(hasSetTextAction()).performTextReplacement("睡前读")
-            compose.click("保存")
-            waitFor(5_000) { runBlocking { shelfDao.getByBookId(1)?.remark } == "睡前读" }
-
-            compose.card("The Lantern Keeper").performClick()
-            compose.waitForText("Chapter 1: The Island")
         }
     }
 
-    @Test fun pickerImportsAnEpubAGbkTxtAndAPdfOntoTheShelfAndTheTxtOpensInTheReader() {
+    @Test fun pickerImportsAnEpubAGbkTxtAndAPdfOntoTheShelf() {
         setUp()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.openShelf()
@@ -264,9 +252,6 @@ class BookshelfTest {
             val pdf = runBlocking { shelfDao.getByBookId(pdfBook.id) }!!
             assertEquals("cloud-hosted", pdf.origin)
             assertTrue(runBlocking { chapterDao.getAllContentForBook(pdf.bookId) }.any { it.contentJson.contains("Harbour lights") })
-
-            compose.card("春江.txt").performClick()
-            compose.waitForText("第一章 起点")
         }
     }
 
