@@ -25,12 +25,7 @@ class ReaderRouteViewModel @Inject constructor(
             _sourceFormat.value = "reflow"
             return
         }
-        if (bookId >= 0) {
-            // 非负 ID：直接使用重排格式
-            _sourceFormat.value = "reflow"
-            return
-        }
-        // 负 ID：查本地数据库
+        // Any id is looked up: the PDF importer stores the server's positive id with sourceFormat "pdf".
         viewModelScope.launch(Dispatchers.IO) {
             // Runs on the IO dispatcher; a missing row or null format resolves to reflow.
             val entity = userShelfBookDao.getByBookId(bookId)

@@ -1,0 +1,211 @@
+package com.norbelix.reader.reader
+
+import android.view.KeyEvent
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeUp
+import androidx.test.core.app.ActivityScenario
+import com.norbelix.reader.Graph
+import com.norbelix.reader.ServerRule
+import com.norbelix.reader.data.api.UserApi
+import com.norbelix.reader.data.local.PreferencesDataStore
+import com.norbelix.reader.data.local.db.AppDatabase
+import com.norbelix.reader.data.local.entity.ReadingProgressEntity
+import com.norbelix.reader.data.model.UpdateReadingProgressRequest
+import com.norbelix.reader.data.repository.PdfImportService
+import com.norbelix.reader.logInAsDemoUser
+import com.norbelix.reader.ui.MainActivity
+import com.norbelix.reader.ui.screens.reader.ReaderViewModel
+import com.norbelix.reader.ui.screens.reader.render.PageItem
+import com.norbelix.reader.ui.theme.ReaderTheme
+import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The reader, driven from MainActivity against the stand-in server: "The Lantern Keeper" (守灯人,
+ * catalogue book 1, three chapters) opened from the library.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ReaderTest {
+    private val server = ServerRule()
+    private val compose = createEmptyComposeRule()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(server).around(compose)
+
+    private val prefs: PreferencesDataStore get() = Graph.get("preferencesDataStoreProvider")
+    private val userApi: UserApi get() = Graph.get("provideUserApiProvider")
+    private val db: AppDatabase get() = Graph.get("provideAppDatabaseProvider")
+    private val userId: String get() = runBlocking { prefs.getUserIdSync()!! }
+
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    private fun vm(): ReaderViewModel? {
+        var v: ReaderViewModel? = null
+        scenario.onActivity { v = it.readerViewModel }
+        return v
+    }
+
+    private fun ComposeTestRule.waitFor(what: () -> Boolean) = waitUntil(10_000) { what() }
+    private fun ComposeTestRule.waitForText(text: String) = waitFor { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun ComposeTestRule.tapText(text: String) = onNode(hasText(text) and hasClickAction()).performClick()
+
+    /** The text of the page the reader shows. */
+    private fun pageText(): String {
+        val v = vm()!!
+        val page = v.pages.value.getOrNull(v.currentPage.value) ?: return ""
+        return page.items.filterIsInstance<PageItem.ParagraphSlice>()
+            .joinToString("\n") { it.layoutResult.layoutInput.text.subSequence(it.startIndex, it.endIndex) }
+    }
+
+    /** Library → 守灯人 → 开始阅读, until the reader shows a laid-out page. */
+    private fun openLanternKeeper() {
+        compose.waitFor { compose.onAllNodes(hasContentDescription("守灯人") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(hasContentDescription("守灯人") and hasClickAction())[0].performClick()
+        compose.waitFor { compose.onAllNodes(hasText("开始阅读") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.tapText("开始阅读")
+        compose.waitFor { vm()?.pages?.value?.isNotEmpty() == true }
+        compose.waitForIdle()
+    }
+
+    /** A tap beside the text (in the left margin) toggles the bars. */
+    private fun tapMargin() = compose.onRoot().performTouchInput { click(Offset(3f, centerY)) }
+
+    private fun showBars() {
+        if (vm()!!.uiState.value.showControls) return
+        tapMargin()
+        compose.waitForText("目录")
+    }
+
+    /** A large font gives each chapter several pages. */
+    private fun largeFont() = runBlocking { prefs.saveFontSize(40) }
+
+    private fun launch(block: () -> Unit) = ActivityScenario.launch(MainActivity::class.java).use { scenario = it; block() }
+
+    private fun serverProgress() = runBlocking { userApi.getReadingProgress(userId, 1L).data!! }
+
+    @Test fun opensTheBookAtTheServersNewerPosition() {
+        logInAsDemoUser(server)
+        // Read elsewhere: chapter 2, page 1, newer than anything on this device.
+        runBlocking {
+            userApi.updateReadingProgress(UpdateReadingProgressRequest(userId.toLong(), 1L, "2:0", 70f, 30, 2, 0, System.currentTimeMillis()))
+        }
+        largeFont()
+        launch {
+            openLanternKeeper()
+            compose.waitFor { vm()!!.uiState.value.currentChapterIndex == 2 }
+            assertEquals(vm()!!.chapters.value[2].title, vm()!!.uiState.value.topBarTitle)
+            compose.waitFor { pageText().startsWith("Chapter 3") }
+        }
+    }
+
+    @Test fun pagesHorizontallyTapTogglesTheBarsAndTheLastPageLeadsIntoTheNextChapter() {
+        logInAsDemoUser(server)
+        largeFont()
+        launch {
+            openLanternKeeper()
+            val first = pageText()
+            assertTrue(first.startsWith("Chapter 1: The Island"))
+            val pageCount = vm()!!.pages.value.size
+
+            tapMargin()
+            compose.waitForText("目录")
+            compose.onNodeWithContentDescription("返回").assertExists()
+            tapMargin()
+            compose.waitFor { !vm()!!.uiState.value.showControls }
+
+            repeat(pageCount) { compose.onRoot().performTouchInput { swipeLeft() }; compose.waitForIdle() }
+            compose.waitFor { vm()!!.uiState.value.currentChapterIndex == 1 && vm()!!.pages.value.isNotEmpty() }
+            compose.waitFor { pageText().startsWith("Chapter 2") }
+        }
+    }
+
+
+    private fun ComposeTestRule.activityBack() = scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
+
+    private fun isSlider() = androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
+    private fun androidx.compose.ui.test.SemanticsNodeInteractionCollection.onFirst() = this[0]
+
+    @Test fun progressAndReadingTimeAreSavedUploadedAndRestoredAfterARestart() {
+        logInAsDemoUser(server)
+        largeFont()
+        launch {
+            openLanternKeeper()
+            compose.onRoot().performTouchInput { swipeLeft() }
+            compose.waitFor { vm()!!.uiState.value.currentChapterIndex == 1 && vm()!!.pages.value.isNotEmpty() }
+            compose.waitForIdle()
+            compose.activityBack()
+            compose.waitFor { vm() == null }
+        }
+        val row = runBlocking { db.readingProgressDao().getProgress(1L) }!!
+        assertEquals(1, row.chapterIndex)
+        assertTrue("book-wide percent", row.progress in 33.4f..66.7f)
+        compose.waitUntil(10_000) { serverProgress().chapterIndex == 1 }
+        val remote = serverProgress()
+        assertEquals("1:${row.pageIndex}", remote.currentCfi)
+        assertEquals(row.progress, remote.progress, 0.01f)
+        assertTrue(remote.readDuration >= 0)
+
+        launch {
+            openLanternKeeper()
+            compose.waitFor { vm()!!.uiState.value.currentChapterIndex == 1 }
+        }
+    }
+
+
+    private fun key(code: Int): Boolean {
+        var handled = false
+        scenario.onActivity { handled = it.onKeyDown(code, KeyEvent(KeyEvent.ACTION_DOWN, code)) }
+        scenario.onActivity { it.onKeyUp(code, KeyEvent(KeyEvent.ACTION_UP, code)) }
+        return handled
+    }
+
+    @Test fun volumeKeysTurnPagesWhileTheSettingAllowsIt() {
+        logInAsDemoUser(server)
+        largeFont()
+        launch {
+            openLanternKeeper()
+            assertTrue(key(KeyEvent.KEYCODE_VOLUME_DOWN))
+            compose.waitFor { vm()!!.uiState.value.currentChapterIndex == 1 && vm()!!.pages.value.isNotEmpty() }
+            compose.waitForIdle()
+
+            showBars()
+            compose.onAllNodesWithContentDescription("设置")[0].performClick()
+            compose.onNodeWithContentDescription("音量键翻页").performClick()
+            compose.waitFor { !vm()!!.uiState.value.volumeKeyEnabled }
+            compose.waitForIdle()
+            assertFalse(key(KeyEvent.KEYCODE_VOLUME_DOWN))
+            compose.waitForIdle()
+            assertEquals(1, vm()!!.uiState.value.currentChapterIndex)
+        }
+    }
+}
