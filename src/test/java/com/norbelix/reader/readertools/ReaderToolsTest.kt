@@ -168,6 +168,7 @@ class ReaderToolsTest {
         }
         ActivityScenario.launch(MainActivity::class.java).use {
             scenario = it
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("用户") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasText("用户") and hasClickAction()).performClick()
             compose.onNodeWithText("我的划线").performScrollTo().performClick()
             waitText("small")
@@ -176,6 +177,7 @@ class ReaderToolsTest {
             compose.onAllNodesWithContentDescription("删除")[0].performClick()
             compose.waitUntil(10_000) { !shows("small") }
             assertTrue(synchronized(server.server.lock) { st.highlights.values.single { h -> h.clientUuid == "a" }.deletedAt != null })
+            waitText("street")
             compose.onNodeWithText("street").performClick()
             compose.waitUntil(15_000) { vm()?.readerState?.value is ReaderState.ReadyToRead }
         }
