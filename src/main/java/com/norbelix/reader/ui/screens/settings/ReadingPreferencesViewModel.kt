@@ -27,8 +27,8 @@ class ReadingPreferencesViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             val fontSize = preferencesDataStore.fontSize.first()
-            // When no font id is stored, the family falls back to "serif".
-            val fontFamily = preferencesDataStore.fontId.first() ?: "serif"
+            // Read as the reader reads it, so an unset font shows the reader's default family.
+            val fontFamily = preferencesDataStore.getFontIdSync()
             val lineHeight = preferencesDataStore.lineHeight.first()
             val themeId = preferencesDataStore.readingThemeId.first()
             val isAutoBrightness = preferencesDataStore.isAutoBrightness.first()
