@@ -236,6 +236,7 @@ class LibraryTest {
         val kept = demoPost("My note on the lantern.", 1)
         val gone = demoPost("My note on the seeds.", 2)
         ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("用户") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasText("用户") and hasClickAction()).performClick()
             compose.onNodeWithText("我的书评").performScrollTo().performClick()
             compose.waitFor("My note on the seeds.")
@@ -255,6 +256,7 @@ class LibraryTest {
         logInAsDemoUser(server)
         runBlocking { userApi.updateReadingProgress(UpdateReadingProgressRequest(me, 1, "cfi", 0.5f, 90 * 60)) }
         ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("用户") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasText("用户") and hasClickAction()).performClick()
             compose.clickShown(hasText("粉丝"))
             compose.waitFor("阅读统计")
