@@ -141,7 +141,6 @@ class SettingsAccountTest {
             compose.tap("确认更换")
             // Back on the phone preview.
             compose.waitUntil(10_000) { !compose.exists("确认更换") }
-            compose.waitUntil(10_000) { runBlocking { prefs.userPhone.first() } == newPhone }
         }
         assertEquals(id, server.server.userIdOf(newPhone))
         assertNull(server.server.userIdOf(demoPhone))

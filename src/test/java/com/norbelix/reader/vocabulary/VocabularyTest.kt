@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -204,7 +205,11 @@ class VocabularyTest {
             tap("认识")
             waitFor("2 / 2")
             waitFor("请选择正确的释义")
-            val second = listOf("book", "river").first { compose.exists(it) }
+            // The vocabulary tab stays composed behind the practice page, so only a word on screen counts.
+            val second = listOf("book", "river").first { w ->
+                val all = compose.onAllNodes(hasText(w))
+                (0 until all.fetchSemanticsNodes().size).any { runCatching { all[it].assertIsDisplayed() }.isSuccess }
+            }
             tap(serverWord(second)!!.translation!!)
             settle(1_100)
             waitFor("本轮复习完成！")
