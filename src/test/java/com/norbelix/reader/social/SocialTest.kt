@@ -67,6 +67,7 @@ class SocialTest {
     }
 
     private fun openSocial() {
+        compose.waitFor("书友")
         compose.click("书友")
         compose.waitFor(harvest)
     }
