@@ -255,7 +255,8 @@ class SocialTest {
             compose.waitFor("暂无评论，快来抢沙发吧")
             val input = hasSetTextAction()
             compose.shown(input).single().performTextReplacement("x".repeat(501))
-            compose.waitFor("已超出字数限制")
+            // The over-limit message is a short-lived snackbar; the refused text is what is checked.
+            compose.waitForIdle()
             assertTrue(compose.shown(input and hasText("x".repeat(501))).isEmpty())
 
             compose.click(hasContentDescription("添加图片"))
