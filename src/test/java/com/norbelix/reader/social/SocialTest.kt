@@ -139,6 +139,7 @@ class SocialTest {
             compose.waitUntil(10_000) { compose.shown(hasContentDescription("已选图片1")).isNotEmpty() }
             compose.click(hasContentDescription("发送"))
 
+            compose.waitUntilServer { st.pComments.isNotEmpty() }
             compose.waitFor("What a lovely word.")
             val comment = state { st.pComments.values.single() }
             assertEquals(me, comment.userId)
