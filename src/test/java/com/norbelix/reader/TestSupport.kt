@@ -1,6 +1,14 @@
 package com.norbelix.reader
 
 import android.app.Application
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
@@ -92,3 +100,14 @@ fun logInAsDemoUser(server: ServerRule) = runBlocking {
     prefs.setLoggedIn(true)
     PrivacyManager(Graph.app).setAgreed()
 }
+
+/** Nodes on screen: the tabs stay composed (unplaced) behind other pages, so their nodes are left out. */
+fun ComposeTestRule.shown(matcher: SemanticsMatcher): List<SemanticsNodeInteraction> {
+    val all = onAllNodes(matcher)
+    return (0 until all.fetchSemanticsNodes().size).map { all[it] }.filter { runCatching { it.assertIsDisplayed() }.isSuccess }
+}
+fun ComposeTestRule.exists(text: String) = shown(hasText(text)).isNotEmpty()
+fun ComposeTestRule.waitFor(text: String) = waitUntil(10_000) { exists(text) }
+fun ComposeTestRule.click(matcher: SemanticsMatcher) =
+    shown(matcher and hasClickAction()).first().apply { runCatching { performScrollTo() } }.performClick()
+fun ComposeTestRule.click(text: String) = click(hasText(text))

@@ -20,6 +20,10 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.click
+import com.norbelix.reader.exists
+import com.norbelix.reader.shown
+import com.norbelix.reader.waitFor
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.logInAsDemoUser
 import com.norbelix.reader.stubserver.LexRecord
@@ -47,16 +51,6 @@ class ProfileTest {
     private val stand get() = server.server
     private val harvest = "Today I learned the word 'harvest'. It sounds like the end of summer."
 
-    /** Nodes on screen: the tabs stay composed (unplaced) behind other pages, so their nodes are left out. */
-    private fun ComposeTestRule.shown(matcher: SemanticsMatcher): List<SemanticsNodeInteraction> {
-        val all = onAllNodes(matcher)
-        return (0 until all.fetchSemanticsNodes().size).map { all[it] }.filter { runCatching { it.assertIsDisplayed() }.isSuccess }
-    }
-    private fun ComposeTestRule.exists(text: String) = shown(hasText(text)).isNotEmpty()
-    private fun ComposeTestRule.waitFor(text: String) = waitUntil(10_000) { exists(text) }
-    private fun ComposeTestRule.click(matcher: SemanticsMatcher) =
-        shown(matcher and hasClickAction()).first().apply { runCatching { performScrollTo() } }.performClick()
-    private fun ComposeTestRule.click(text: String) = click(hasText(text))
     private fun <T> state(read: StandInServer.() -> T): T = synchronized(stand.lock) { stand.read() }
     /** Waits for the server's state; the main looper runs meanwhile, as the app's coroutines resume on it. */
     private fun ComposeTestRule.waitUntilServer(condition: StandInServer.() -> Boolean) =
