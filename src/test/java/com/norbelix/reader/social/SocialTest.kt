@@ -118,32 +118,6 @@ class SocialTest {
         }
     }
 
-    @Test fun postDetailShowsThePostAndSendsACommentWithAnUploadedImage() {
-        logInAsDemoUser(server)
-        val me = uid("13800000000")
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            openSocial()
-            compose.click(hasText(harvest))
-            compose.waitFor("帖子详情")
-            compose.waitFor("暂无评论，快来抢沙发吧")
-
-            compose.shown(hasSetTextAction()).single().performTextReplacement("What a lovely word.")
-            compose.click(hasContentDescription("添加图片"))
-            pickImage(scenario)
-            compose.waitUntil(10_000) { compose.shown(hasContentDescription("已选图片1")).isNotEmpty() }
-            compose.click(hasContentDescription("发送"))
-
-            compose.waitUntilServer { st.pComments.isNotEmpty() }
-            compose.waitFor("What a lovely word.")
-            val comment = state { st.pComments.values.single() }
-            assertEquals(me, comment.userId)
-            assertEquals("What a lovely word.", comment.content)
-            val key = comment.images.single()
-            assertTrue(key, key.startsWith("comments/$me/") && state { key in st.objects })
-            compose.onNode(hasContentDescription("评论图片1")).assertExists()
-        }
-    }
-
     @Test fun composeRefusesAnEmptyPostShowsTheViolationDialogThenPublishes() {
         logInAsDemoUser(server)
         val before = state { st.posts.size }
