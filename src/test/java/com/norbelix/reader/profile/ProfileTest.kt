@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
@@ -80,7 +81,7 @@ class ProfileTest {
         }
     }
 
-    @Test fun userHomeOpensAPrivateMessageAndBlocks() {
+    @Test fun userHomeFollowsUnfollowsOpensAPrivateMessageAndBlocks() {
         logInAsDemoUser(server)
         val me = uid("13800000000"); val lin = uid("13800000001")
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -90,7 +91,17 @@ class ProfileTest {
             compose.click(hasText("lin"))
             compose.waitFor("Likes short stories and long walks.")
 
-            // Follow and unfollow are left out: the unfollow tap did not reach the server in a clean CI run (cause not found).
+            // The seed has demo following lin; "已关注" shows once the relation has loaded. The tapped button
+            // shows the new state at once but stays disabled until its request returns, so wait for it enabled.
+            val button = { text: String -> hasText(text) and hasClickAction() and isEnabled() }
+            compose.waitUntil(10_000) { compose.shown(button("已关注")).isNotEmpty() }
+            compose.click(button("已关注"))
+            compose.waitUntilServer { (me to lin) !in st.follows }
+            compose.waitUntil(10_000) { compose.shown(button("关注")).isNotEmpty() }
+            compose.click(button("关注"))
+            compose.waitUntilServer { (me to lin) in st.follows }
+            compose.waitUntil(10_000) { compose.shown(button("已关注")).isNotEmpty() }
+
             compose.click(hasText("私信"))
             compose.waitFor("还没有消息，打个招呼吧")
             compose.click(hasContentDescription("返回"))

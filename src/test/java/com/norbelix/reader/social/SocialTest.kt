@@ -19,7 +19,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.data.local.PreferencesDataStore
+import kotlinx.coroutines.runBlocking
 import com.norbelix.reader.click
 import com.norbelix.reader.exists
 import com.norbelix.reader.shown
@@ -115,6 +118,32 @@ class SocialTest {
             compose.click("拉黑作者")
             compose.waitFor("已拉黑该用户")
             assertTrue(state { (me to lin) in st.blocks })
+        }
+    }
+
+    @Test fun postDetailShowsThePostAndSendsACommentWithAnUploadedImage() {
+        logInAsDemoUser(server)
+        val me = uid("13800000000")
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openSocial()
+            compose.click(hasText(harvest))
+            compose.waitFor("帖子详情")
+            compose.waitFor("暂无评论，快来抢沙发吧")
+
+            compose.shown(hasSetTextAction()).single().performTextReplacement("What a lovely word.")
+            compose.click(hasContentDescription("添加图片"))
+            pickImage(scenario)
+            compose.waitUntil(10_000) { compose.shown(hasContentDescription("已选图片1")).isNotEmpty() }
+            compose.click(hasContentDescription("发送"))
+
+            compose.waitUntilServer { st.pComments.isNotEmpty() }
+            compose.waitFor("What a lovely word.")
+            val comment = state { st.pComments.values.single() }
+            assertEquals(me, comment.userId)
+            assertEquals("What a lovely word.", comment.content)
+            val key = comment.images.single()
+            assertTrue(key, key.startsWith("comments/$me/") && state { key in st.objects })
+            compose.onNode(hasContentDescription("评论图片1")).assertExists()
         }
     }
 
@@ -238,6 +267,9 @@ class SocialTest {
             assertTrue(compose.shown(hasContentDescription("已选图片1")).isEmpty())
 
             compose.shown(input).single().performTextReplacement("Half a thought")
+            // The draft is written on the main looper; leaving at once would cancel the write with the page.
+            val prefs: PreferencesDataStore = Graph.get("preferencesDataStoreProvider")
+            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { prefs.getCommentDraft().second } == "Half a thought" }
             compose.click(hasContentDescription("Back"))
             compose.waitFor(harvest)
             compose.click(hasText(harvest))
