@@ -121,9 +121,10 @@ class SocialTest {
         }
     }
 
-    @Test fun postDetailShowsThePostAndSendsACommentWithAnUploadedImage() {
+    @Test fun postDetailSendsACommentWithAnUploadedImage() {
         logInAsDemoUser(server)
         val me = uid("13800000000")
+        val prefs: PreferencesDataStore = Graph.get("preferencesDataStoreProvider")
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openSocial()
             compose.click(hasText(harvest))
@@ -137,14 +138,17 @@ class SocialTest {
             compose.click(hasContentDescription("发送"))
 
             compose.waitUntilServer { st.pComments.isNotEmpty() }
-            compose.waitFor("What a lovely word.")
-            val comment = state { st.pComments.values.single() }
-            assertEquals(me, comment.userId)
-            assertEquals("What a lovely word.", comment.content)
-            val key = comment.images.single()
-            assertTrue(key, key.startsWith("comments/$me/") && state { key in st.objects })
-            compose.onNode(hasContentDescription("评论图片1")).assertExists()
+            // The typed text stays in the input until the answer arrives, so wait for the comment's image instead.
+            compose.waitUntil(10_000) { compose.shown(hasContentDescription("评论图片1")).isNotEmpty() }
+            assertTrue(compose.shown(hasContentDescription("已选图片1")).isEmpty())
+            // A sent comment clears the draft (a write that must not be left pending when the page closes).
+            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { prefs.getCommentDraft().second } == null }
         }
+        val comment = state { st.pComments.values.single() }
+        assertEquals(me, comment.userId)
+        assertEquals("What a lovely word.", comment.content)
+        val key = comment.images.single()
+        assertTrue(key, key.startsWith("comments/$me/") && state { key in st.objects })
     }
 
     @Test fun composeRefusesAnEmptyPostShowsTheViolationDialogThenPublishes() {

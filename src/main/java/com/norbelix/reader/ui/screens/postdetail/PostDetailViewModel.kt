@@ -295,9 +295,9 @@ class PostDetailViewModel @Inject constructor(
                         currentState.comments + newCommentsWithReplies
                     }
 
-                    // Copies from the state captured before the request, not from the latest
-                    // value.
-                    _uiState.value = currentState.copy(
+                    // Copies from the latest state, so a draft restored meanwhile is kept.
+                    val latest = _uiState.value as? PostDetailUiState.Success ?: return@launch
+                    _uiState.value = latest.copy(
                         comments = mergedComments,
                         hasMoreComments = response.data.hasMore,
                         currentCommentOffset = offset + response.data.comments.size
