@@ -39,6 +39,7 @@ import com.norbelix.reader.data.local.entity.UserShelfBookEntity
 import com.norbelix.reader.logInAsDemoUser
 import com.norbelix.reader.stubserver.addShelf
 import com.norbelix.reader.ui.MainActivity
+import com.norbelix.reader.ui.screens.reader.render.PageItem
 import java.io.File
 import java.security.MessageDigest
 import java.util.zip.ZipEntry
@@ -395,6 +396,30 @@ class BookshelfTest {
             compose.click("删除")
             waitFor(10_000) { synchronized(server.server.lock) { cloudId !in server.server.st.cloud } }
             waitFor(10_000) { row("garbled.txt") == null }
+        }
+    }
+
+    /** The text of the page the reader shows, once it has one. */
+    private fun ActivityScenario<MainActivity>.readerPageText(): String {
+        var text = ""
+        onActivity { a ->
+            val v = a.readerViewModel ?: return@onActivity
+            val page = v.pages.value.getOrNull(v.currentPage.value) ?: return@onActivity
+            text = page.items.filterIsInstance<PageItem.ParagraphSlice>()
+                .joinToString("\n") { it.layoutResult.layoutInput.text.subSequence(it.startIndex, it.endIndex) }
+        }
+        return text
+    }
+
+    @Test fun aBookImportedFromThePickerOpensInTheReader() {
+        setUp()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.openShelf()
+            scenario.pick(doc("春江.txt", gbkText.toByteArray(charset("GBK"))))
+            compose.importDone()
+            waitFor(10_000) { row("春江.txt")?.origin == "cloud-hosted" }
+            compose.card("春江.txt").performClick()
+            waitFor(15_000) { scenario.readerPageText().contains("春天来了") }
         }
     }
 }

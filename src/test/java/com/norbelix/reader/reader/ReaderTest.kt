@@ -208,4 +208,28 @@ class ReaderTest {
             assertEquals(1, vm()!!.uiState.value.currentChapterIndex)
         }
     }
+
+    @Test fun tocSheetChapterButtonsSliderAndTopBarTakeTheReaderWhereAsked() {
+        logInAsDemoUser(server)
+        launch {
+            openLanternKeeper()
+            showBars()
+            compose.tapText("目录")
+            compose.waitForText("Chapter 3: The Keeper")
+            compose.tapText("Chapter 3: The Keeper")
+            compose.waitFor { vm()!!.uiState.value.currentChapterIndex == 2 && pageText().startsWith("Chapter 3") }
+
+            showBars()
+            compose.tapText("上一章")
+            compose.waitFor { vm()!!.uiState.value.currentChapterIndex == 1 && pageText().startsWith("Chapter 2") }
+            compose.tapText("下一章")
+            compose.waitFor { vm()!!.uiState.value.currentChapterIndex == 2 }
+            compose.onAllNodes(isSlider()).onFirst().performSemanticsAction(SemanticsActions.SetProgress) { it(0f) }
+            compose.waitFor { vm()!!.uiState.value.currentChapterIndex == 0 && pageText().startsWith("Chapter 1") }
+
+            // The title in the top bar opens the book's detail page.
+            compose.onNode(hasText("Chapter 1: The Island") and hasClickAction()).performClick()
+            compose.waitFor { compose.onAllNodes(hasText("开始阅读") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
 }
