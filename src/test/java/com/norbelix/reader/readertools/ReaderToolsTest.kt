@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
@@ -23,6 +24,9 @@ import com.norbelix.reader.ServerRule
 import com.norbelix.reader.data.local.db.AppDatabase
 import com.norbelix.reader.data.local.entity.HighlightEntity
 import com.norbelix.reader.logInAsDemoUser
+import com.norbelix.reader.exists
+import com.norbelix.reader.stubserver.SComment
+import com.norbelix.reader.stubserver.topicBlocked
 import com.norbelix.reader.data.api.HighlightApi
 import com.norbelix.reader.data.model.HighlightUpsertRequest
 import com.norbelix.reader.data.local.PreferencesDataStore
@@ -36,6 +40,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -45,6 +51,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * The reader's tools on "The Clockmaker's Cat" (cloud book 3), driven from MainActivity: word
@@ -194,4 +201,145 @@ class ReaderToolsTest {
         compose.onNodeWithText("去开通").performClick()
         waitText("年度会员")
     }
+
+    private fun serverHighlight(uuid: String) = synchronized(server.server.lock) { st.highlights.values.single { it.clientUuid == uuid } }
+    private fun roomHighlights(): List<HighlightEntity> = runBlocking {
+        Graph.get<AppDatabase>("provideAppDatabaseProvider").highlightDao().getAllByBook(server.server.userIdOf("13800000000")!!, 3)
+    }
+
+    /** Waits on state that the app's main-thread coroutines write; the open popups keep Compose from running them by itself. */
+    private fun until(cond: () -> Boolean) = compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); cond() }
+
+    /** 划线 takes the last style and colour, the panel restyles it, a change from elsewhere arrives over the socket, 删除划线 removes it. */
+    @Test fun highlightIsCreatedRestyledRefreshedOverTheSocketAndDeleted() {
+        logInAsDemoUser(server)
+        val me = server.server.userIdOf("13800000000")!!
+        val prefs: PreferencesDataStore = Graph.get("preferencesDataStoreProvider")
+        runBlocking { prefs.saveHighlightLastStyle("UNDERLINE"); prefs.saveHighlightLastColor("green") }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            scenario = it
+            val vm = openBook()
+            select(small)
+            waitText("划线")
+            compose.onNodeWithText("划线").performClick()
+            until { state { st.highlights.size } == 1 }
+            val uuid = state { st.highlights.values.single().clientUuid }
+            assertEquals("shop UNDERLINE green", serverHighlight(uuid).fields.let { f -> "${f["selectedText"].str()} ${f["style"].str()} ${f["color"].str()}" })
+            assertEquals("UNDERLINE green", roomHighlights().single().let { h -> "${h.style} ${h.color}" })
+
+            until { compose.onAllNodes(hasContentDescription("SQUIGGLE")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasContentDescription("SQUIGGLE")).performClick()
+            until { serverHighlight(uuid).fields["style"].str() == "SQUIGGLE" }
+            compose.onNode(hasContentDescription("blue")).performClick()
+            until { serverHighlight(uuid).fields["color"].str() == "blue" }
+            until { roomHighlights().single().let { h -> h.style == "SQUIGGLE" && h.color == "blue" } }
+
+            // Another device marks "street": the server's socket frame brings it into the page.
+            until { server.server.openSocketCount(me) > 0 }
+            runBlocking {
+                Graph.get<HighlightApi>("provideHighlightApiProvider")
+                    .upsert(HighlightUpsertRequest(3, "other-device", 0, 37, 43, "street", "MARKER", "red"))
+            }
+            until { vm.getCurrentHighlightsForChapter().value.any { h -> h.clientUuid == "other-device" && h.color == "red" } }
+
+            // A tap clears the selection, the next one selects the highlight, a long press offers 删除划线.
+            page().performTouchInput { click(small) }
+            until { !vm.uiState.value.showSelectionMenu }
+            page().performTouchInput { click(small) }
+            until { vm.uiState.value.selectedHighlightClientUuid == uuid }
+            select(small)
+            until { shows("删除划线") }
+            compose.onNodeWithText("删除划线").performClick()
+            until { serverHighlight(uuid).deletedAt != null }
+            assertNotNull(roomHighlights().single { h -> h.clientUuid == uuid }.deletedAt)
+            until { vm.getCurrentHighlightsForChapter().value.none { h -> h.clientUuid == uuid } }
+        }
+    }
+
+    private fun <T> state(block: () -> T): T = synchronized(server.server.lock) { block() }
+    private fun type(text: String) {
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+    }
+
+    /** 笔记 on a sentence: a banned word brings the violation dialog, a clean note is saved for the cloud book, listed and liked. */
+    @Test fun aNoteOnASentenceIsCheckedSavedListedAndLiked() = launch {
+        val me = server.server.userIdOf("13800000000")!!
+        openBook()
+        select(small)
+        compose.onNodeWithText("笔记").performClick()
+        waitText("还没有笔记")
+        type("a forbiddenword here")
+        compose.onNode(hasContentDescription("发送")).performClick()
+        waitText("内容检测不通过")
+        assertTrue(state { st.sComments.isEmpty() })
+        compose.onNodeWithText("修改").performClick()
+        type("Bell's shop sounds cosy.")
+        compose.onNode(hasContentDescription("发送")).performClick()
+        compose.waitUntil(10_000) { state { st.sComments.size } == 1 }
+        val note = state { st.sComments.values.single() }
+        assertEquals(3L, note.bookId)
+        assertEquals(firstSentence, note.sentenceText)
+        waitText("Bell's shop sounds cosy.")
+        compose.onNodeWithText("点赞").performClick()
+        compose.waitUntil(10_000) { state { me in note.likes } }
+        waitText("赞 1")
+        compose.onNodeWithText("取消赞").performClick()
+        compose.waitUntil(10_000) { state { note.likes.isEmpty() } }
+        waitText("赞 0")
+    }
+
+    /** 笔记详情 of another reader's note: like, reply, the author's page, block and report. */
+    @Test fun noteDetailLikesRepliesOpensTheAuthorBlocksAndReports() {
+        logInAsDemoUser(server)
+        val me = server.server.userIdOf("13800000000")!!
+        val lin = server.server.createUser("13900000021", "Reader1234", "小林书友")
+        val note = state { SComment(server.server.nextId(), lin, 3, 0, 1, firstSentence, "A fine first line.").also { st.sComments[it.id] = it } }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            scenario = it
+            openBook()
+            select(small)
+            compose.onNodeWithText("笔记").performClick()
+            waitText("A fine first line.")
+            compose.onNodeWithText("A fine first line.").performClick()
+            waitText("笔记详情")
+            compose.onNodeWithText("点赞 0").performClick()
+            compose.waitUntil(10_000) { state { me in note.likes } }
+            waitText("已赞 1")
+            type("Agreed, it sets the scene.")
+            compose.onNode(hasContentDescription("发送") and hasClickAction()).performClick()
+            compose.waitUntil(10_000) { state { st.sReplies.values.any { r -> r.commentId == note.id && r.userId == me } } }
+            waitText("Agreed, it sets the scene.")
+            compose.onNode(hasContentDescription("更多")).performClick()
+            compose.onNodeWithText("屏蔽").performClick()
+            waitText("已屏蔽该笔记")
+            assertTrue(state { server.server.topicBlocked(me, "note_summary", note.id) })
+            compose.onNodeWithText("确定").performClick()
+            compose.onNode(hasContentDescription("更多")).performClick()
+            compose.onNodeWithText("举报").performClick()
+            compose.waitUntil(10_000) { shows("请选择举报类型") }
+            scenario.onActivity { a -> a.onBackPressedDispatcher.onBackPressed() }
+            waitText("笔记详情")
+            compose.onNodeWithText("小林书友").performClick()
+            compose.waitUntil(10_000) { !shows("笔记详情") && shows("小林书友") }
+        }
+    }
+
+    /** 我的 → 笔记摘录 lists the user's notes with their book. */
+    @Test fun myNotesListsTheUsersNotesWithTheirBook() {
+        logInAsDemoUser(server)
+        val me = server.server.userIdOf("13800000000")!!
+        state { SComment(server.server.nextId(), me, 3, 0, 1, firstSentence, "Remember the cat.").also { st.sComments[it.id] = it } }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            scenario = it
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("用户") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasText("用户") and hasClickAction()).performClick()
+            compose.onNodeWithText("笔记摘录").performScrollTo().performClick()
+            waitText("Remember the cat.")
+            assertTrue(compose.exists("“$firstSentence”"))
+            assertTrue(compose.exists("《钟表匠的猫》 · 赞 0 · 回复 0"))
+        }
+    }
 }
+
+private fun JsonElement?.str() = this?.jsonPrimitive?.content

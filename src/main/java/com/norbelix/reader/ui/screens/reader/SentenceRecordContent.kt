@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -22,6 +23,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -77,7 +80,10 @@ internal fun NotesContent(
     state: HistoryDialogState.Showing,
     themeColors: ReaderColorScheme,
     onNavigateToNoteDetail: (Long) -> Unit,
+    readerViewModel: ReaderViewModel? = null,
 ) {
+    // The records carry no liked flag: the notes liked here are remembered for the toggle.
+    val liked = remember { mutableStateListOf<Long>() }
     if (state.comments.isEmpty()) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text("还没有笔记，写下第一条吧", color = themeColors.textSecondary, fontSize = 14.sp)
@@ -89,7 +95,12 @@ internal fun NotesContent(
             Column(Modifier.fillMaxWidth().clickable { onNavigateToNoteDetail(c.id) }.padding(vertical = 8.dp)) {
                 Text(c.username ?: "", color = themeColors.textSecondary, fontSize = 12.sp)
                 Text(c.content, color = themeColors.onBackground, fontSize = 15.sp)
-                Text("赞 ${c.likeCount} · 回复 ${c.replyCount}", color = themeColors.textTertiary, fontSize = 12.sp)
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("赞 ${c.likeCount} · 回复 ${c.replyCount}", color = themeColors.textTertiary, fontSize = 12.sp)
+                    if (readerViewModel != null) TextButton(onClick = {
+                        if (c.id in liked) { liked.remove(c.id); readerViewModel.unlikeComment(c.id) } else { liked.add(c.id); readerViewModel.likeComment(c.id) }
+                    }) { Text(if (c.id in liked) "取消赞" else "点赞", fontSize = 12.sp) }
+                }
             }
         }
     }

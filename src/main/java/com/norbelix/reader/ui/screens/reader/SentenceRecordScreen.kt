@@ -231,7 +231,8 @@ fun SentenceRecordScreen(
                         1 -> NotesContent(
                             state = state,
                             themeColors = themeColors,
-                            onNavigateToNoteDetail = onNavigateToNoteDetail
+                            onNavigateToNoteDetail = onNavigateToNoteDetail,
+                            readerViewModel = readerViewModel
                         )
                     }
                 }

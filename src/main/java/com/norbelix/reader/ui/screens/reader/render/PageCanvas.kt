@@ -213,8 +213,9 @@ fun PageCanvas(
             .fillMaxSize()
             .onGloballyPositioned { coordsHolder.value = it }
             // Long press selects a word; a tap dismisses an active selection, opens a tapped
-            // highlight, reports a tapped word or toggles the reader controls.
-            .pointerInput(page) {
+            // highlight, reports a tapped word or toggles the reader controls. Keyed on the highlights too,
+            // so a tap tests the current ones rather than those of the first composition.
+            .pointerInput(page, highlights) {
                 detectTapGestures(
                     onLongPress = { offset ->
                         val slice = hitTestSlice(fix(offset), page.items, padX)
@@ -895,7 +896,6 @@ private fun hitTestHighlight(
                 if (pos.x in (xL - threshold)..(xR + threshold)) {
                     return h.clientUuid
                 }
-                break  // 找到 y 命中 but x miss → y 覆盖内更多 char 无意义
             }
         }
     }
