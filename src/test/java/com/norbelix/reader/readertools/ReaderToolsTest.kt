@@ -243,6 +243,9 @@ class ReaderToolsTest {
             until { vm.getCurrentHighlightsForChapter().value.any { h -> h.clientUuid == "other-device" && h.color == "red" } }
 
             // A tap clears the selection, the next one selects the highlight, a long press offers 删除划线.
+            // The page first takes up the new highlights (its tap handler restarts on them).
+            ShadowLooper.idleMainLooper()
+            compose.waitForIdle()
             page().performTouchInput { click(small) }
             until { !vm.uiState.value.showSelectionMenu }
             page().performTouchInput { click(small) }
