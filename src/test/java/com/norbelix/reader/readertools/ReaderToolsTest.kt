@@ -191,15 +191,18 @@ class ReaderToolsTest {
     }
 
     /** The server refuses a premium model: the sheet says so and leads to the membership page. */
-    @Test fun vipRefusalOfTheTranslationStreamLeadsToMembership() = launch {
+    @Test fun vipRefusalOfTheTranslationStreamLeadsToMembership() {
+        // Stored before the activity starts: a blocking write on the main thread of a running app could wait forever.
         val prefs: PreferencesDataStore = Graph.get("preferencesDataStoreProvider")
         runBlocking { prefs.setAiAnalysisModel("qwen3.7-plus") }
-        openBook()
-        select(small)
-        compose.onNodeWithText("AI翻译").performClick()
-        waitText("仅限会员使用")
-        compose.onNodeWithText("去开通").performClick()
-        waitText("年度会员")
+        launch {
+            openBook()
+            select(small)
+            compose.onNodeWithText("AI翻译").performClick()
+            waitText("仅限会员使用")
+            compose.onNodeWithText("去开通").performClick()
+            waitText("年度会员")
+        }
     }
 
     private fun serverHighlight(uuid: String) = synchronized(server.server.lock) { st.highlights.values.single { it.clientUuid == uuid } }
