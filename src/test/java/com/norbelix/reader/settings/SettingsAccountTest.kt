@@ -139,8 +139,10 @@ class SettingsAccountTest {
             compose.waitUntil(10_000) { server.server.lastSmsCode(newPhone) != null }
             compose.type("新手机验证码", server.server.lastSmsCode(newPhone)!!)
             compose.tap("确认更换")
-            // Back on the phone preview.
-            compose.waitUntil(10_000) { !compose.exists("确认更换") }
+            // The app keeps the new phone once the server takes it, then goes back to the phone preview.
+            // Its coroutine resumes on the main looper, which waitUntil alone does not run here.
+            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { prefs.userPhone.first() } == newPhone }
+            compose.waitUntil(10_000) { !compose.exists("当前手机号：138****0000") }
         }
         assertEquals(id, server.server.userIdOf(newPhone))
         assertNull(server.server.userIdOf(demoPhone))

@@ -1,13 +1,18 @@
 package com.norbelix.reader.settings
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -17,11 +22,15 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.BuildConfig
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.click
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.repository.ReportRepository
 import com.norbelix.reader.data.repository.TopicBlockRepository
@@ -29,11 +38,13 @@ import com.norbelix.reader.logInAsDemoUser
 import com.norbelix.reader.stubserver.StandInServer
 import com.norbelix.reader.ui.MainActivity
 import java.io.File
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -45,6 +56,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** Reading preferences, topic block, blacklist, the update dialog and notifications, from the settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,7 +81,8 @@ class SettingsPagesTest {
             openSettings()
             compose.tap("阅读主题")
             compose.waitFor("字号 $size")
-            compose.onNode(hasText(if (font == "sans") "无衬线" else "衬线") and hasClickAction()).assertIsSelected()
+            // Before the stored values load, the screen shows its own state's defaults (font "serif").
+            compose.waitUntil(10_000) { runCatching { compose.onNode(hasText(if (font == "sans") "无衬线" else "衬线") and hasClickAction()).assertIsSelected() }.isSuccess }
             compose.onNode(hasText(mapOf("compact" to "紧凑", "normal" to "标准", "relaxed" to "宽松")[lineHeight]!!) and hasClickAction()).assertIsSelected()
             compose.switchBeside("音量键翻页").assertIsOn()
 
@@ -151,6 +164,114 @@ class SettingsPagesTest {
             compose.switchBeside("推送通知").assertIsOff()
         }
     }
+
+    @Test fun settingsHomeShowsItsSectionsAndStoresDarkModeAndTheBookTitleDisplay() {
+        logInAsDemoUser(server)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openSettings()
+            listOf("账号", "通知", "显示", "隐私", "帮助", "关于").forEach { assertTrue(it, compose.exists(it)) }
+            compose.switchBeside("深色模式").assertIsOff()
+            compose.switchBeside("深色模式").performClick()
+            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { prefs.isDarkModeSync() } }
+
+            compose.click("书名显示")
+            compose.click("中文")
+            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { prefs.getBookTitleDisplaySync() } == "chinese" }
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("书名显示") and hasText("中文")).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    /** With auto-check off nothing checks at start; the manual check asks the server, and the switch turns auto-check back on. */
+    @Test fun aboutShowsTheVersionAndCheckUpdateAsksTheServerListsHistoryAndStoresItsSwitch() {
+        logInAsDemoUser(server)
+        runBlocking { prefs.setAutoCheckUpdate(false) }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openSettings()
+            compose.tap("关于我们")
+            compose.waitFor("版本号 ${BuildConfig.VERSION_CODE}")
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.waitUntil(10_000) { !compose.exists("版本号 ${BuildConfig.VERSION_CODE}") }
+
+            compose.tap("检查更新")
+            compose.waitFor("上次检查：暂未检查")
+            compose.waitFor("First release.")
+            compose.switchBeside("自动检查更新").assertIsOff()
+            assertEquals(0L, runBlocking { prefs.lastVersionCheckTsSync() })
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("检查更新") and hasClickAction()).fetchSemanticsNodes().size == 1 }
+            compose.tap("检查更新")
+            compose.waitFor("已是最新版本")
+            compose.waitFor("上次检查：刚刚")
+            assertTrue(runBlocking { prefs.lastVersionCheckTsSync() } > 0)
+            assertTrue(requestedPaths().any { it.startsWith("/api/app/version-check?clientVersionCode=${BuildConfig.VERSION_CODE}") })
+
+            compose.tap("自动检查更新")
+            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { prefs.autoCheckUpdateSync() } }
+        }
+    }
+
+    @Test fun userAgreementAndPrivacyPolicyShowTheirText() {
+        logInAsDemoUser(server)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openSettings()
+            compose.tap("用户协议")
+            compose.waitFor("1. 导言与协议接受")
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.waitUntil(10_000) { !compose.exists("1. 导言与协议接受") }
+            compose.tap("隐私政策")
+            compose.waitFor("1. 适用范围")
+            compose.waitFor("2. 我们收集的个人信息")
+        }
+    }
+
+    /** FAQ, search and the contact dialog, then feedback with three pictures (the most it takes) reaching the server. */
+    @Test fun helpAnswersSearchesAndSendsFeedbackWithUpToThreeImages() {
+        logInAsDemoUser(server)
+        val me = server.server.userIdOf("13800000000")!!
+        val files = (1..3).map { n -> File.createTempFile("feedback$n", ".jpg").apply { writeBytes(ByteArray(128) { (it * n).toByte() }) } }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openSettings()
+            // The profile tab, composed behind the settings, has a row of the same name that no scroll brings into view.
+            compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("深色模式"))).performScrollToNode(hasText("帮助与反馈"))
+            compose.click("帮助与反馈")
+            compose.tap("如何注销账号？")
+            compose.waitUntil(10_000) { compose.exists("进入「设置 - 账号与安全 - 注销账号」，输入「注销」确认后即可注销。注销后账号数据无法恢复。") }
+            compose.onNode(hasSetTextAction() and hasText("搜索问题")).performTextReplacement("VIP")
+            compose.waitUntil(10_000) { !compose.exists("如何导入电子书？") }
+            assertTrue(compose.exists("如何开通 VIP 会员？"))
+            compose.onNode(hasSetTextAction() and hasText("VIP")).performTextReplacement("")
+            compose.waitFor("如何导入电子书？")
+
+            compose.tap("电话联系客服")
+            compose.waitFor("是否拨打客服电话？")
+            compose.tap("取消")
+            compose.waitUntil(10_000) { !compose.exists("是否拨打客服电话？") }
+
+            compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("常见问题"))).performScrollToIndex(10)
+            files.forEachIndexed { i, file ->
+                compose.onNode(hasContentDescription("添加图片")).performClick()
+                scenario.onActivity { activity ->
+                    val shadow = shadowOf(activity)
+                    shadow.receiveResult(shadow.peekNextStartedActivityForResult().intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+                }
+                compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("删除图片")).fetchSemanticsNodes().size == i + 1 }
+            }
+            assertFalse(compose.onAllNodes(hasContentDescription("添加图片")).fetchSemanticsNodes().isNotEmpty())
+            compose.onNode(hasSetTextAction() and hasText("请描述您遇到的问题或建议")).performTextReplacement("The reader froze on page 12.")
+            compose.tap("提交反馈")
+            // The app's coroutines resume on the main looper, which waitUntil alone does not run here.
+            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); synchronized(server.server.lock) { server.server.st.feedback.isNotEmpty() } }
+        }
+        val sent = synchronized(server.server.lock) { server.server.st.feedback.single() }
+        assertEquals("The reader froze on page 12.", sent["content"]!!.jsonPrimitive.content)
+        val keys = sent["images"]!!.jsonArray.map { it.jsonPrimitive.content }
+        assertEquals(3, keys.size)
+        keys.forEach { assertTrue(it, it.startsWith("feedback/$me/")) }
+        assertEquals(files.map { it.readBytes().toList() }.toSet(), synchronized(server.server.lock) { keys.map { server.server.st.objects[it]!!.bytes.toList() }.toSet() })
+    }
+
+    /** The paths of every request the stand-in server has had so far. */
+    private fun requestedPaths(): List<String> =
+        generateSequence { server.server.mws.takeRequest(0, TimeUnit.SECONDS) }.mapNotNull { it.path }.toList()
 }
 
 /** The switch on the same row as this text (the nearest toggleable node at the text's height). */
