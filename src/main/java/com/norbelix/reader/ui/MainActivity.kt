@@ -140,7 +140,8 @@ class MainActivity : Hilt_MainActivity() {
         handleEpubIntent(intent)
 
         setContent {
-            NorbeLixTheme(dynamicColor = false) {
+            val darkMode by hiltViewModel<MainViewModel>().isDarkMode.collectAsStateWithLifecycle(false)
+            NorbeLixTheme(darkTheme = darkMode, dynamicColor = false) {
                 val navController = rememberNavController()
                 val vm = hiltViewModel<MainViewModel>()
                 // 将 ViewModel 存入 Activity 字段，供外部文件转发使用

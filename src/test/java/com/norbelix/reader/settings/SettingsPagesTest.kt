@@ -1,8 +1,12 @@
 package com.norbelix.reader.settings
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
@@ -56,6 +60,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /** Reading preferences, topic block, blacklist, the update dialog and notifications, from the settings. */
@@ -165,14 +170,28 @@ class SettingsPagesTest {
         }
     }
 
-    @Test fun settingsHomeShowsItsSectionsAndStoresDarkModeAndTheBookTitleDisplay() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun settingsHomeAppliesDarkModeAndStoresTheBookTitleDisplay() {
         logInAsDemoUser(server)
-        ActivityScenario.launch(MainActivity::class.java).use {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openSettings()
             listOf("账号", "通知", "显示", "隐私", "帮助", "关于").forEach { assertTrue(it, compose.exists(it)) }
+            // The page's background at the right edge, halfway down: light until dark mode is on.
+            fun brightness(): Float {
+                var pixel = 0
+                scenario.onActivity { a ->
+                    val root = a.window.decorView
+                    val screen = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+                    root.draw(Canvas(screen))
+                    pixel = screen.getPixel(screen.width - 3, screen.height / 2)
+                }
+                return Color(pixel).luminance()
+            }
+            assertTrue(brightness() > 0.5f)
             compose.switchBeside("深色模式").assertIsOff()
             compose.switchBeside("深色模式").performClick()
             compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { prefs.isDarkModeSync() } }
+            compose.waitUntil(10_000) { brightness() < 0.5f }
 
             compose.click("书名显示")
             compose.click("中文")
