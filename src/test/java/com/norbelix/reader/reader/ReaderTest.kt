@@ -50,6 +50,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * The reader, driven from MainActivity against the stand-in server: "The Lantern Keeper" (守灯人,
@@ -230,6 +231,37 @@ class ReaderTest {
             // The title in the top bar opens the book's detail page.
             compose.onNode(hasText("Chapter 1: The Island") and hasClickAction()).performClick()
             compose.waitFor { compose.onAllNodes(hasText("开始阅读") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    /** Coroutines of the reader resume on the main looper; the open sheet keeps Compose from running it by itself. */
+    private fun until(what: () -> Boolean) = compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); what() }
+
+    /** The settings and themes sheets change the open reader and keep each choice in DataStore; 上下滚动 lays the chapters out as one list. */
+    @Test fun readerSettingsAndThemeApplyAtOnceAndAreKept() {
+        logInAsDemoUser(server)
+        launch {
+            openLanternKeeper()
+            showBars()
+            compose.onAllNodesWithContentDescription("主题")[0].performClick()
+            compose.waitForText(ReaderTheme.Dark.displayName)
+            compose.onNode(hasText(ReaderTheme.Dark.displayName)).performClick()
+            until { vm()!!.uiState.value.theme == ReaderTheme.Dark }
+            assertEquals(ReaderTheme.Dark.id, runBlocking { prefs.getReadingThemeIdSync() })
+
+            showBars()
+            compose.onAllNodesWithContentDescription("设置")[0].performClick()
+            compose.waitForText("上下滚动")
+            compose.onNodeWithContentDescription("字号").performSemanticsAction(SemanticsActions.SetProgress) { it(24f) }
+            val font = if (vm()!!.uiState.value.fontId == "serif") "sans" else "serif"
+            listOf(if (font == "sans") "无衬线" else "衬线", "宽松", "上下滚动").forEach {
+                compose.onNode(hasText(it) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+            }
+            until { vm()!!.uiState.value.let { u -> u.fontSize == 24 && u.fontId == font && u.lineHeight == "relaxed" && u.pageTurnMode == "vertical" } }
+            until { vm()!!.verticalList.value.items.isNotEmpty() }
+            runBlocking {
+                assertEquals(listOf<Any>(24, font, "relaxed", "vertical"), listOf(prefs.getFontSizeSync(), prefs.getFontIdSync(), prefs.getLineHeightSync(), prefs.getPageTurnModeSync()))
+            }
         }
     }
 }
