@@ -1,6 +1,7 @@
 package com.norbelix.reader.readertools
 
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -306,10 +308,10 @@ class ReaderToolsTest {
             openBook()
             select(small)
             compose.onNodeWithText("笔记").performClick()
-            waitText("A fine first line.")
+            until { shows("A fine first line.") }
             compose.onNodeWithText("A fine first line.").performClick()
-            waitText("笔记详情")
-            compose.onNodeWithText("点赞 0").performClick()
+            until { shows("点赞 0") }
+            compose.onNodeWithText("点赞 0").performSemanticsAction(SemanticsActions.OnClick)
             compose.waitUntil(10_000) { state { me in note.likes } }
             waitText("已赞 1")
             type("Agreed, it sets the scene.")

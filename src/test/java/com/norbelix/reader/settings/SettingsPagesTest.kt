@@ -96,7 +96,7 @@ class SettingsPagesTest {
             compose.tap("紧凑")
             compose.switchBeside("音量键翻页").performClick()
             compose.waitFor("字号 18")
-            compose.waitUntil(10_000) { !runBlocking { prefs.isVolumeKeyEnabledSync() } }
+            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { !prefs.isVolumeKeyEnabledSync() && prefs.getLineHeightSync() == "compact" && prefs.getFontSizeSync() == 18 } }
             runBlocking {
                 assertEquals(18, prefs.getFontSizeSync())
                 assertEquals(if (font == "sans") "serif" else "sans", prefs.getFontIdSync())
