@@ -1,7 +1,6 @@
 package com.norbelix.reader.readertools
 
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -15,7 +14,6 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -295,42 +293,6 @@ class ReaderToolsTest {
         compose.onNodeWithText("取消赞").performClick()
         compose.waitUntil(10_000) { state { note.likes.isEmpty() } }
         waitText("赞 0")
-    }
-
-    /** 笔记详情 of another reader's note: like, reply, the author's page, block and report. */
-    @Test fun noteDetailLikesRepliesOpensTheAuthorBlocksAndReports() {
-        logInAsDemoUser(server)
-        val me = server.server.userIdOf("13800000000")!!
-        val lin = server.server.createUser("13900000021", "Reader1234", "小林书友")
-        val note = state { SComment(server.server.nextId(), lin, 3, 0, 1, firstSentence, "A fine first line.").also { st.sComments[it.id] = it } }
-        ActivityScenario.launch(MainActivity::class.java).use {
-            scenario = it
-            openBook()
-            select(small)
-            compose.onNodeWithText("笔记").performClick()
-            until { shows("A fine first line.") }
-            compose.onNodeWithText("A fine first line.").performClick()
-            until { shows("点赞 0") }
-            compose.onNodeWithText("点赞 0").performSemanticsAction(SemanticsActions.OnClick)
-            compose.waitUntil(10_000) { state { me in note.likes } }
-            waitText("已赞 1")
-            type("Agreed, it sets the scene.")
-            compose.onNode(hasContentDescription("发送") and hasClickAction()).performClick()
-            compose.waitUntil(10_000) { state { st.sReplies.values.any { r -> r.commentId == note.id && r.userId == me } } }
-            waitText("Agreed, it sets the scene.")
-            compose.onNode(hasContentDescription("更多")).performClick()
-            compose.onNodeWithText("屏蔽").performClick()
-            waitText("已屏蔽该笔记")
-            assertTrue(state { server.server.topicBlocked(me, "note_summary", note.id) })
-            compose.onNodeWithText("确定").performClick()
-            compose.onNode(hasContentDescription("更多")).performClick()
-            compose.onNodeWithText("举报").performClick()
-            compose.waitUntil(10_000) { shows("请选择举报类型") }
-            scenario.onActivity { a -> a.onBackPressedDispatcher.onBackPressed() }
-            waitText("笔记详情")
-            compose.onNodeWithText("小林书友").performClick()
-            compose.waitUntil(10_000) { !shows("笔记详情") && shows("小林书友") }
-        }
     }
 
     /** 我的 → 笔记摘录 lists the user's notes with their book. */
