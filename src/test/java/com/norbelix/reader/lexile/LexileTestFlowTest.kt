@@ -75,7 +75,7 @@ class LexileTestFlowTest {
             val record = runBlocking { Graph.get<LexileApi>("provideLexileApiProvider").getHistory().data!!.single() }
             assertEquals(shown, record.finalLexile)
             compose.onNode(hasText("去书库挑选书籍") and hasClickAction()).performClick()
-            compose.waitUntil(15_000) { compose.exists("我的蓝思值 ${shown}L") }
+            compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); compose.exists("我的蓝思值 ${shown}L") }
         }
     }
 
