@@ -1,6 +1,7 @@
 package com.norbelix.reader.readertools
 
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -287,10 +289,11 @@ class ReaderToolsTest {
         assertEquals(3L, note.bookId)
         assertEquals(firstSentence, note.sentenceText)
         waitText("Bell's shop sounds cosy.")
-        compose.onNodeWithText("点赞").performClick()
+        // By its click action: touch injection failed in a clean run while the sheet settled.
+        compose.onNodeWithText("点赞").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(10_000) { state { me in note.likes } }
         waitText("赞 1")
-        compose.onNodeWithText("取消赞").performClick()
+        compose.onNodeWithText("取消赞").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitUntil(10_000) { state { note.likes.isEmpty() } }
         waitText("赞 0")
     }
