@@ -25,6 +25,7 @@ import kotlinx.coroutines.cancel
 import javax.inject.Provider
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
 /** The stand-in server on the port that BuildConfig.REMOTE_BASE_URL names, fresh for each test. */
 class ServerRule : ExternalResource() {
@@ -107,7 +108,12 @@ fun ComposeTestRule.shown(matcher: SemanticsMatcher): List<SemanticsNodeInteract
     return (0 until all.fetchSemanticsNodes().size).map { all[it] }.filter { runCatching { it.assertIsDisplayed() }.isSuccess }
 }
 fun ComposeTestRule.exists(text: String) = shown(hasText(text)).isNotEmpty()
-fun ComposeTestRule.waitFor(text: String) = waitUntil(10_000) { exists(text) }
+fun ComposeTestRule.waitFor(text: String) = until { exists(text) }
+/** Waits for [condition]; the main looper runs meanwhile, as the app's coroutines resume on it. */
+fun ComposeTestRule.until(ms: Long = 10_000, condition: () -> Boolean) = waitUntil(ms) { ShadowLooper.idleMainLooper(); condition() }
+/** Reads or changes the stand-in server's state under its lock. */
+fun <T> ServerRule.state(read: StandInServer.() -> T): T = synchronized(server.lock) { server.read() }
+fun ServerRule.uid(phone: String) = server.userIdOf(phone)!!
 fun ComposeTestRule.click(matcher: SemanticsMatcher) =
     shown(matcher and hasClickAction()).first().apply { runCatching { performScrollTo() } }.performClick()
 fun ComposeTestRule.click(text: String) = click(hasText(text))

@@ -1,19 +1,20 @@
 package com.norbelix.reader.login
 
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.click
+import com.norbelix.reader.shown
+import com.norbelix.reader.state
+import com.norbelix.reader.until
+import com.norbelix.reader.waitFor
 import com.norbelix.reader.data.api.UserApi
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.model.LoginRequestV2
@@ -33,7 +34,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 /** Logout from the profile, the agreement links on the login page, and the Lexile upload that waits for privacy consent. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,15 +43,6 @@ class LogoutAndConsentTest {
     @get:Rule val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
     private val prefs: PreferencesDataStore get() = Graph.get("preferencesDataStoreProvider")
-
-    /** Nodes on screen: the tabs stay composed (unplaced) behind other pages, so their nodes are left out. */
-    private fun ComposeTestRule.shown(matcher: SemanticsMatcher): List<SemanticsNodeInteraction> {
-        val all = onAllNodes(matcher)
-        return (0 until all.fetchSemanticsNodes().size).map { all[it] }.filter { runCatching { it.assertIsDisplayed() }.isSuccess }
-    }
-    private fun ComposeTestRule.exists(text: String) = shown(hasText(text)).isNotEmpty()
-    private fun ComposeTestRule.waitFor(text: String) = waitUntil(10_000) { exists(text) }
-    private fun ComposeTestRule.click(text: String) = shown(hasText(text) and hasClickAction()).first().performClick()
 
     @Test fun logoutFromTheProfileReturnsToLoginClearsTheSessionAndEndsItOnTheServer() {
         logInAsDemoUser(server)
@@ -63,8 +54,8 @@ class LogoutAndConsentTest {
             compose.click("退出登录")
             compose.waitFor("欢迎回来")
             // The logout runs in the app's coroutines on the main looper, which a plain wait does not run.
-            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { !prefs.isLoggedInSync() } }
-            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); synchronized(server.server.lock) { server.server.st.refresh[refreshToken]!!.revoked } }
+            compose.until { runBlocking { !prefs.isLoggedInSync() } }
+            compose.until { server.state { st.refresh[refreshToken]!!.revoked } }
         }
         runBlocking {
             assertNull(prefs.getTokenSync())

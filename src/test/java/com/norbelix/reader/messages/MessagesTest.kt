@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.until
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.local.db.AppDatabase
 import com.norbelix.reader.logInAsDemoUser
@@ -29,7 +30,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 /** Message centre, conversation and the background message sync over the stand-in server's WebSocket. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,8 +44,6 @@ class MessagesTest {
     private val lin get() = stand.userIdOf("13800000001")!!
     private val question = "Have you read the lantern story?"
 
-    /** Waits for a condition outside the UI, letting the main looper run meanwhile. */
-    private fun until(ms: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(ms) { ShadowLooper.idleMainLooper(); condition() }
     private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.exists(text) }
     private fun waitGone(text: String) = compose.waitUntil(10_000) { !compose.exists(text) }
     private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
@@ -58,7 +56,7 @@ class MessagesTest {
 
     /** With the app's socket open, lin likes a post of the demo user's and sends a private message. */
     private fun likeAndMessageArrive() {
-        until(15_000) { stand.openSocketCount(demo) == 1 }
+        compose.until(15_000) { stand.openSocketCount(demo) == 1 }
         val post = synchronized(stand.lock) {
             Post(stand.nextId(), demo, "Notes on a quiet morning", null, emptyList()).also { stand.st.posts[it.id] = it }
         }
@@ -85,11 +83,11 @@ class MessagesTest {
             tap("全部")
             waitFor("赞了你的帖子")
             compose.onNode(hasText("标为已读") and hasClickAction() and hasAnyAncestor(hasText(question))).performClick()
-            until() { item("MESSAGE").isRead }
+            compose.until { item("MESSAGE").isRead }
             assertFalse(item("LIKE").isRead)
             compose.waitUntil(10_000) { compose.onAllNodes(hasText("标为已读") and hasClickAction()).fetchSemanticsNodes().size == 1 }
             compose.onNodeWithContentDescription("全部已读").performClick()
-            until() { item("LIKE").isRead }
+            compose.until { item("LIKE").isRead }
             waitGone("标为已读")
             compose.onNodeWithContentDescription("返回").performClick()
             compose.onAllNodes(messagesButton, useUnmergedTree = true).onFirst().assertExists()
@@ -110,7 +108,7 @@ class MessagesTest {
             waitFor(question)
             compose.onNode(hasSetTextAction()).performTextInput("Yes, last night.")
             compose.onNodeWithContentDescription("发送").performClick()
-            until() { stand.st.messages.any { it.senderId == demo && it.receiverId == lin && it.content == "Yes, last night." } }
+            compose.until { stand.st.messages.any { it.senderId == demo && it.receiverId == lin && it.content == "Yes, last night." } }
             waitFor("Yes, last night.")
             compose.onNode(hasText("发送失败", substring = true)).assertDoesNotExist()
             // Reading the conversation marks lin's message read on the server.
@@ -121,11 +119,11 @@ class MessagesTest {
     @Test fun backgroundSyncStoresPushedMessagesRenewsTheSocketTokenAndStopsOnLogout() {
         logInAsDemoUser(server)
         ActivityScenario.launch(MainActivity::class.java).use {
-            until(15_000) { stand.openSocketCount(demo) == 1 }
+            compose.until(15_000) { stand.openSocketCount(demo) == 1 }
             stand.pushMessageFrom(lin, demo, question)
             // Stored without any screen asking, and counted on the library's message badge.
             val rows = { runBlocking { db.messageDao().getByScope("message", demo) } }
-            until() { rows().size == 1 }
+            compose.until { rows().size == 1 }
             assertEquals("MESSAGE", rows().single().type)
             compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("消息") and hasText("1")).fetchSemanticsNodes().isNotEmpty() }
             assertEquals(1, runBlocking { db.sessionDao().get(demo, "message") }!!.unreadCount)
@@ -133,13 +131,13 @@ class MessagesTest {
             // token_expiring: the app fetches a new socket token.
             val issued = stand.st.wsTokens.size
             stand.expireWsTokens()
-            until() { stand.st.wsTokens.values.any { it.userId == demo && it.valid() } && stand.st.wsTokens.size > issued }
+            compose.until { stand.st.wsTokens.values.any { it.userId == demo && it.valid() } && stand.st.wsTokens.size > issued }
 
             // Logging out closes the socket and clears the local messages.
             // (Stored off the main thread, which the store's collectors need meanwhile.)
             val prefs: PreferencesDataStore = Graph.get("preferencesDataStoreProvider")
             Thread { runBlocking { prefs.setLoggedIn(false) } }.start()
-            until() { stand.openSocketCount(demo) == 0 && rows().isEmpty() }
+            compose.until { stand.openSocketCount(demo) == 0 && rows().isEmpty() }
         }
     }
 }

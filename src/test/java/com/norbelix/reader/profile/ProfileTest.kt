@@ -21,6 +21,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.state
+import com.norbelix.reader.uid
+import com.norbelix.reader.until
 import com.norbelix.reader.click
 import com.norbelix.reader.exists
 import com.norbelix.reader.shown
@@ -28,7 +31,6 @@ import com.norbelix.reader.waitFor
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.logInAsDemoUser
 import com.norbelix.reader.stubserver.LexRecord
-import com.norbelix.reader.stubserver.StandInServer
 import com.norbelix.reader.ui.MainActivity
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -39,7 +41,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.Shadows.shadowOf
 
 /** The profile tab (用户), a user's home and the profile editor, driven from MainActivity against the stand-in server. */
@@ -49,14 +50,8 @@ class ProfileTest {
     private val compose = createEmptyComposeRule()
     @get:Rule val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
-    private val stand get() = server.server
     private val harvest = "Today I learned the word 'harvest'. It sounds like the end of summer."
 
-    private fun <T> state(read: StandInServer.() -> T): T = synchronized(stand.lock) { stand.read() }
-    /** Waits for the server's state; the main looper runs meanwhile, as the app's coroutines resume on it. */
-    private fun ComposeTestRule.waitUntilServer(condition: StandInServer.() -> Boolean) =
-        waitUntil(10_000) { ShadowLooper.idleMainLooper(); state(condition) }
-    private fun uid(phone: String) = stand.userIdOf(phone)!!
 
     private fun openProfile() {
         compose.waitFor("用户")
@@ -66,8 +61,8 @@ class ProfileTest {
 
     @Test fun profileTabShowsTheUserAndTheLexileBadgeFromTheServerAndOpensTheOwnHome() {
         logInAsDemoUser(server)
-        val me = uid("13800000000")
-        state { st.lexile += LexRecord(nextId(), me, 840, 15, 60_000, 1_000, 61_000, "120", listOf(1, 2, 3)) }
+        val me = server.uid("13800000000")
+        server.state { st.lexile += LexRecord(nextId(), me, 840, 15, 60_000, 1_000, 61_000, "120", listOf(1, 2, 3)) }
         ActivityScenario.launch(MainActivity::class.java).use {
             openProfile()
             compose.waitFor("demo")
@@ -83,7 +78,7 @@ class ProfileTest {
 
     @Test fun userHomeFollowsUnfollowsOpensAPrivateMessageAndBlocks() {
         logInAsDemoUser(server)
-        val me = uid("13800000000"); val lin = uid("13800000001")
+        val me = server.uid("13800000000"); val lin = server.uid("13800000001")
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.waitFor("书友")
             compose.click("书友")
@@ -96,10 +91,10 @@ class ProfileTest {
             val button = { text: String -> hasText(text) and hasClickAction() and isEnabled() }
             compose.waitUntil(10_000) { compose.shown(button("已关注")).isNotEmpty() }
             compose.click(button("已关注"))
-            compose.waitUntilServer { (me to lin) !in st.follows }
+            compose.until { server.state { (me to lin) !in st.follows } }
             compose.waitUntil(10_000) { compose.shown(button("关注")).isNotEmpty() }
             compose.click(button("关注"))
-            compose.waitUntilServer { (me to lin) in st.follows }
+            compose.until { server.state { (me to lin) in st.follows } }
             compose.waitUntil(10_000) { compose.shown(button("已关注")).isNotEmpty() }
 
             compose.click(hasText("私信"))
@@ -112,13 +107,13 @@ class ProfileTest {
             compose.waitFor("拉黑后将不再看到对方的内容，确定吗？")
             compose.click("拉黑")
             compose.waitFor("已拉黑该用户")
-            assertTrue(state { (me to lin) in st.blocks })
+            assertTrue(server.state { (me to lin) in st.blocks })
         }
     }
 
     @Test fun editProfileUploadsAnAvatarAndSavesNameBioAndGender() {
         logInAsDemoUser(server)
-        val me = uid("13800000000")
+        val me = server.uid("13800000000")
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openProfile()
             compose.click("Reads a little every day.")
@@ -131,9 +126,9 @@ class ProfileTest {
                 val shadow = shadowOf(activity)
                 shadow.receiveResult(shadow.peekNextStartedActivityForResult().intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
             }
-            compose.waitUntilServer { st.users[me]!!.avatarKey != null }
-            val key = state { st.users[me]!!.avatarKey!! }
-            assertTrue(key, key.startsWith("avatars/$me/") && state { st.objects[key]!!.bytes.contentEquals(file.readBytes()) })
+            compose.until { server.state { st.users[me]!!.avatarKey != null } }
+            val key = server.state { st.users[me]!!.avatarKey!! }
+            assertTrue(key, key.startsWith("avatars/$me/") && server.state { st.objects[key]!!.bytes.contentEquals(file.readBytes()) })
 
             compose.shown(hasSetTextAction() and hasText("demo")).single().performTextReplacement("demo reader")
             compose.shown(hasSetTextAction() and hasText("Reads a little every day.")).single().performTextReplacement("Reads on the train.")
@@ -141,7 +136,7 @@ class ProfileTest {
             compose.click(hasText("保存"))
             compose.waitUntil(10_000) { !compose.exists("更换头像") }
         }
-        state {
+        server.state {
             val u = st.users[me]!!
             assertEquals("demo reader", u.username)
             assertEquals("Reads on the train.", u.bio)
@@ -153,7 +148,7 @@ class ProfileTest {
 
     @Test fun aProfileWithABannedWordShowsTheViolationDialogAndIsNotSaved() {
         logInAsDemoUser(server)
-        val me = uid("13800000000")
+        val me = server.uid("13800000000")
         ActivityScenario.launch(MainActivity::class.java).use {
             openProfile()
             compose.click("Reads a little every day.")
@@ -164,6 +159,6 @@ class ProfileTest {
             compose.click("知道了")
             assertTrue(compose.exists("更换头像"))
         }
-        assertEquals("Reads a little every day.", state { st.users[me]!!.bio })
+        assertEquals("Reads a little every day.", server.state { st.users[me]!!.bio })
     }
 }

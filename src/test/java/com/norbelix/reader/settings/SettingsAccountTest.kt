@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.until
 import com.norbelix.reader.data.api.UserApi
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.model.LoginRequestV2
@@ -51,7 +52,7 @@ class SettingsAccountTest {
     }
 
     private fun openSettings() {
-        compose.onNode(hasText("用户") and hasClickAction()).performClick()
+        compose.tap("用户")
         compose.tap("个性化设置")
         compose.waitFor("账号信息")
     }
@@ -141,7 +142,7 @@ class SettingsAccountTest {
             compose.tap("确认更换")
             // The app keeps the new phone once the server takes it, then goes back to the phone preview.
             // Its coroutine resumes on the main looper, which waitUntil alone does not run here.
-            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { prefs.userPhone.first() } == newPhone }
+            compose.until { runBlocking { prefs.userPhone.first() } == newPhone }
             compose.waitUntil(10_000) { !compose.exists("当前手机号：138****0000") }
         }
         assertEquals(id, server.server.userIdOf(newPhone))
@@ -199,7 +200,7 @@ class SettingsAccountTest {
 
 internal fun ComposeTestRule.exists(text: String) = onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
-internal fun ComposeTestRule.waitFor(text: String) = waitUntil(10_000) { exists(text) }
+internal fun ComposeTestRule.waitFor(text: String) = until { exists(text) }
 
 /** Taps the first clickable node with this text, scrolled into view where it scrolls. */
 internal fun ComposeTestRule.tap(text: String) {

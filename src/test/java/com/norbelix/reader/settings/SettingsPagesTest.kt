@@ -34,6 +34,8 @@ import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.BuildConfig
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.state
+import com.norbelix.reader.until
 import com.norbelix.reader.click
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.repository.ReportRepository
@@ -61,7 +63,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 
 /** Reading preferences, topic block, blacklist, the update dialog and notifications, from the settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,7 +74,7 @@ class SettingsPagesTest {
     private val prefs: PreferencesDataStore get() = Graph.get("preferencesDataStoreProvider")
 
     private fun openSettings() {
-        compose.onNode(hasText("用户") and hasClickAction()).performClick()
+        compose.tap("用户")
         compose.tap("个性化设置")
         compose.waitFor("账号信息")
     }
@@ -96,7 +97,7 @@ class SettingsPagesTest {
             compose.tap("紧凑")
             compose.switchBeside("音量键翻页").performClick()
             compose.waitFor("字号 18")
-            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { !prefs.isVolumeKeyEnabledSync() && prefs.getLineHeightSync() == "compact" && prefs.getFontSizeSync() == 18 } }
+            compose.until { runBlocking { !prefs.isVolumeKeyEnabledSync() && prefs.getLineHeightSync() == "compact" && prefs.getFontSizeSync() == 18 } }
             runBlocking {
                 assertEquals(18, prefs.getFontSizeSync())
                 assertEquals(if (font == "sans") "serif" else "sans", prefs.getFontIdSync())
@@ -190,12 +191,12 @@ class SettingsPagesTest {
             assertTrue(brightness() > 0.5f)
             compose.switchBeside("深色模式").assertIsOff()
             compose.switchBeside("深色模式").performClick()
-            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { prefs.isDarkModeSync() } }
+            compose.until { runBlocking { prefs.isDarkModeSync() } }
             compose.waitUntil(10_000) { brightness() < 0.5f }
 
             compose.click("书名显示")
             compose.click("中文")
-            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { prefs.getBookTitleDisplaySync() } == "chinese" }
+            compose.until { runBlocking { prefs.getBookTitleDisplaySync() } == "chinese" }
             compose.waitUntil(10_000) { compose.onAllNodes(hasText("书名显示") and hasText("中文")).fetchSemanticsNodes().isNotEmpty() }
         }
     }
@@ -224,7 +225,7 @@ class SettingsPagesTest {
             assertTrue(requestedPaths().any { it.startsWith("/api/app/version-check?clientVersionCode=${BuildConfig.VERSION_CODE}") })
 
             compose.tap("自动检查更新")
-            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { prefs.autoCheckUpdateSync() } }
+            compose.until { runBlocking { prefs.autoCheckUpdateSync() } }
         }
     }
 
@@ -278,7 +279,7 @@ class SettingsPagesTest {
             compose.onNode(hasSetTextAction() and hasText("请描述您遇到的问题或建议")).performTextReplacement("The reader froze on page 12.")
             compose.tap("提交反馈")
             // The app's coroutines resume on the main looper, which waitUntil alone does not run here.
-            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); synchronized(server.server.lock) { server.server.st.feedback.isNotEmpty() } }
+            compose.until { server.state { st.feedback.isNotEmpty() } }
         }
         val sent = synchronized(server.server.lock) { server.server.st.feedback.single() }
         assertEquals("The reader froze on page 12.", sent["content"]!!.jsonPrimitive.content)

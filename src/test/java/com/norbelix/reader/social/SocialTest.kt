@@ -21,6 +21,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.state
+import com.norbelix.reader.uid
+import com.norbelix.reader.until
 import com.norbelix.reader.data.local.PreferencesDataStore
 import kotlinx.coroutines.runBlocking
 import com.norbelix.reader.click
@@ -29,7 +32,6 @@ import com.norbelix.reader.shown
 import com.norbelix.reader.waitFor
 import com.norbelix.reader.logInAsDemoUser
 import com.norbelix.reader.stubserver.Post
-import com.norbelix.reader.stubserver.StandInServer
 import com.norbelix.reader.ui.MainActivity
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -39,7 +41,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.Shadows.shadowOf
 
 /** The social tab (书友): feed, post detail, compose and edit, report; driven from MainActivity against the stand-in server. */
@@ -49,18 +50,12 @@ class SocialTest {
     private val compose = createEmptyComposeRule()
     @get:Rule val rules: RuleChain = RuleChain.outerRule(server).around(compose)
 
-    private val stand get() = server.server
     private val harvest = "Today I learned the word 'harvest'. It sounds like the end of summer."
 
-    private fun <T> state(read: StandInServer.() -> T): T = synchronized(stand.lock) { stand.read() }
-    /** Waits for the server's state; the main looper runs meanwhile, as the app's coroutines resume on it. */
-    private fun ComposeTestRule.waitUntilServer(condition: StandInServer.() -> Boolean) =
-        waitUntil(10_000) { ShadowLooper.idleMainLooper(); state(condition) }
-    private fun uid(phone: String) = stand.userIdOf(phone)!!
 
     /** A post by [phone], stored on the server as if published earlier. */
-    private fun givenPost(phone: String, content: String): Long = state {
-        Post(nextId(), uid(phone), content, null, emptyList()).also { st.posts[it.id] = it }.id
+    private fun givenPost(phone: String, content: String): Long = server.state {
+        Post(nextId(), server.uid(phone), content, null, emptyList()).also { st.posts[it.id] = it }.id
     }
 
     private fun openSocial() {
@@ -88,28 +83,28 @@ class SocialTest {
 
     @Test fun feedLikesAPostDeletesTheOwnOneReportsAndBlocksTheAuthor() {
         logInAsDemoUser(server)
-        val me = uid("13800000000"); val lin = uid("13800000001")
+        val me = server.uid("13800000000"); val lin = server.uid("13800000001")
         val mine = givenPost("13800000000", "My own note for today.")
         val cat = "A cat who fixes clocks! The second chapter made me smile."
-        val catId = state { st.posts.values.first { it.content == cat }.id }
-        val harvestId = state { st.posts.values.first { it.content == harvest }.id }
+        val catId = server.state { st.posts.values.first { it.content == cat }.id }
+        val harvestId = server.state { st.posts.values.first { it.content == harvest }.id }
         ActivityScenario.launch(MainActivity::class.java).use {
             openSocial()
             compose.waitFor("My own note for today.")
 
             compose.click(hasContentDescription("点赞") and hasAnyAncestor(hasText(cat)))
-            compose.waitUntilServer { me in st.posts[catId]!!.likes }
+            compose.until { server.state { me in st.posts[catId]!!.likes } }
             compose.waitUntil(10_000) { compose.shown(hasContentDescription("取消点赞") and hasAnyAncestor(hasText(cat))).isNotEmpty() }
 
             openMenuOf("My own note for today.")
             compose.click("删除")
             compose.waitUntil(10_000) { !compose.exists("My own note for today.") }
-            assertTrue(state { mine !in st.posts })
+            assertTrue(server.state { mine !in st.posts })
 
             openMenuOf(harvest)
             compose.click("快速举报")
             compose.waitFor("举报提交成功")
-            val report = state { st.reports.single() }
+            val report = server.state { st.reports.single() }
             assertEquals("\"POST\"", report["targetType"].toString())
             assertEquals("\"SPAM\"", report["reportType"].toString())
             assertEquals(harvestId.toString(), report["targetId"].toString())
@@ -117,13 +112,13 @@ class SocialTest {
             openMenuOf(harvest)
             compose.click("拉黑作者")
             compose.waitFor("已拉黑该用户")
-            assertTrue(state { (me to lin) in st.blocks })
+            assertTrue(server.state { (me to lin) in st.blocks })
         }
     }
 
     @Test fun postDetailSendsACommentWithAnUploadedImage() {
         logInAsDemoUser(server)
-        val me = uid("13800000000")
+        val me = server.uid("13800000000")
         val prefs: PreferencesDataStore = Graph.get("preferencesDataStoreProvider")
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openSocial()
@@ -137,23 +132,23 @@ class SocialTest {
             compose.waitUntil(10_000) { compose.shown(hasContentDescription("已选图片1")).isNotEmpty() }
             compose.click(hasContentDescription("发送"))
 
-            compose.waitUntilServer { st.pComments.isNotEmpty() }
+            compose.until { server.state { st.pComments.isNotEmpty() } }
             // The typed text stays in the input until the answer arrives, so wait for the comment's image instead.
             compose.waitUntil(10_000) { compose.shown(hasContentDescription("评论图片1")).isNotEmpty() }
             assertTrue(compose.shown(hasContentDescription("已选图片1")).isEmpty())
             // A sent comment clears the draft (a write that must not be left pending when the page closes).
-            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { prefs.getCommentDraft().second } == null }
+            compose.until { runBlocking { prefs.getCommentDraft().second } == null }
         }
-        val comment = state { st.pComments.values.single() }
+        val comment = server.state { st.pComments.values.single() }
         assertEquals(me, comment.userId)
         assertEquals("What a lovely word.", comment.content)
         val key = comment.images.single()
-        assertTrue(key, key.startsWith("comments/$me/") && state { key in st.objects })
+        assertTrue(key, key.startsWith("comments/$me/") && server.state { key in st.objects })
     }
 
     @Test fun composeRefusesAnEmptyPostShowsTheViolationDialogThenPublishes() {
         logInAsDemoUser(server)
-        val before = state { st.posts.size }
+        val before = server.state { st.posts.size }
         ActivityScenario.launch(MainActivity::class.java).use {
             openSocial()
             compose.click(hasContentDescription("发布动态"))
@@ -165,14 +160,14 @@ class SocialTest {
             compose.click(hasText("发布"))
             compose.waitFor("内容违规")
             compose.click("知道了")
-            assertEquals(before, state { st.posts.size })
+            assertEquals(before, server.state { st.posts.size })
 
             compose.shown(editor).single().performTextReplacement("A quiet chapter before sleep.")
             compose.click(hasText("发布"))
             compose.waitUntil(10_000) { !compose.exists("发布帖子") }
-            val post = state { st.posts.values.last() }
+            val post = server.state { st.posts.values.last() }
             assertEquals("A quiet chapter before sleep.", post.content)
-            assertEquals(uid("13800000000"), post.authorId)
+            assertEquals(server.uid("13800000000"), post.authorId)
         }
     }
 
@@ -191,15 +186,15 @@ class SocialTest {
             compose.waitUntil(10_000) { compose.shown(hasSetTextAction() and hasText("First draft of my thoughts.")).isNotEmpty() }
             compose.shown(hasSetTextAction()).single().performTextReplacement("Second, better thoughts.")
             compose.click(hasText("保存"))
-            compose.waitUntilServer { st.posts[mine]!!.content == "Second, better thoughts." }
+            compose.until { server.state { st.posts[mine]!!.content == "Second, better thoughts." } }
             compose.waitUntil(10_000) { !compose.exists("编辑帖子") }
         }
     }
 
     @Test fun reportFromTheFeedSendsTheChosenTypeAndDescription() {
         logInAsDemoUser(server)
-        val lin = uid("13800000001")
-        val harvestId = state { st.posts.values.first { it.content == harvest }.id }
+        val lin = server.uid("13800000001")
+        val harvestId = server.state { st.posts.values.first { it.content == harvest }.id }
         ActivityScenario.launch(MainActivity::class.java).use {
             openSocial()
             openMenuOf(harvest)
@@ -212,7 +207,7 @@ class SocialTest {
             compose.click(hasText("提交举报"))
             compose.waitUntil(10_000) { !compose.exists("请选择举报类型") }
         }
-        val report = state { st.reports.single() }
+        val report = server.state { st.reports.single() }
         assertEquals("\"POST\"", report["targetType"].toString())
         assertEquals("\"FRAUD\"", report["reportType"].toString())
         assertEquals(harvestId.toString(), report["targetId"].toString())
@@ -222,7 +217,7 @@ class SocialTest {
 
     @Test fun theFollowingTabShowsOnlyPostsOfFollowedAuthors() {
         logInAsDemoUser(server)
-        stand.createUser("13900000011", "Stranger123", "mo")
+        server.server.createUser("13900000011", "Stranger123", "mo")
         givenPost("13900000011", "A note from someone demo does not follow.")
         ActivityScenario.launch(MainActivity::class.java).use {
             openSocial()
@@ -237,10 +232,10 @@ class SocialTest {
 
     @Test fun aLikeTheServerRefusesIsRolledBackAndReported() {
         logInAsDemoUser(server)
-        val harvestId = state { st.posts.values.first { it.content == harvest }.id }
+        val harvestId = server.state { st.posts.values.first { it.content == harvest }.id }
         ActivityScenario.launch(MainActivity::class.java).use {
             openSocial()
-            state { st.posts.remove(harvestId) }
+            server.state { st.posts.remove(harvestId) }
             compose.click(hasContentDescription("点赞") and hasAnyAncestor(hasText(harvest)))
             compose.waitFor("操作失败，请重试")
             assertTrue(compose.shown(hasContentDescription("点赞") and hasAnyAncestor(hasText(harvest))).isNotEmpty())
@@ -273,12 +268,12 @@ class SocialTest {
             compose.shown(input).single().performTextReplacement("Half a thought")
             // The draft is written on the main looper; leaving at once would cancel the write with the page.
             val prefs: PreferencesDataStore = Graph.get("preferencesDataStoreProvider")
-            compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); runBlocking { prefs.getCommentDraft().second } == "Half a thought" }
+            compose.until { runBlocking { prefs.getCommentDraft().second } == "Half a thought" }
             compose.click(hasContentDescription("Back"))
             compose.waitFor(harvest)
             compose.click(hasText(harvest))
             compose.waitUntil(10_000) { compose.shown(input and hasText("Half a thought")).isNotEmpty() }
         }
-        assertTrue(state { st.pComments.isEmpty() })
+        assertTrue(server.state { st.pComments.isEmpty() })
     }
 }

@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.until
 import com.norbelix.reader.data.local.db.AppDatabase
 import com.norbelix.reader.data.repository.SearchHistoryRepository
 import com.norbelix.reader.logInAsDemoUser
@@ -59,8 +60,6 @@ class VocabularyTest {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
         compose.waitForIdle()
     }
-    /** Waits for a condition outside the UI, letting the main looper run meanwhile. */
-    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
     private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.exists(text) }
     private fun waitGone(text: String) = compose.waitUntil(10_000) { !compose.exists(text) }
     private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
@@ -110,11 +109,11 @@ class VocabularyTest {
             assertEquals(listOf("图书", "bor"), history())
 
             compose.onNode(hasContentDescription("删除") and hasAnyAncestor(hasText("bor"))).performClick()
-            until { history() == listOf("图书") && !compose.exists("bor") }
+            compose.until { history() == listOf("图书") && !compose.exists("bor") }
             compose.onNodeWithContentDescription("清空历史").performClick()
             waitFor("确定要清空全部搜索历史吗？")
             tap("清空")
-            until { history().isEmpty() }
+            compose.until { history().isEmpty() }
             waitGone("搜索历史")
 
             type("book")
@@ -213,7 +212,7 @@ class VocabularyTest {
             tap(serverWord(second)!!.translation!!)
             settle(1_100)
             waitFor("本轮复习完成！")
-            until { stand.st.reviews.size == 2 }
+            compose.until { stand.st.reviews.size == 2 }
             assertEquals(listOf(5, 5), stand.st.reviews.map { it.quality })
             for (w in listOf("book", "river")) {
                 val sw = serverWord(w)!!
