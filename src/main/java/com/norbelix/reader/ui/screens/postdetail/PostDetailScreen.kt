@@ -148,19 +148,20 @@ fun PostDetailScreen(
                 Text(state.message, color = TextGray)
                 TextButton(onClick = { viewModel.loadPostDetail(postId) }) { Text("重试") }
             }
-            is PostDetailUiState.Success -> postDetailColumn(
-                state = state,
-                modifier = Modifier.padding(padding),
-                showMenu = showMenu,
-                showDeleteDialog = showDeleteDialog,
-                blockTargetUserIdState = blockTargetUserIdState,
-                showBlockDialogState = showBlockDialogState,
-                viewModel = viewModel,
-                onUserClick = onUserClick,
-                onBookClick = onBookClick,
-                onEditPost = onReply,
-                onReport = onReport
-            )
+            is PostDetailUiState.Success -> LazyColumn(modifier = Modifier.padding(padding).fillMaxSize()) {
+                buildPostDetailLazyContent(
+                    state = state,
+                    showMenu = showMenu,
+                    showDeleteDialog = showDeleteDialog,
+                    blockTargetUserIdState = blockTargetUserIdState,
+                    showBlockDialogState = showBlockDialogState,
+                    viewModel = viewModel,
+                    onUserClick = onUserClick,
+                    onBookClick = onBookClick,
+                    onEditPost = onReply,
+                    onReport = onReport
+                )
+            }
         }
     }
 
@@ -200,36 +201,6 @@ fun PostDetailScreen(
             title = { Text("内容违规") },
             text = { Text(violation) },
             confirmButton = { TextButton(onClick = viewModel::dismissContentViolation) { Text("知道了") } }
-        )
-    }
-}
-
-@Composable
-private fun postDetailColumn(
-    state: PostDetailUiState.Success,
-    modifier: Modifier,
-    showMenu: MutableState<Boolean>,
-    showDeleteDialog: MutableState<Boolean>,
-    blockTargetUserIdState: MutableState<Long?>,
-    showBlockDialogState: MutableState<Boolean>,
-    viewModel: PostDetailViewModel,
-    onUserClick: (Long) -> Unit,
-    onBookClick: (Long) -> Unit,
-    onEditPost: (Long) -> Unit,
-    onReport: (String, Long, Long) -> Unit
-) {
-    LazyColumn(modifier = modifier.fillMaxSize()) {
-        buildPostDetailLazyContent(
-            state = state,
-            showMenu = showMenu,
-            showDeleteDialog = showDeleteDialog,
-            blockTargetUserIdState = blockTargetUserIdState,
-            showBlockDialogState = showBlockDialogState,
-            viewModel = viewModel,
-            onUserClick = onUserClick,
-            onBookClick = onBookClick,
-            onEditPost = onEditPost,
-            onReport = onReport
         )
     }
 }
