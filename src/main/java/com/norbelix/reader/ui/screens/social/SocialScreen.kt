@@ -15,9 +15,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Edit
-import androidx.compose.material.icons.outlined.Mail
-import androidx.compose.material3.Badge
-import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -48,6 +45,7 @@ import com.norbelix.reader.ui.components.EmptyState
 import com.norbelix.reader.ui.components.EmptyStateType
 import com.norbelix.reader.ui.components.PostCard
 import com.norbelix.reader.ui.components.getBottomNavReservedHeight
+import com.norbelix.reader.ui.components.TabTitleBar
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
@@ -121,40 +119,13 @@ fun SocialScreen(
                 .fillMaxSize()
                 .statusBarsPadding(),
         ) {
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(start = 16.dp, end = 8.dp, top = 8.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Text(
-                    text = "书友",
-                    modifier = Modifier.weight(1f),
-                    style = MaterialTheme.typography.titleLarge,
-                    fontWeight = FontWeight.Bold,
-                )
+            TabTitleBar(title = "书友", unreadCount = unreadCount, onMessagesClick = onMessagesClick) {
                 IconButton(onClick = onComposeClick) {
                     Icon(
                         imageVector = Icons.Outlined.Edit,
                         contentDescription = "发布动态",
                         tint = MaterialTheme.colorScheme.onSurface,
                     )
-                }
-                IconButton(onClick = onMessagesClick) {
-                    // The badge shows only while there are unread messages.
-                    BadgedBox(
-                        badge = {
-                            if (unreadCount > 0) {
-                                Badge { Text(if (unreadCount > 99) "99+" else "$unreadCount") }
-                            }
-                        },
-                    ) {
-                        Icon(
-                            imageVector = Icons.Outlined.Mail,
-                            contentDescription = "消息",
-                            tint = MaterialTheme.colorScheme.onSurface,
-                        )
-                    }
                 }
             }
 
