@@ -3,11 +3,7 @@ package com.norbelix.reader.ui.screens.settings
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -15,7 +11,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -45,15 +40,7 @@ fun BindEmailScreen(
         CodeRow("验证码", state.code, viewModel::updateCode, state.sendingCode, if (state.sendingCode) 0 else state.countdown, viewModel::sendCode)
         state.error?.let { Text(it, color = ErrorRed) }
         Spacer(Modifier.height(24.dp))
-        Button(
-            onClick = viewModel::submit,
-            enabled = !state.loading,
-            modifier = Modifier.fillMaxWidth().height(52.dp),
-            shape = RoundedCornerShape(16.dp)
-        ) {
-            if (state.loading) CircularProgressIndicator(Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
-            else Text("确认绑定")
-        }
+        SettingsSubmitButton("确认绑定", state.loading, viewModel::submit)
         TextButton(onClick = onHelp) { Text("收不到验证码？") }
     }
 }

@@ -5,33 +5,21 @@ import android.net.Uri
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.outlined.Autorenew
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -42,7 +30,6 @@ import com.norbelix.reader.ui.theme.SuccessGreen
 import com.norbelix.reader.ui.theme.TextGray
 
 /** 检查更新：当前状态、手动检查、自动检查开关与版本历史。 */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CheckUpdateScreen(
     onBack: () -> Unit,
@@ -54,76 +41,47 @@ fun CheckUpdateScreen(
     val versionHistory by viewModel.versionHistory.collectAsStateWithLifecycle()
     val context = LocalContext.current
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("检查更新", fontWeight = FontWeight.Bold) },
-                navigationIcon = {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
+    SettingsScaffold("检查更新", onBack) {
+        SettingsSection("当前状态") {
+            Column(Modifier.fillMaxWidth().padding(16.dp)) {
+                when (val state = uiState) {
+                    CheckUpdateUiState.Idle -> Text("点击下方按钮检查新版本", color = TextGray)
+                    CheckUpdateUiState.Checking -> Row(verticalAlignment = Alignment.CenterVertically) {
+                        CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp)
+                        Text("正在检查...", modifier = Modifier.padding(start = 8.dp))
                     }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background)
-            )
-        },
-        containerColor = MaterialTheme.colorScheme.background
-    ) { padding ->
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(padding)
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 16.dp, vertical = 8.dp)
-        ) {
-            SettingsSection("当前状态") {
-                Column(Modifier.fillMaxWidth().padding(16.dp)) {
-                    when (val state = uiState) {
-                        CheckUpdateUiState.Idle -> Text("点击下方按钮检查新版本", color = TextGray)
-                        CheckUpdateUiState.Checking -> Row(verticalAlignment = Alignment.CenterVertically) {
-                            CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp)
-                            Text("正在检查...", modifier = Modifier.padding(start = 8.dp))
-                        }
-                        CheckUpdateUiState.NoUpdate -> Text("已是最新版本", color = SuccessGreen)
-                        CheckUpdateUiState.Error -> Text("检查失败，请稍后重试", color = ErrorRed)
-                        is CheckUpdateUiState.HasUpdate -> {
-                            Text("发现新版本 ${state.latestVersionName}", fontWeight = FontWeight.Bold)
-                            state.updateInfo?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = TextGray) }
-                            Spacer(Modifier.height(12.dp))
-                            Button(onClick = {
-                                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(state.downloadUrl)))
-                            }) { Text("立即更新") }
-                        }
+                    CheckUpdateUiState.NoUpdate -> Text("已是最新版本", color = SuccessGreen)
+                    CheckUpdateUiState.Error -> Text("检查失败，请稍后重试", color = ErrorRed)
+                    is CheckUpdateUiState.HasUpdate -> {
+                        Text("发现新版本 ${state.latestVersionName}", fontWeight = FontWeight.Bold)
+                        state.updateInfo?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = TextGray) }
+                        Spacer(Modifier.height(12.dp))
+                        Button(onClick = {
+                            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(state.downloadUrl)))
+                        }) { Text("立即更新") }
                     }
-                    Spacer(Modifier.height(8.dp))
-                    Text("上次检查：$lastCheckTimeText", style = MaterialTheme.typography.bodySmall, color = TextGray)
                 }
+                Spacer(Modifier.height(8.dp))
+                Text("上次检查：$lastCheckTimeText", style = MaterialTheme.typography.bodySmall, color = TextGray)
             }
-            Spacer(Modifier.height(16.dp))
-            Button(
-                onClick = viewModel::checkUpdate,
-                enabled = uiState != CheckUpdateUiState.Checking,
-                modifier = Modifier.fillMaxWidth().height(52.dp),
-                shape = RoundedCornerShape(16.dp)
-            ) {
-                if (uiState == CheckUpdateUiState.Checking) CircularProgressIndicator(Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
-                else Text("检查更新")
-            }
-            SettingsSection("设置") {
-                SettingsItem(Icons.Outlined.Autorenew, "自动检查更新", onClick = { viewModel.setAutoCheck(!autoCheckEnabled) }, trailing = {
-                    Switch(checked = autoCheckEnabled, onCheckedChange = viewModel::setAutoCheck)
-                })
-            }
-            if (versionHistory.isNotEmpty()) {
-                SettingsSection("版本历史") {
-                    versionHistory.forEachIndexed { index, item ->
-                        if (index > 0) ItemDivider()
-                        Column(Modifier.fillMaxWidth().padding(16.dp)) {
-                            Row {
-                                Text(item.versionName, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                                Text(item.createdAt, style = MaterialTheme.typography.bodySmall, color = TextGray)
-                            }
-                            item.updateInfo?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = TextGray) }
+        }
+        Spacer(Modifier.height(16.dp))
+        SettingsSubmitButton("检查更新", uiState == CheckUpdateUiState.Checking, viewModel::checkUpdate)
+        SettingsSection("设置") {
+            SettingsItem(Icons.Outlined.Autorenew, "自动检查更新", onClick = { viewModel.setAutoCheck(!autoCheckEnabled) }, trailing = {
+                Switch(checked = autoCheckEnabled, onCheckedChange = viewModel::setAutoCheck)
+            })
+        }
+        if (versionHistory.isNotEmpty()) {
+            SettingsSection("版本历史") {
+                versionHistory.forEachIndexed { index, item ->
+                    if (index > 0) ItemDivider()
+                    Column(Modifier.fillMaxWidth().padding(16.dp)) {
+                        Row {
+                            Text(item.versionName, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+                            Text(item.createdAt, style = MaterialTheme.typography.bodySmall, color = TextGray)
                         }
+                        item.updateInfo?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = TextGray) }
                     }
                 }
             }

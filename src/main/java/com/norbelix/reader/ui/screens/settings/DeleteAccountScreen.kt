@@ -3,17 +3,12 @@ package com.norbelix.reader.ui.screens.settings
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -40,15 +35,6 @@ fun DeleteAccountScreen(
         )
         state.errorMessage?.let { Text(it, color = ErrorRed) }
         Spacer(Modifier.height(24.dp))
-        Button(
-            onClick = { viewModel.deleteAccount(onLogin) },
-            enabled = !state.isLoading,
-            modifier = Modifier.fillMaxWidth().height(52.dp),
-            shape = RoundedCornerShape(16.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = ErrorRed)
-        ) {
-            if (state.isLoading) CircularProgressIndicator(Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
-            else Text("确认注销")
-        }
+        SettingsSubmitButton("确认注销", state.isLoading, { viewModel.deleteAccount(onLogin) }, ButtonDefaults.buttonColors(containerColor = ErrorRed))
     }
 }
