@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
@@ -28,19 +29,26 @@ fun NewArrivalsSection(
         PlaceholderNewArrivalsSection(modifier, titleZh = title, titleEn = subtitle)
         return
     }
+    BookRowSection(title, subtitle, modifier) {
+        items(newArrivals, key = { it.id }) { book ->
+            BookCardV2(
+                book = book,
+                onClick = { onBookClick(book.id) },
+            )
+        }
+    }
+}
+
+/** A section header over a horizontally scrolling row of book cards; also the trending section's. */
+@Composable
+internal fun BookRowSection(title: String, subtitle: String, modifier: Modifier, cards: LazyListScope.() -> Unit) {
     Column(modifier = modifier.fillMaxWidth()) {
         SectionHeader(title = title, subtitle = subtitle)
         LazyRow(
             modifier = Modifier.fillMaxWidth(),
             contentPadding = PaddingValues(horizontal = 16.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            items(newArrivals, key = { it.id }) { book ->
-                BookCardV2(
-                    book = book,
-                    onClick = { onBookClick(book.id) },
-                )
-            }
-        }
+            content = cards,
+        )
     }
 }

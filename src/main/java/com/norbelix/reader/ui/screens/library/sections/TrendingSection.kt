@@ -1,16 +1,9 @@
 package com.norbelix.reader.ui.screens.library.sections
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import com.norbelix.reader.data.model.Book
-import com.norbelix.reader.ui.screens.library.components.SectionHeader
 import com.norbelix.reader.ui.screens.library.components.TrendingBookCard
 
 /**
@@ -28,20 +21,13 @@ fun TrendingSection(
         PlaceholderTrendingSection(modifier, titleZh = title, titleEn = subtitle)
         return
     }
-    Column(modifier = modifier.fillMaxWidth()) {
-        SectionHeader(title = title, subtitle = subtitle)
-        LazyRow(
-            modifier = Modifier.fillMaxWidth(),
-            contentPadding = PaddingValues(horizontal = 16.dp),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            itemsIndexed(trending, key = { _, book -> book.id }) { index, book ->
-                TrendingBookCard(
-                    book = book,
-                    sectionRank = index + 1,
-                    onClick = { onBookClick(book.id) },
-                )
-            }
+    BookRowSection(title, subtitle, modifier) {
+        itemsIndexed(trending, key = { _, book -> book.id }) { index, book ->
+            TrendingBookCard(
+                book = book,
+                sectionRank = index + 1,
+                onClick = { onBookClick(book.id) },
+            )
         }
     }
 }
