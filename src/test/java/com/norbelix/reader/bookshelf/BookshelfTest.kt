@@ -159,6 +159,8 @@ class BookshelfTest {
     private fun ComposeTestRule.click(text: String) = onNode(hasText(text) and hasClickAction()).performClick()
 
     private fun ComposeTestRule.openShelf() {
+        // The tabs show once the start destination is read from the stores.
+        waitUntil(10_000) { onAllNodes(hasText("书架") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         click("书架")
         waitUntil(10_000) { onAllNodes(hasText("导入") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
     }
