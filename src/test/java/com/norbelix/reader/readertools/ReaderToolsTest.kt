@@ -1,8 +1,10 @@
 package com.norbelix.reader.readertools
 
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -15,7 +17,6 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -81,7 +82,13 @@ class ReaderToolsTest {
     }
 
     private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun waitText(text: String) = compose.waitUntil(10_000) { shows(text) }
+    private fun waitText(text: String) = until { shows(text) }
+
+    /** Taps the one node [m] matches once it is displayed and enabled (a popup or sheet may still be settling). */
+    private fun tap(m: SemanticsMatcher) {
+        until { compose.onAllNodes(m and isEnabled()).fetchSemanticsNodes().size == 1 && runCatching { compose.onNode(m).assertIsDisplayed() }.isSuccess }
+        compose.onNode(m).performClick()
+    }
     private fun page(): SemanticsNodeInteraction = compose.onAllNodes(isRoot())[0]
 
     /** Library → 钟表匠的猫 → 开始阅读, until the first page is laid out. */
@@ -120,7 +127,7 @@ class ReaderToolsTest {
     @Test fun aiAnalysisStreamsIntoTheSentenceRecordAndIsSavedForTheCloudBook() = launch {
         openBook()
         select(small)
-        compose.onNodeWithText("AI分析").performClick()
+        tap(hasText("AI分析"))
         waitText("句子记录")
         waitText("【结构】")
         compose.waitUntil(10_000) { synchronized(server.server.lock) { st.analyses.size } == 1 }
@@ -133,7 +140,7 @@ class ReaderToolsTest {
     @Test fun aiTranslationStreamsIntoTheSheet() = launch {
         openBook()
         select(small)
-        compose.onNodeWithText("AI翻译").performClick()
+        tap(hasText("AI翻译"))
         waitText("逐词直译")
         compose.onAllNodesWithContentDescription("朗读句子")[0].assertExists()
     }
@@ -141,7 +148,7 @@ class ReaderToolsTest {
     @Test fun premiumModelPickShowsTheVipHintAndLeadsToMembership() = launch {
         openBook()
         select(small)
-        compose.onNodeWithText("AI分析").performClick()
+        tap(hasText("AI分析"))
         waitText("【结构】")
         compose.onNode(hasContentDescription("选择模型")).performClick()
         compose.onNodeWithText("qwen3.7-plus").performClick()
@@ -157,7 +164,7 @@ class ReaderToolsTest {
         watch.launch { tts.isPlaying.collect { if (it) played = true } }
         openBook()
         select(small)
-        compose.onNodeWithText("AI分析").performClick()
+        tap(hasText("AI分析"))
         waitText("【结构】")
         compose.onNode(hasContentDescription("朗读")).performClick()
         compose.waitUntil(10_000) { played }
@@ -200,7 +207,7 @@ class ReaderToolsTest {
         launch {
             openBook()
             select(small)
-            compose.onNodeWithText("AI翻译").performClick()
+            tap(hasText("AI翻译"))
             waitText("仅限会员使用")
             compose.onNodeWithText("去开通").performClick()
             waitText("年度会员")
@@ -226,7 +233,7 @@ class ReaderToolsTest {
             val vm = openBook()
             select(small)
             waitText("划线")
-            compose.onNodeWithText("划线").performClick()
+            tap(hasText("划线"))
             until { state { st.highlights.size } == 1 }
             val uuid = state { st.highlights.values.single().clientUuid }
             assertEquals("shop UNDERLINE green", serverHighlight(uuid).fields.let { f -> "${f["selectedText"].str()} ${f["style"].str()} ${f["color"].str()}" })
@@ -257,7 +264,7 @@ class ReaderToolsTest {
             until { vm.uiState.value.selectedHighlightClientUuid == uuid }
             select(small)
             until { shows("删除划线") }
-            compose.onNodeWithText("删除划线").performClick()
+            tap(hasText("删除划线"))
             until { serverHighlight(uuid).deletedAt != null }
             assertNotNull(roomHighlights().single { h -> h.clientUuid == uuid }.deletedAt)
             until { vm.getCurrentHighlightsForChapter().value.none { h -> h.clientUuid == uuid } }
@@ -275,7 +282,7 @@ class ReaderToolsTest {
         val me = server.server.userIdOf("13800000000")!!
         openBook()
         select(small)
-        compose.onNodeWithText("笔记").performClick()
+        tap(hasText("笔记"))
         waitText("还没有笔记")
         type("a forbiddenword here")
         compose.onNode(hasContentDescription("发送")).performClick()
@@ -289,13 +296,65 @@ class ReaderToolsTest {
         assertEquals(3L, note.bookId)
         assertEquals(firstSentence, note.sentenceText)
         waitText("Bell's shop sounds cosy.")
-        // By its click action: touch injection failed in a clean run while the sheet settled.
-        compose.onNodeWithText("点赞").performSemanticsAction(SemanticsActions.OnClick)
+        tap(hasText("点赞"))
         compose.waitUntil(10_000) { state { me in note.likes } }
         waitText("赞 1")
-        compose.onNodeWithText("取消赞").performSemanticsAction(SemanticsActions.OnClick)
+        tap(hasText("取消赞"))
         compose.waitUntil(10_000) { state { note.likes.isEmpty() } }
         waitText("赞 0")
+    }
+
+    /** 笔记详情 of another reader's note: like, reply, the author's page, block and report. */
+    @Test fun noteDetailLikesRepliesOpensTheAuthorBlocksAndReports() {
+        logInAsDemoUser(server)
+        val me = server.server.userIdOf("13800000000")!!
+        val lin = server.server.createUser("13900000021", "Reader1234", "小林书友")
+        val note = state { SComment(server.server.nextId(), lin, 3, 0, 1, firstSentence, "A fine first line.").also { st.sComments[it.id] = it } }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            scenario = it
+            openBook()
+            select(small)
+            tap(hasText("笔记"))
+            tap(hasText("A fine first line."))
+            tap(hasText("点赞 0"))
+            compose.waitUntil(10_000) { state { me in note.likes } }
+            waitText("已赞 1")
+            type("Agreed, it sets the scene.")
+            compose.onNode(hasContentDescription("发送") and hasClickAction()).performClick()
+            compose.waitUntil(10_000) { state { st.sReplies.values.any { r -> r.commentId == note.id && r.userId == me } } }
+            waitText("Agreed, it sets the scene.")
+            tap(hasContentDescription("更多"))
+            tap(hasText("屏蔽"))
+            waitText("已屏蔽该笔记")
+            assertTrue(state { server.server.topicBlocked(me, "note_summary", note.id) })
+            tap(hasText("确定"))
+            tap(hasContentDescription("更多"))
+            tap(hasText("举报"))
+            compose.waitUntil(10_000) { shows("请选择举报类型") }
+            scenario.onActivity { a -> a.onBackPressedDispatcher.onBackPressed() }
+            waitText("笔记详情")
+            tap(hasText("小林书友"))
+            compose.waitUntil(10_000) { !shows("笔记详情") && shows("小林书友") }
+        }
+    }
+
+    /** 笔记详情 of one's own note: 删除 removes it on the server (which answers with no data) and goes back. */
+    @Test fun ownNoteIsDeletedFromItsDetail() {
+        logInAsDemoUser(server)
+        val me = server.server.userIdOf("13800000000")!!
+        val note = state { SComment(server.server.nextId(), me, 3, 0, 1, firstSentence, "Delete me later.").also { st.sComments[it.id] = it } }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            scenario = it
+            openBook()
+            select(small)
+            tap(hasText("笔记"))
+            tap(hasText("Delete me later."))
+            waitText("笔记详情")
+            tap(hasContentDescription("更多"))
+            tap(hasText("删除"))
+            until { state { note.id !in st.sComments } }
+            until { !shows("笔记详情") }
+        }
     }
 
     /** 我的 → 笔记摘录 lists the user's notes with their book. */

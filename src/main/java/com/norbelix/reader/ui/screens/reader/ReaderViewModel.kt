@@ -2699,6 +2699,10 @@ class ReaderViewModel @Inject constructor(
             val result = sentenceCommentApi.query(bid, chapterIndex)
             if (result.isSuccess) {
                 _sentenceComments.value = result.data ?: emptyList()
+                // A notes list opened before the chapter's notes arrived takes them up as well.
+                (_historyDialogState.value as? HistoryDialogState.Showing)?.let { s ->
+                    _historyDialogState.value = s.copy(comments = _sentenceComments.value.filter { it.paragraphIndex == s.paragraphIndex && it.sentenceText == s.sentence })
+                }
                 Log.d("ReaderViewModel", ">>> 加载句子评论: count=${_sentenceComments.value.size}")
             }
         } catch (e: Exception) {
