@@ -9,11 +9,18 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.provider.OpenableColumns
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
@@ -67,6 +74,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Names and types the test's files as content:// documents, as a document provider behind the file picker
@@ -218,6 +226,34 @@ class BookshelfTest {
             compose.waitUntil(10_000) { compose.onAllNodes(hasText("Seeds and Seasons")).fetchSemanticsNodes().isEmpty() }
             waitFor(10_000) { synchronized(server.server.lock) { server.server.st.shelf.none { it.userId == demoId && it.bookId == 2L } } }
             assertNull(runBlocking { shelfDao.getByBookId(2) })
+        }
+    }
+
+    /**
+     * The semantics of the open dialog, read from its own window. While the remark dialog's text field has
+     * focus, its window relayouts it on every traversal under Robolectric, so Compose never goes idle and the
+     * rule's finders (which wait for idle) can't be used until the dialog closes.
+     */
+    private fun dialogNodes(): List<SemanticsNode> {
+        fun root(v: View): ViewRootForTest? = v as? ViewRootForTest
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+        return all(root(ShadowDialog.getLatestDialog().window!!.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
+    }
+
+    @Test fun theRemarkOfABookIsEditedFromItsPencil() {
+        setUp()
+        synchronized(server.server.lock) { server.server.addShelf(demoId, 1) }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.openShelf()
+            compose.waitForText("守灯人")
+            compose.onNode(hasContentDescription("编辑备注") and hasClickAction()).performClick()
+            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+            dialogNodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString("睡前读"))
+            val save = dialogNodes().first { it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { t -> t.text == "保存" } }
+            save.parent!!.config[SemanticsActions.OnClick].action!!()
+            waitFor(5_000) { runBlocking { shelfDao.getByBookId(1)?.remark } == "睡前读" }
+            compose.onNode(isDialog()).assertDoesNotExist()
         }
     }
 
