@@ -1,5 +1,6 @@
 package com.norbelix.reader.reader
 
+import android.net.Uri
 import android.view.KeyEvent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
@@ -32,6 +33,7 @@ import com.norbelix.reader.logInAsDemoUser
 import com.norbelix.reader.ui.MainActivity
 import com.norbelix.reader.ui.screens.reader.ReaderViewModel
 import com.norbelix.reader.ui.screens.reader.render.PageItem
+import com.norbelix.reader.ui.screens.reader.render.pdf.PdfTextLayerCodec
 import com.norbelix.reader.ui.theme.ReaderTheme
 import java.io.File
 import kotlinx.coroutines.flow.first
@@ -50,6 +52,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -262,6 +265,71 @@ class ReaderTest {
             runBlocking {
                 assertEquals(listOf<Any>(24, font, "relaxed", "vertical"), listOf(prefs.getFontSizeSync(), prefs.getFontIdSync(), prefs.getLineHeightSync(), prefs.getPageTurnModeSync()))
             }
+        }
+    }
+
+    /** A two-page PDF: one line of text on each page. */
+    private fun twoPagePdf(vararg lines: String): File {
+        val f = File(Graph.app.cacheDir, "harbour.pdf")
+        PDDocument().use { d ->
+            lines.forEach { line ->
+                val page = PDPage().also { d.addPage(it) }
+                PDPageContentStream(d, page).use { cs ->
+                    cs.beginText(); cs.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 24f)
+                    cs.newLineAtOffset(72f, 600f); cs.showText(line); cs.endText()
+                }
+            }
+            d.save(f)
+        }
+        return f
+    }
+
+    /** Draws the window as a device's frame would (Robolectric draws nothing by itself), so images are loaded for their size. */
+    private fun drawFrame() = scenario.onActivity { a ->
+        val root = a.window.decorView
+        root.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)))
+    }
+
+    /** Taps [word] where the page image shows it, from the page's text layer in Room. */
+    private fun tapWordOnPdfPage(bookId: Long, page: Int, word: String) {
+        val entity = runBlocking { db.pdfPageDao().get(bookId, page) }!!
+        val layer = PdfTextLayerCodec.parse(page, entity.textLayerJson)
+        val start = PdfTextLayerCodec.joinText(layer.chars).indexOf(word)
+        assertTrue(start >= 0)
+        val ch = layer.chars[start + 1]
+        val node = compose.onNodeWithContentDescription("PDF page $page")
+        val scale = node.fetchSemanticsNode().size.width / entity.pageWidthPt
+        node.performTouchInput { click(Offset((ch.x + ch.w / 2) * scale, (ch.y + ch.h / 2) * scale)) }
+    }
+
+    /** Native graphics: the page image is only fetched once the page is drawn. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun aPdfOnTheShelfOpensPageByPageAndLooksUpAWord() {
+        logInAsDemoUser(server)
+        // Coil's loader outlives the test's application; a page cached by an earlier test would not be asked for.
+        coil.Coil.imageLoader(Graph.app).run { memoryCache?.clear(); diskCache?.clear() }
+        val importer: PdfImportService = Graph.get("providePdfImportServiceProvider")
+        val file = twoPagePdf("The harbour is quiet.", "A lantern in the window.")
+        val bookId = runBlocking { importer.importPdf(Uri.fromFile(file)) }.getOrThrow()
+        val title = runBlocking { db.userShelfBookDao().getByBookId(bookId) }!!.title
+        fun pageImage(n: Int) = synchronized(server.server.lock) { server.server.st.objects.keys.any { it.startsWith("pdf/$bookId/pages/$n-") } }
+        launch {
+            compose.waitFor { compose.onAllNodes(hasText("书架") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+            compose.tapText("书架")
+            compose.waitFor { compose.onAllNodes(hasText(title) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(hasText(title) and hasClickAction())[0].performClick()
+            compose.waitFor { compose.onAllNodesWithContentDescription("PDF page 0").fetchSemanticsNodes().isNotEmpty() }
+            until { drawFrame(); pageImage(0) }
+
+            compose.onNodeWithContentDescription("PDF page 0").performTouchInput { swipeLeft() }
+            until { runBlocking { db.readingProgressDao().getProgress(bookId) }?.pageIndex == 1 }
+            assertEquals(100f, runBlocking { db.readingProgressDao().getProgress(bookId) }!!.progress, 0.01f)
+            until { drawFrame(); pageImage(1) }
+
+            tapWordOnPdfPage(bookId, 1, "lantern")
+            // "lantern" is only in the stand-in's dictionary, not in the app's own.
+            compose.waitFor { compose.onAllNodesWithText("灯笼；提灯；灯塔顶部的灯室", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("lantern").assertExists()
         }
     }
 }

@@ -17,6 +17,10 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.norbelix.reader.ui.screens.reader.render.pdf.PdfPageRenderer
 import com.norbelix.reader.ui.screens.reader.render.pdf.PdfTextLayer
+import androidx.compose.runtime.CompositionLocalProvider
+import com.norbelix.reader.ui.theme.LocalReaderColorScheme
+import com.norbelix.reader.ui.theme.ReaderTheme
+import com.norbelix.reader.ui.theme.toColorScheme
 
 /**
  * PDF 阅读屏
@@ -103,6 +107,8 @@ fun PdfReadScreen(
         ws is com.norbelix.reader.ui.screens.reader.WordLookupState.Loading ||
         ws is com.norbelix.reader.ui.screens.reader.WordLookupState.NotFound ||
         ws is com.norbelix.reader.ui.screens.reader.WordLookupState.Error) {
+        // The sheet draws with the reader palette; the PDF page has no theme, so it gets the default (White).
+        CompositionLocalProvider(LocalReaderColorScheme provides ReaderTheme.White.toColorScheme()) {
         com.norbelix.reader.ui.screens.reader.WordLookupBottomSheet(
             ws,
             { model.dismissWordLookup() },
@@ -113,5 +119,6 @@ fun PdfReadScreen(
             false,
             {},
         )
+        }
     }
 }

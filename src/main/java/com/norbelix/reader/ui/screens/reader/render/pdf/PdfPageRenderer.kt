@@ -3,7 +3,8 @@ package com.norbelix.reader.ui.screens.reader.render.pdf
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.gestures.detectTapGestures
-import androidx.compose.foundation.gestures.detectTransformGestures
+import androidx.compose.foundation.gestures.rememberTransformableState
+import androidx.compose.foundation.gestures.transformable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -22,6 +23,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 import coil.compose.rememberAsyncImagePainter
 
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
 @Composable
 fun PdfPageRenderer(
     pageIndex: Int,
@@ -56,9 +58,8 @@ fun PdfPageRenderer(
                 if (pdfWidthPt > 0f && pdfHeightPt > 0f) Modifier
                 else Modifier.height(400.dp)
             )
-            .pointerInput(pageIndex) {
-                // Pinch zoom + pan gesture
-                detectTransformGestures { _, panDelta, zoom, _ ->
+            // Pinch zoom + pan gesture; at 1x a one-finger drag is left to the pager, which turns the page.
+            .transformable(rememberTransformableState { zoom, panDelta, _ ->
                     val newScale = (userScale * zoom).coerceIn(1f, 5f)
                     userScale = newScale
                     // Near 1x the page snaps back to its resting position, so panning only applies
@@ -71,8 +72,7 @@ fun PdfPageRenderer(
                         offsetX = 0f
                         offsetY = 0f
                     }
-                }
-            }
+            }, canPan = { userScale > 1.01f })
             .pointerInput(pageIndex, textLayer, isScanned) {
                 // Tap / long-press → hit testing
                 detectTapGestures(
