@@ -18,6 +18,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pinch
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
@@ -276,7 +277,7 @@ class ReaderTest {
                 val page = PDPage().also { d.addPage(it) }
                 PDPageContentStream(d, page).use { cs ->
                     cs.beginText(); cs.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 24f)
-                    cs.newLineAtOffset(72f, 600f); cs.showText(line); cs.endText()
+                    cs.newLineAtOffset(170f, 448f); cs.showText(line); cs.endText()
                 }
             }
             d.save(f)
@@ -290,19 +291,25 @@ class ReaderTest {
         root.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)))
     }
 
-    /** Taps [word] where the page image shows it, from the page's text layer in Room. */
+    /** Where the page image is drawn, zoom included (semantics bounds are clipped to the unzoomed page). */
+    private fun pageShown(page: Int): androidx.compose.ui.geometry.Rect {
+        val c = compose.onNodeWithContentDescription("PDF page $page").fetchSemanticsNode().layoutInfo.coordinates
+        return androidx.compose.ui.geometry.Rect(c.localToRoot(Offset.Zero), c.localToRoot(Offset(c.size.width.toFloat(), c.size.height.toFloat())))
+    }
+
+    /** Taps the middle of [word] where the (zoomed) page image shows it, from the page's text layer in Room. */
     private fun tapWordOnPdfPage(bookId: Long, page: Int, word: String) {
         val entity = runBlocking { db.pdfPageDao().get(bookId, page) }!!
         val layer = PdfTextLayerCodec.parse(page, entity.textLayerJson)
         val start = PdfTextLayerCodec.joinText(layer.chars).indexOf(word)
         assertTrue(start >= 0)
-        val ch = layer.chars[start + 1]
-        val node = compose.onNodeWithContentDescription("PDF page $page")
-        val scale = node.fetchSemanticsNode().size.width / entity.pageWidthPt
-        node.performTouchInput { click(Offset((ch.x + ch.w / 2) * scale, (ch.y + ch.h / 2) * scale)) }
+        val ch = layer.chars[start + word.length / 2]
+        val shown = pageShown(page)
+        val scale = shown.width / entity.pageWidthPt
+        compose.onRoot().performTouchInput { click(Offset(shown.left + (ch.x + ch.w / 2) * scale, shown.top + (ch.y + ch.h / 2) * scale)) }
     }
 
-    /** Native graphics: the page image is only fetched once the page is drawn. */
+    /** Native graphics: the page image is only fetched once the page is drawn. The word sits left of centre, so it stays in view when zoomed. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun aPdfOnTheShelfOpensPageByPageAndLooksUpAWord() {
         logInAsDemoUser(server)
@@ -326,6 +333,11 @@ class ReaderTest {
             assertEquals(100f, runBlocking { db.readingProgressDao().getProgress(bookId) }!!.progress, 0.01f)
             until { drawFrame(); pageImage(1) }
 
+            // Pinch to zoom: the page is shown larger, and a tap still finds the word under the finger.
+            val page1 = compose.onNodeWithContentDescription("PDF page 1")
+            val width = pageShown(1).width
+            page1.performTouchInput { pinch(center - Offset(60f, 0f), center - Offset(120f, 0f), center + Offset(60f, 0f), center + Offset(120f, 0f)) }
+            compose.waitFor { pageShown(1).width > width * 1.3f }
             tapWordOnPdfPage(bookId, 1, "lantern")
             // "lantern" is only in the stand-in's dictionary, not in the app's own.
             compose.waitFor { compose.onAllNodesWithText("灯笼；提灯；灯塔顶部的灯室", substring = true).fetchSemanticsNodes().isNotEmpty() }

@@ -18,6 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
@@ -73,8 +74,8 @@ fun PdfPageRenderer(
                         offsetY = 0f
                     }
             }, canPan = { userScale > 1.01f })
-            .pointerInput(pageIndex, textLayer, isScanned) {
-                // Tap / long-press → hit testing
+            .pointerInput(pageIndex, textLayer, isScanned, clampedScale) {
+                // Tap / long-press → hit testing; restarted when the zoom changes, so taps use the scale on screen
                 detectTapGestures(
                     onLongPress = { tapOffset ->
                         if (!isScanned && textLayer.chars.isNotEmpty()) {
@@ -167,6 +168,8 @@ fun PdfPageRenderer(
                     scaleY = clampedScale,
                     translationX = offsetX,
                     translationY = offsetY,
+                    // Scaled from the top-left corner, as PdfCoordTransform maps taps and highlights.
+                    transformOrigin = TransformOrigin(0f, 0f),
                 ),
         )
 
