@@ -3,7 +3,8 @@ package com.norbelix.reader.ui.screens.reader.render.pdf
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.gestures.detectTapGestures
-import androidx.compose.foundation.gestures.detectTransformGestures
+import androidx.compose.foundation.gestures.rememberTransformableState
+import androidx.compose.foundation.gestures.transformable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -17,11 +18,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 import coil.compose.rememberAsyncImagePainter
 
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
 @Composable
 fun PdfPageRenderer(
     pageIndex: Int,
@@ -56,9 +59,8 @@ fun PdfPageRenderer(
                 if (pdfWidthPt > 0f && pdfHeightPt > 0f) Modifier
                 else Modifier.height(400.dp)
             )
-            .pointerInput(pageIndex) {
-                // Pinch zoom + pan gesture
-                detectTransformGestures { _, panDelta, zoom, _ ->
+            // Pinch zoom + pan gesture; at 1x a one-finger drag is left to the pager, which turns the page.
+            .transformable(rememberTransformableState { zoom, panDelta, _ ->
                     val newScale = (userScale * zoom).coerceIn(1f, 5f)
                     userScale = newScale
                     // Near 1x the page snaps back to its resting position, so panning only applies
@@ -71,10 +73,9 @@ fun PdfPageRenderer(
                         offsetX = 0f
                         offsetY = 0f
                     }
-                }
-            }
-            .pointerInput(pageIndex, textLayer, isScanned) {
-                // Tap / long-press → hit testing
+            }, canPan = { userScale > 1.01f })
+            .pointerInput(pageIndex, textLayer, isScanned, clampedScale) {
+                // Tap / long-press → hit testing; restarted when the zoom changes, so taps use the scale on screen
                 detectTapGestures(
                     onLongPress = { tapOffset ->
                         if (!isScanned && textLayer.chars.isNotEmpty()) {
@@ -167,6 +168,8 @@ fun PdfPageRenderer(
                     scaleY = clampedScale,
                     translationX = offsetX,
                     translationY = offsetY,
+                    // Scaled from the top-left corner, as PdfCoordTransform maps taps and highlights.
+                    transformOrigin = TransformOrigin(0f, 0f),
                 ),
         )
 
