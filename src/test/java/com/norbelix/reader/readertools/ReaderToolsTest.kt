@@ -24,6 +24,9 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.state
+import com.norbelix.reader.uid
+import com.norbelix.reader.until
 import com.norbelix.reader.data.local.db.AppDatabase
 import com.norbelix.reader.data.local.entity.HighlightEntity
 import com.norbelix.reader.logInAsDemoUser
@@ -73,7 +76,6 @@ class ReaderToolsTest {
     private val firstSentence = "Mr. Bell had a small shop on a quiet street."
 
     private lateinit var scenario: ActivityScenario<MainActivity>
-    private val st get() = server.server.st
 
     private fun vm(): ReaderViewModel? {
         var v: ReaderViewModel? = null
@@ -82,11 +84,11 @@ class ReaderToolsTest {
     }
 
     private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    private fun waitText(text: String) = until { shows(text) }
+    private fun waitText(text: String) = compose.until { shows(text) }
 
     /** Taps the one node [m] matches once it is displayed and enabled (a popup or sheet may still be settling). */
     private fun tap(m: SemanticsMatcher) {
-        until { compose.onAllNodes(m and isEnabled()).fetchSemanticsNodes().size == 1 && runCatching { compose.onNode(m).assertIsDisplayed() }.isSuccess }
+        compose.until { compose.onAllNodes(m and isEnabled()).fetchSemanticsNodes().size == 1 && runCatching { compose.onNode(m).assertIsDisplayed() }.isSuccess }
         compose.onNode(m).performClick()
     }
     private fun page(): SemanticsNodeInteraction = compose.onAllNodes(isRoot())[0]
@@ -119,7 +121,7 @@ class ReaderToolsTest {
         compose.onNodeWithText("street").assertExists()
         compose.onNodeWithText("加入生词本").performClick()
         waitText("已加入")
-        assertTrue(synchronized(server.server.lock) { st.vocab.values.any { it.word == "street" } })
+        assertTrue(server.state { st.vocab.values.any { it.word == "street" } })
         compose.onNodeWithText("查看详情").performScrollTo().performClick()
         compose.waitUntil(10_000) { !shows("加入生词本") && shows("street") }
     }
@@ -130,8 +132,8 @@ class ReaderToolsTest {
         tap(hasText("AI分析"))
         waitText("句子记录")
         waitText("【结构】")
-        compose.waitUntil(10_000) { synchronized(server.server.lock) { st.analyses.size } == 1 }
-        val saved = synchronized(server.server.lock) { st.analyses.single() }
+        compose.until { server.state { st.analyses.size } == 1 }
+        val saved = server.state { st.analyses.single() }
         assertEquals(3L, saved.bookId)
         assertEquals(firstSentence, saved.sentenceText)
         assertTrue(saved.result.contains("【结构】"))
@@ -175,7 +177,7 @@ class ReaderToolsTest {
     @Test fun myHighlightsHidesDeletedOnesDeletesOnTheServerAndOpensTheReader() {
         logInAsDemoUser(server)
         val repo: HighlightRepository = Graph.get("provideHighlightRepositoryProvider")
-        val userId = server.server.userIdOf("13800000000")!!
+        val userId = server.uid("13800000000")
         runBlocking {
             repo.createOrUpdate(userId, 3, "a", 0, 15, 20, "small", "MARKER", "yellow", cloudBookId = 3)
             repo.createOrUpdate(userId, 3, "b", 0, 37, 43, "street", "MARKER", "blue", cloudBookId = 3)
@@ -192,7 +194,7 @@ class ReaderToolsTest {
             compose.onNodeWithText("quiet").assertDoesNotExist()
             compose.onAllNodesWithContentDescription("删除")[0].performClick()
             compose.waitUntil(10_000) { !shows("small") }
-            assertTrue(synchronized(server.server.lock) { st.highlights.values.single { h -> h.clientUuid == "a" }.deletedAt != null })
+            assertTrue(server.state { st.highlights.values.single { h -> h.clientUuid == "a" }.deletedAt != null })
             waitText("street")
             compose.onNodeWithText("street").performClick()
             compose.waitUntil(15_000) { vm()?.readerState?.value is ReaderState.ReadyToRead }
@@ -214,18 +216,17 @@ class ReaderToolsTest {
         }
     }
 
-    private fun serverHighlight(uuid: String) = synchronized(server.server.lock) { st.highlights.values.single { it.clientUuid == uuid } }
+    private fun serverHighlight(uuid: String) = server.state { st.highlights.values.single { it.clientUuid == uuid } }
     private fun roomHighlights(): List<HighlightEntity> = runBlocking {
-        Graph.get<AppDatabase>("provideAppDatabaseProvider").highlightDao().getAllByBook(server.server.userIdOf("13800000000")!!, 3)
+        Graph.get<AppDatabase>("provideAppDatabaseProvider").highlightDao().getAllByBook(server.uid("13800000000"), 3)
     }
 
     /** Waits on state that the app's main-thread coroutines write; the open popups keep Compose from running them by itself. */
-    private fun until(cond: () -> Boolean) = compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); cond() }
 
     /** 划线 takes the last style and colour, the panel restyles it, a change from elsewhere arrives over the socket, 删除划线 removes it. */
     @Test fun highlightIsCreatedRestyledRefreshedOverTheSocketAndDeleted() {
         logInAsDemoUser(server)
-        val me = server.server.userIdOf("13800000000")!!
+        val me = server.uid("13800000000")
         val prefs: PreferencesDataStore = Graph.get("preferencesDataStoreProvider")
         runBlocking { prefs.saveHighlightLastStyle("UNDERLINE"); prefs.saveHighlightLastColor("green") }
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -234,44 +235,43 @@ class ReaderToolsTest {
             select(small)
             waitText("划线")
             tap(hasText("划线"))
-            until { state { st.highlights.size } == 1 }
-            val uuid = state { st.highlights.values.single().clientUuid }
+            compose.until { server.state { st.highlights.size } == 1 }
+            val uuid = server.state { st.highlights.values.single().clientUuid }
             assertEquals("shop UNDERLINE green", serverHighlight(uuid).fields.let { f -> "${f["selectedText"].str()} ${f["style"].str()} ${f["color"].str()}" })
             assertEquals("UNDERLINE green", roomHighlights().single().let { h -> "${h.style} ${h.color}" })
 
-            until { compose.onAllNodes(hasContentDescription("SQUIGGLE")).fetchSemanticsNodes().isNotEmpty() }
+            compose.until { compose.onAllNodes(hasContentDescription("SQUIGGLE")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasContentDescription("SQUIGGLE")).performClick()
-            until { serverHighlight(uuid).fields["style"].str() == "SQUIGGLE" }
+            compose.until { serverHighlight(uuid).fields["style"].str() == "SQUIGGLE" }
             compose.onNode(hasContentDescription("blue")).performClick()
-            until { serverHighlight(uuid).fields["color"].str() == "blue" }
-            until { roomHighlights().single().let { h -> h.style == "SQUIGGLE" && h.color == "blue" } }
+            compose.until { serverHighlight(uuid).fields["color"].str() == "blue" }
+            compose.until { roomHighlights().single().let { h -> h.style == "SQUIGGLE" && h.color == "blue" } }
 
             // Another device marks "street": the server's socket frame brings it into the page.
-            until { server.server.openSocketCount(me) > 0 }
+            compose.until { server.server.openSocketCount(me) > 0 }
             runBlocking {
                 Graph.get<HighlightApi>("provideHighlightApiProvider")
                     .upsert(HighlightUpsertRequest(3, "other-device", 0, 37, 43, "street", "MARKER", "red"))
             }
-            until { vm.getCurrentHighlightsForChapter().value.any { h -> h.clientUuid == "other-device" && h.color == "red" } }
+            compose.until { vm.getCurrentHighlightsForChapter().value.any { h -> h.clientUuid == "other-device" && h.color == "red" } }
 
             // A tap clears the selection, the next one selects the highlight, a long press offers 删除划线.
             // The page first takes up the new highlights (its tap handler restarts on them).
             ShadowLooper.idleMainLooper()
             compose.waitForIdle()
             page().performTouchInput { click(small) }
-            until { !vm.uiState.value.showSelectionMenu }
+            compose.until { !vm.uiState.value.showSelectionMenu }
             page().performTouchInput { click(small) }
-            until { vm.uiState.value.selectedHighlightClientUuid == uuid }
+            compose.until { vm.uiState.value.selectedHighlightClientUuid == uuid }
             select(small)
-            until { shows("删除划线") }
+            compose.until { shows("删除划线") }
             tap(hasText("删除划线"))
-            until { serverHighlight(uuid).deletedAt != null }
+            compose.until { serverHighlight(uuid).deletedAt != null }
             assertNotNull(roomHighlights().single { h -> h.clientUuid == uuid }.deletedAt)
-            until { vm.getCurrentHighlightsForChapter().value.none { h -> h.clientUuid == uuid } }
+            compose.until { vm.getCurrentHighlightsForChapter().value.none { h -> h.clientUuid == uuid } }
         }
     }
 
-    private fun <T> state(block: () -> T): T = synchronized(server.server.lock) { block() }
     private fun type(text: String) {
         compose.onNode(hasSetTextAction()).performTextClearance()
         compose.onNode(hasSetTextAction()).performTextInput(text)
@@ -279,7 +279,7 @@ class ReaderToolsTest {
 
     /** 笔记 on a sentence: a banned word brings the violation dialog, a clean note is saved for the cloud book, listed and liked. */
     @Test fun aNoteOnASentenceIsCheckedSavedListedAndLiked() = launch {
-        val me = server.server.userIdOf("13800000000")!!
+        val me = server.uid("13800000000")
         openBook()
         select(small)
         tap(hasText("笔记"))
@@ -287,29 +287,29 @@ class ReaderToolsTest {
         type("a forbiddenword here")
         compose.onNode(hasContentDescription("发送")).performClick()
         waitText("内容检测不通过")
-        assertTrue(state { st.sComments.isEmpty() })
+        assertTrue(server.state { st.sComments.isEmpty() })
         compose.onNodeWithText("修改").performClick()
         type("Bell's shop sounds cosy.")
         compose.onNode(hasContentDescription("发送")).performClick()
-        compose.waitUntil(10_000) { state { st.sComments.size } == 1 }
-        val note = state { st.sComments.values.single() }
+        compose.until { server.state { st.sComments.size } == 1 }
+        val note = server.state { st.sComments.values.single() }
         assertEquals(3L, note.bookId)
         assertEquals(firstSentence, note.sentenceText)
         waitText("Bell's shop sounds cosy.")
         tap(hasText("点赞"))
-        compose.waitUntil(10_000) { state { me in note.likes } }
+        compose.until { server.state { me in note.likes } }
         waitText("赞 1")
         tap(hasText("取消赞"))
-        compose.waitUntil(10_000) { state { note.likes.isEmpty() } }
+        compose.until { server.state { note.likes.isEmpty() } }
         waitText("赞 0")
     }
 
     /** 笔记详情 of another reader's note: like, reply, the author's page, block and report. */
     @Test fun noteDetailLikesRepliesOpensTheAuthorBlocksAndReports() {
         logInAsDemoUser(server)
-        val me = server.server.userIdOf("13800000000")!!
+        val me = server.uid("13800000000")
         val lin = server.server.createUser("13900000021", "Reader1234", "小林书友")
-        val note = state { SComment(server.server.nextId(), lin, 3, 0, 1, firstSentence, "A fine first line.").also { st.sComments[it.id] = it } }
+        val note = server.state { SComment(nextId(), lin, 3, 0, 1, firstSentence, "A fine first line.").also { st.sComments[it.id] = it } }
         ActivityScenario.launch(MainActivity::class.java).use {
             scenario = it
             openBook()
@@ -317,16 +317,16 @@ class ReaderToolsTest {
             tap(hasText("笔记"))
             tap(hasText("A fine first line."))
             tap(hasText("点赞 0"))
-            compose.waitUntil(10_000) { state { me in note.likes } }
+            compose.until { server.state { me in note.likes } }
             waitText("已赞 1")
             type("Agreed, it sets the scene.")
             compose.onNode(hasContentDescription("发送") and hasClickAction()).performClick()
-            compose.waitUntil(10_000) { state { st.sReplies.values.any { r -> r.commentId == note.id && r.userId == me } } }
+            compose.until { server.state { st.sReplies.values.any { r -> r.commentId == note.id && r.userId == me } } }
             waitText("Agreed, it sets the scene.")
             tap(hasContentDescription("更多"))
             tap(hasText("屏蔽"))
             waitText("已屏蔽该笔记")
-            assertTrue(state { server.server.topicBlocked(me, "note_summary", note.id) })
+            assertTrue(server.state { topicBlocked(me, "note_summary", note.id) })
             tap(hasText("确定"))
             tap(hasContentDescription("更多"))
             tap(hasText("举报"))
@@ -341,8 +341,8 @@ class ReaderToolsTest {
     /** 笔记详情 of one's own note: 删除 removes it on the server (which answers with no data) and goes back. */
     @Test fun ownNoteIsDeletedFromItsDetail() {
         logInAsDemoUser(server)
-        val me = server.server.userIdOf("13800000000")!!
-        val note = state { SComment(server.server.nextId(), me, 3, 0, 1, firstSentence, "Delete me later.").also { st.sComments[it.id] = it } }
+        val me = server.uid("13800000000")
+        val note = server.state { SComment(nextId(), me, 3, 0, 1, firstSentence, "Delete me later.").also { st.sComments[it.id] = it } }
         ActivityScenario.launch(MainActivity::class.java).use {
             scenario = it
             openBook()
@@ -352,16 +352,16 @@ class ReaderToolsTest {
             waitText("笔记详情")
             tap(hasContentDescription("更多"))
             tap(hasText("删除"))
-            until { state { note.id !in st.sComments } }
-            until { !shows("笔记详情") }
+            compose.until { server.state { note.id !in st.sComments } }
+            compose.until { !shows("笔记详情") }
         }
     }
 
     /** 我的 → 笔记摘录 lists the user's notes with their book. */
     @Test fun myNotesListsTheUsersNotesWithTheirBook() {
         logInAsDemoUser(server)
-        val me = server.server.userIdOf("13800000000")!!
-        state { SComment(server.server.nextId(), me, 3, 0, 1, firstSentence, "Remember the cat.").also { st.sComments[it.id] = it } }
+        val me = server.uid("13800000000")
+        server.state { SComment(nextId(), me, 3, 0, 1, firstSentence, "Remember the cat.").also { st.sComments[it.id] = it } }
         ActivityScenario.launch(MainActivity::class.java).use {
             scenario = it
             compose.waitUntil(10_000) { compose.onAllNodes(hasText("用户") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
