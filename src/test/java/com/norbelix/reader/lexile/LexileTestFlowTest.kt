@@ -11,6 +11,7 @@ import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.BuildConfig
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.until
 import com.norbelix.reader.data.api.LexileApi
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.model.LexileQuestion
@@ -46,12 +47,12 @@ class LexileTestFlowTest {
 
     /** Opens the test from the library's level card, answers 15 questions as a reader near 900L, and returns the shown score. */
     private fun takeTest(beforeLast: () -> Unit = {}): Int {
-        compose.waitUntil(10_000) { compose.exists("BR - 300L") }
+        compose.until { compose.exists("BR - 300L") }
         compose.onNodeWithText("BR - 300L").performScrollTo().performClick()
         compose.onNode(hasText("开始测试") and hasClickAction()).performClick()
         val asked = HashSet<Int>()
         for (n in 1..15) {
-            compose.waitUntil(5_000) { compose.exists("$n / 15") }
+            compose.until(5_000) { compose.exists("$n / 15") }
             val q = bank.first { it.id !in asked && compose.exists("\"" + it.sentence.replace("___", "______") + "\"") }
             asked += q.id
             if (n == 15) beforeLast()
@@ -60,7 +61,7 @@ class LexileTestFlowTest {
             ShadowLooper.idleMainLooper(1_200, TimeUnit.MILLISECONDS)
             compose.waitForIdle()
         }
-        compose.waitUntil(10_000) { compose.exists("你的蓝思阅读分级预测为") }
+        compose.until { compose.exists("你的蓝思阅读分级预测为") }
         val shown = (1..150).map { it * 10 }.first { compose.exists("${it}L") }
         assertTrue("a reader near 900L scores near it, got $shown", shown in 700..1100)
         return shown
@@ -70,12 +71,12 @@ class LexileTestFlowTest {
         logInAsDemoUser(server)
         ActivityScenario.launch(MainActivity::class.java).use {
             val shown = takeTest()
-            compose.waitUntil(10_000) { runBlocking { Graph.get<LexileApi>("provideLexileApiProvider").getStat().data?.latestLexile } == shown }
+            compose.until { runBlocking { Graph.get<LexileApi>("provideLexileApiProvider").getStat().data?.latestLexile } == shown }
             compose.onNodeWithText("未同步到云端，将在网络恢复后自动重试").assertDoesNotExist()
             val record = runBlocking { Graph.get<LexileApi>("provideLexileApiProvider").getHistory().data!!.single() }
             assertEquals(shown, record.finalLexile)
             compose.onNode(hasText("去书库挑选书籍") and hasClickAction()).performClick()
-            compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); compose.exists("我的蓝思值 ${shown}L") }
+            compose.until(15_000) { compose.exists("我的蓝思值 ${shown}L") }
         }
     }
 
@@ -84,7 +85,7 @@ class LexileTestFlowTest {
         val prefs: PreferencesDataStore = Graph.get("preferencesDataStoreProvider")
         val shown = ActivityScenario.launch(MainActivity::class.java).use {
             takeTest(beforeLast = { server.server.shutdown() }).also {
-                compose.waitUntil(10_000) { compose.exists("未同步到云端，将在网络恢复后自动重试") }
+                compose.until { compose.exists("未同步到云端，将在网络恢复后自动重试") }
             }
         }
         assertTrue(runBlocking { prefs.getLexilePendingSubmitSync() }.orEmpty().isNotEmpty())

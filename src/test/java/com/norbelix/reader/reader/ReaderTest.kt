@@ -31,6 +31,7 @@ import com.norbelix.reader.data.local.entity.ReadingProgressEntity
 import com.norbelix.reader.data.model.UpdateReadingProgressRequest
 import com.norbelix.reader.data.repository.PdfImportService
 import com.norbelix.reader.logInAsDemoUser
+import com.norbelix.reader.until
 import com.norbelix.reader.ui.MainActivity
 import com.norbelix.reader.ui.screens.reader.ReaderViewModel
 import com.norbelix.reader.ui.screens.reader.render.PageItem
@@ -79,7 +80,7 @@ class ReaderTest {
         return v
     }
 
-    private fun ComposeTestRule.waitFor(what: () -> Boolean) = waitUntil(10_000) { what() }
+    private fun ComposeTestRule.waitFor(what: () -> Boolean) = until(condition = what)
     private fun ComposeTestRule.waitForText(text: String) = waitFor { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun ComposeTestRule.tapText(text: String) = onNode(hasText(text) and hasClickAction()).performClick()
 
