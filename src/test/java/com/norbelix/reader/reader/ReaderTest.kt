@@ -321,12 +321,15 @@ class ReaderTest {
         val bookId = runBlocking { importer.importPdf(Uri.fromFile(file)) }.getOrThrow()
         val title = runBlocking { db.userShelfBookDao().getByBookId(bookId) }!!.title
         fun pageImage(n: Int) = synchronized(server.server.lock) { server.server.st.objects.keys.any { it.startsWith("pdf/$bookId/pages/$n-") } }
-        launch {
+        fun openFromShelf(page: Int) {
             compose.waitFor { compose.onAllNodes(hasText("书架") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
             compose.tapText("书架")
             compose.waitFor { compose.onAllNodes(hasText(title) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
             compose.onAllNodes(hasText(title) and hasClickAction())[0].performClick()
-            compose.waitFor { compose.onAllNodesWithContentDescription("PDF page 0").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitFor { compose.onAllNodesWithContentDescription("PDF page $page").fetchSemanticsNodes().isNotEmpty() }
+        }
+        launch {
+            openFromShelf(0)
             until { drawFrame(); pageImage(0) }
 
             compose.onNodeWithContentDescription("PDF page 0").performTouchInput { swipeLeft() }
@@ -343,6 +346,11 @@ class ReaderTest {
             // "lantern" is only in the stand-in's dictionary, not in the app's own.
             compose.waitFor { compose.onAllNodesWithText("灯笼；提灯；灯塔顶部的灯室", substring = true).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("lantern").assertExists()
+        }
+        // After a restart the book opens on the page it was left at.
+        launch {
+            openFromShelf(1)
+            compose.onNodeWithContentDescription("PDF page 0").assertDoesNotExist()
         }
     }
 }
