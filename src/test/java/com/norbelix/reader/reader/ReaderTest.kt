@@ -31,6 +31,7 @@ import com.norbelix.reader.data.local.entity.ReadingProgressEntity
 import com.norbelix.reader.data.model.UpdateReadingProgressRequest
 import com.norbelix.reader.data.repository.PdfImportService
 import com.norbelix.reader.logInAsDemoUser
+import com.norbelix.reader.state
 import com.norbelix.reader.until
 import com.norbelix.reader.ui.MainActivity
 import com.norbelix.reader.ui.screens.reader.ReaderViewModel
@@ -55,7 +56,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * The reader, driven from MainActivity against the stand-in server: "The Lantern Keeper" (守灯人,
@@ -239,8 +239,6 @@ class ReaderTest {
         }
     }
 
-    /** Coroutines of the reader resume on the main looper; the open sheet keeps Compose from running it by itself. */
-    private fun until(what: () -> Boolean) = compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); what() }
 
     /** The settings and themes sheets change the open reader and keep each choice in DataStore; 上下滚动 lays the chapters out as one list. */
     @Test fun readerSettingsAndThemeApplyAtOnceAndAreKept() {
@@ -251,7 +249,7 @@ class ReaderTest {
             compose.onAllNodesWithContentDescription("主题")[0].performClick()
             compose.waitForText(ReaderTheme.Dark.displayName)
             compose.onNode(hasText(ReaderTheme.Dark.displayName)).performClick()
-            until { vm()!!.uiState.value.theme == ReaderTheme.Dark }
+            compose.until { vm()!!.uiState.value.theme == ReaderTheme.Dark }
             assertEquals(ReaderTheme.Dark.id, runBlocking { prefs.getReadingThemeIdSync() })
 
             showBars()
@@ -262,8 +260,8 @@ class ReaderTest {
             listOf(if (font == "sans") "无衬线" else "衬线", "宽松", "上下滚动").forEach {
                 compose.onNode(hasText(it) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
             }
-            until { vm()!!.uiState.value.let { u -> u.fontSize == 24 && u.fontId == font && u.lineHeight == "relaxed" && u.pageTurnMode == "vertical" } }
-            until { vm()!!.verticalList.value.items.isNotEmpty() }
+            compose.until { vm()!!.uiState.value.let { u -> u.fontSize == 24 && u.fontId == font && u.lineHeight == "relaxed" && u.pageTurnMode == "vertical" } }
+            compose.until { vm()!!.verticalList.value.items.isNotEmpty() }
             runBlocking {
                 assertEquals(listOf<Any>(24, font, "relaxed", "vertical"), listOf(prefs.getFontSizeSync(), prefs.getFontIdSync(), prefs.getLineHeightSync(), prefs.getPageTurnModeSync()))
             }
@@ -320,7 +318,7 @@ class ReaderTest {
         val file = twoPagePdf("The harbour is quiet.", "A lantern in the window.")
         val bookId = runBlocking { importer.importPdf(Uri.fromFile(file)) }.getOrThrow()
         val title = runBlocking { db.userShelfBookDao().getByBookId(bookId) }!!.title
-        fun pageImage(n: Int) = synchronized(server.server.lock) { server.server.st.objects.keys.any { it.startsWith("pdf/$bookId/pages/$n-") } }
+        fun pageImage(n: Int) = server.state { st.objects.keys.any { it.startsWith("pdf/$bookId/pages/$n-") } }
         fun openFromShelf(page: Int) {
             compose.waitFor { compose.onAllNodes(hasText("书架") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
             compose.tapText("书架")
@@ -330,12 +328,12 @@ class ReaderTest {
         }
         launch {
             openFromShelf(0)
-            until { drawFrame(); pageImage(0) }
+            compose.until { drawFrame(); pageImage(0) }
 
             compose.onNodeWithContentDescription("PDF page 0").performTouchInput { swipeLeft() }
-            until { runBlocking { db.readingProgressDao().getProgress(bookId) }?.pageIndex == 1 }
+            compose.until { runBlocking { db.readingProgressDao().getProgress(bookId) }?.pageIndex == 1 }
             assertEquals(100f, runBlocking { db.readingProgressDao().getProgress(bookId) }!!.progress, 0.01f)
-            until { drawFrame(); pageImage(1) }
+            compose.until { drawFrame(); pageImage(1) }
 
             // Pinch to zoom: the page is shown larger, and a tap still finds the word under the finger.
             val page1 = compose.onNodeWithContentDescription("PDF page 1")

@@ -221,8 +221,6 @@ class ReaderToolsTest {
         Graph.get<AppDatabase>("provideAppDatabaseProvider").highlightDao().getAllByBook(server.uid("13800000000"), 3)
     }
 
-    /** Waits on state that the app's main-thread coroutines write; the open popups keep Compose from running them by itself. */
-
     /** 划线 takes the last style and colour, the panel restyles it, a change from elsewhere arrives over the socket, 删除划线 removes it. */
     @Test fun highlightIsCreatedRestyledRefreshedOverTheSocketAndDeleted() {
         logInAsDemoUser(server)

@@ -123,7 +123,7 @@ class SettingsPagesTest {
             compose.tap("取消屏蔽")
             compose.waitFor("暂无屏蔽话题")
         }
-        val left = synchronized(server.server.lock) { server.server.st.topicBlocks.map { it.topicName to it.topicType } }
+        val left = server.state { st.topicBlocks.map { it.topicName to it.topicType } }
         assertEquals(listOf("打卡摘要" to "note_summary"), left)
     }
 
@@ -138,7 +138,7 @@ class SettingsPagesTest {
             compose.tap("移出黑名单")
             compose.waitFor("暂无拉黑用户")
         }
-        assertTrue(synchronized(server.server.lock) { server.server.st.blocks.isEmpty() })
+        assertTrue(server.state { st.blocks.isEmpty() })
     }
 
     /** A newer version on the server: the start-up check shows the update dialog, whose button opens the download link. */
@@ -281,12 +281,12 @@ class SettingsPagesTest {
             // The app's coroutines resume on the main looper, which waitUntil alone does not run here.
             compose.until { server.state { st.feedback.isNotEmpty() } }
         }
-        val sent = synchronized(server.server.lock) { server.server.st.feedback.single() }
+        val sent = server.state { st.feedback.single() }
         assertEquals("The reader froze on page 12.", sent["content"]!!.jsonPrimitive.content)
         val keys = sent["images"]!!.jsonArray.map { it.jsonPrimitive.content }
         assertEquals(3, keys.size)
         keys.forEach { assertTrue(it, it.startsWith("feedback/$me/")) }
-        assertEquals(files.map { it.readBytes().toList() }.toSet(), synchronized(server.server.lock) { keys.map { server.server.st.objects[it]!!.bytes.toList() }.toSet() })
+        assertEquals(files.map { it.readBytes().toList() }.toSet(), server.state { keys.map { st.objects[it]!!.bytes.toList() }.toSet() })
     }
 
     /** The paths of every request the stand-in server has had so far. */
