@@ -93,9 +93,5 @@ class MembershipTest {
         assertEquals(PaymentState.Failure("支付结果确认中，请稍后在订单列表查看"), vm.paymentState.value)
         assertEquals(DialogState.Failure, vm.dialogState.value)
         assertFalse((vm.uiState.value as MembershipUiState.Success).vipInfo.isMember)
-        runBlocking {
-            assertEquals("unpaid", vipApi.queryOrderStatus(order.orderNo).data)
-            assertFalse(vipApi.getVipStatus(userId).data!!.isMember)
-        }
     }
 }

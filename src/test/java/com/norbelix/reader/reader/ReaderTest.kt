@@ -179,7 +179,7 @@ class ReaderTest {
         val remote = serverProgress()
         assertEquals("1:${row.pageIndex}", remote.currentCfi)
         assertEquals(row.progress, remote.progress, 0.01f)
-        assertTrue(remote.readDuration >= 0)
+        assertTrue("reading time recorded", remote.readDuration > 0)
 
         launch {
             openLanternKeeper()

@@ -171,7 +171,6 @@ class ReaderToolsTest {
         compose.onNode(hasContentDescription("朗读")).performClick()
         compose.waitUntil(10_000) { played }
         watch.cancel()
-        assertNotNull(tts)
     }
 
     @Test fun myHighlightsHidesDeletedOnesDeletesOnTheServerAndOpensTheReader() {

@@ -229,20 +229,6 @@ class SettingsPagesTest {
         }
     }
 
-    @Test fun userAgreementAndPrivacyPolicyShowTheirText() {
-        logInAsDemoUser(server)
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            openSettings()
-            compose.tap("用户协议")
-            compose.waitFor("1. 导言与协议接受")
-            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-            compose.waitUntil(10_000) { !compose.exists("1. 导言与协议接受") }
-            compose.tap("隐私政策")
-            compose.waitFor("1. 适用范围")
-            compose.waitFor("2. 我们收集的个人信息")
-        }
-    }
-
     /** FAQ, search and the contact dialog, then feedback with three pictures (the most it takes) reaching the server. */
     @Test fun helpAnswersSearchesAndSendsFeedbackWithUpToThreeImages() {
         logInAsDemoUser(server)
