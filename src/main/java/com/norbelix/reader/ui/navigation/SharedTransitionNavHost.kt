@@ -1,5 +1,6 @@
 package com.norbelix.reader.ui.navigation
 
+import androidx.compose.animation.ExperimentalSharedTransitionApi
 import androidx.compose.animation.SharedTransitionLayout
 import androidx.compose.animation.SharedTransitionScope
 import androidx.compose.animation.core.FastOutSlowInEasing
@@ -30,6 +31,7 @@ private const val TRANSITION_MS = 200
  *
  * The [builder] receives the enclosing [SharedTransitionScope].
  */
+@OptIn(ExperimentalSharedTransitionApi::class)
 @Composable
 fun SharedTransitionNavHost(
     navController: NavHostController,
