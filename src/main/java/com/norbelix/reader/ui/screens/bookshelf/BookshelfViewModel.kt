@@ -367,6 +367,11 @@ class BookshelfViewModel @Inject constructor(
         _importProgress.value = null
     }
 
+    /** 修改书架上一本书的备注 */
+    fun updateBookRemark(bookId: Long, remark: String) {
+        viewModelScope.launch { userShelfBookDao.updateRemark(bookId, remark) }
+    }
+
     /**
      * 从书架删除书籍。
      *
@@ -374,11 +379,6 @@ class BookshelfViewModel @Inject constructor(
      * 本地解析书（"local-parsed"）按源格式删除本地数据；
      * 其他书先删本地记录，再调接口从书架移除，失败时从网络重新同步。
      */
-    /** 修改书架上一本书的备注 */
-    fun updateBookRemark(bookId: Long, remark: String) {
-        viewModelScope.launch { userShelfBookDao.updateRemark(bookId, remark) }
-    }
-
     fun removeBook(bookId: Long) {
         viewModelScope.launch {
             // 在当前快照中查找该书
