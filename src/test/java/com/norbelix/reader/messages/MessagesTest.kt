@@ -16,12 +16,14 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.shown
 import com.norbelix.reader.until
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.local.db.AppDatabase
 import com.norbelix.reader.logInAsDemoUser
 import com.norbelix.reader.stubserver.Post
 import com.norbelix.reader.ui.MainActivity
+import java.text.SimpleDateFormat
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,6 +79,7 @@ class MessagesTest {
             waitGone("发来了私信")
             tap("私信")
             waitFor(question)
+            compose.until { compose.shown(hasText(SimpleDateFormat("yyyy-MM-dd HH:mm").format(item("MESSAGE").createdAt))).isNotEmpty() }
             waitGone("赞了你的帖子")
 
             // Marking the message read (on the merged tab) marks only it, here and on the server.
@@ -106,6 +109,7 @@ class MessagesTest {
             compose.onNode(hasText(question) and hasClickAction()).performClick()
             waitFor("输入消息…")
             waitFor(question)
+            compose.until { compose.shown(hasText(SimpleDateFormat("yyyy-MM-dd HH:mm").format(stand.st.messages.single().createdAt))).isNotEmpty() }
             compose.onNode(hasSetTextAction()).performTextInput("Yes, last night.")
             compose.onNodeWithContentDescription("发送").performClick()
             compose.until { stand.st.messages.any { it.senderId == demo && it.receiverId == lin && it.content == "Yes, last night." } }

@@ -34,6 +34,7 @@ import com.norbelix.reader.logInAsDemoUser
 import com.norbelix.reader.stubserver.Post
 import com.norbelix.reader.ui.MainActivity
 import java.io.File
+import java.text.SimpleDateFormat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -136,6 +137,7 @@ class SocialTest {
             // The typed text stays in the input until the answer arrives, so wait for the comment's image instead.
             compose.waitUntil(10_000) { compose.shown(hasContentDescription("评论图片1")).isNotEmpty() }
             assertTrue(compose.shown(hasContentDescription("已选图片1")).isEmpty())
+            compose.waitFor(SimpleDateFormat("yyyy-MM-dd HH:mm").format(server.state { st.pComments.values.single().createdAt }))
             // A sent comment clears the draft (a write that must not be left pending when the page closes).
             compose.until { runBlocking { prefs.getCommentDraft().second } == null }
         }

@@ -184,7 +184,7 @@ fun NotificationCard(
                 Text(it, maxLines = 2, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium)
             }
             item.createdAt?.let {
-                Text(it, color = TextGray, style = MaterialTheme.typography.labelSmall)
+                Text(it.take(16).replace('T', ' '), color = TextGray, style = MaterialTheme.typography.labelSmall)
             }
         }
         if (!item.read) {

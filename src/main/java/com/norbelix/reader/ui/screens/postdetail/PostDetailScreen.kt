@@ -306,7 +306,7 @@ private fun postContentCard(
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {
                 Text(post.username ?: "用户${post.authorId}", fontWeight = FontWeight.Bold)
-                post.createdAt?.let { Text(it, color = TextGray, fontSize = 12.sp) }
+                post.createdAt?.let { Text(it.take(16).replace('T', ' '), color = TextGray, fontSize = 12.sp) }
             }
             Box {
                 IconButton(onClick = { showMenu.value = true }) {
@@ -429,7 +429,7 @@ fun CommentItem(
                 )
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
-                c.createdAt?.let { Text(it, color = TextGray, fontSize = 11.sp) }
+                c.createdAt?.let { Text(it.take(16).replace('T', ' '), color = TextGray, fontSize = 11.sp) }
                 TextButton(onClick = { onReplyClick(c.id, username) }) { Text("回复", fontSize = 12.sp) }
                 if (currentUserId != null && currentUserId == c.userId) {
                     if (isDeleting) {
