@@ -60,6 +60,7 @@ class MembershipTest {
             compose.onNodeWithText("订单记录").performClick()
             compose.waitUntil(5000) { compose.onAllNodesWithText("未支付").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("年度会员").assertExists()
+            compose.onNodeWithText("¥150.00").assertExists()
             compose.onNodeWithText("已支付").assertDoesNotExist()
         }
     }
