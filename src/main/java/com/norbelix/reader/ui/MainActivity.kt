@@ -470,6 +470,14 @@ fun MainScreen(navController: androidx.navigation.NavHostController, startDestin
     // entry the route is null, which is never in the list, so the NavHost is visible and the
     // bottom bar is hidden.
     val isOnTabPage = currentBackStackEntry?.destination?.route in bottomNavItems.map { it.route }
+    // A session ended elsewhere (the server refusing the token refresh) returns to login, as the
+    // logout button does; a fresh start is already on login and stays there.
+    val loggedIn by mainViewModel.isLoggedIn.collectAsStateWithLifecycle(null)
+    LaunchedEffect(loggedIn) {
+        if (loggedIn == false && navController.currentDestination?.route != Screen.Login.route) {
+            navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } }
+        }
+    }
 
     // SharedTransitionLayout 包裹整个 UI，使所有页面的 sharedElement 共享过渡
     SharedTransitionLayout {

@@ -53,6 +53,9 @@ class MainViewModel @Inject constructor(
     /** The dark mode chosen in the settings, applied to the app's theme. */
     val isDarkMode = preferencesDataStore.isDarkMode
 
+    /** The stored login state, followed by MainScreen while the app runs. */
+    val isLoggedIn = preferencesDataStore.isLoggedIn
+
     /** null 直到读出登录态：未登录 → 登录页，已登录 → 书库。 */
     private val _startDestination = MutableStateFlow<String?>(null)
     val startDestination: StateFlow<String?> = _startDestination.asStateFlow()

@@ -5,12 +5,16 @@ import android.os.Build
 import android.provider.Settings
 import android.util.DisplayMetrics
 import android.view.WindowManager
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.BuildConfig
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
 import com.norbelix.reader.data.api.UserApi
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.logInAsDemoUser
+import com.norbelix.reader.ui.MainActivity
+import com.norbelix.reader.waitFor
 import com.norbelix.reader.util.PrivacyManager
 import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
@@ -27,16 +31,22 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
     @get:Rule val server = ServerRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun aRefreshTheServerRefusesLogsOut() = runBlocking {
         logInAsDemoUser(server)
         val prefs: PreferencesDataStore = Graph.get("preferencesDataStoreProvider")
         val userApi: UserApi = Graph.get("provideUserApiProvider")
+        val app = ActivityScenario.launch(MainActivity::class.java)
+        compose.waitFor("用户")
         prefs.saveRefreshToken("revoked-refresh-token")
         server.server.expireAccessTokens()
 
         runCatching { userApi.getUserProfile(prefs.getUserIdSync()!!) }
         assertFalse(prefs.isLoggedInSync())
+        // The running app follows: its tabs give way to the login page, no restart needed.
+        compose.waitFor("欢迎回来")
+        app.close()
     }
 
     @Test fun theFingerprintHeaderIsWeakBeforeConsentAndIncludesTheDeviceIdAfter() {
