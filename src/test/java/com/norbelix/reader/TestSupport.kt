@@ -12,6 +12,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import com.norbelix.reader.data.api.UserApi
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.model.LoginRequestV2
@@ -24,6 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import javax.inject.Provider
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
@@ -32,9 +35,20 @@ class ServerRule : ExternalResource() {
     lateinit var server: StandInServer
 
     override fun before() {
+        startContentProviders()
         clearPreferenceStores()
         server = StandInServer(java.net.URI(BuildConfig.REMOTE_BASE_URL).port)
         server.start()
+    }
+
+    /**
+     * Robolectric creates the manifest's content providers only when asked, so androidx.startup's
+     * initializers (the process lifecycle) run here, as at an app's start. Its AppInitializer is a
+     * static that would keep the last test's application, so it is dropped first.
+     */
+    private fun startContentProviders() {
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
     }
 
     /**

@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeUp
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
@@ -39,6 +40,7 @@ import com.norbelix.reader.ui.screens.reader.render.PageItem
 import com.norbelix.reader.ui.screens.reader.render.pdf.PdfTextLayerCodec
 import com.norbelix.reader.ui.theme.ReaderTheme
 import java.io.File
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * The reader, driven from MainActivity against the stand-in server: "The Lantern Keeper" (守灯人,
@@ -169,6 +172,11 @@ class ReaderTest {
             compose.onRoot().performTouchInput { swipeLeft() }
             compose.waitFor { vm()!!.uiState.value.currentChapterIndex == 1 && vm()!!.pages.value.isNotEmpty() }
             compose.waitForIdle()
+            // Sent to the background: the process stops 700 ms after its last activity, and that stop stores the position.
+            scenario.moveToState(Lifecycle.State.CREATED)
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            assertEquals(1, runBlocking { db.readingProgressDao().getProgress(1L) }?.chapterIndex)
+            scenario.moveToState(Lifecycle.State.RESUMED)
             compose.activityBack()
             compose.waitFor { vm() == null }
         }
