@@ -17,6 +17,7 @@ import com.norbelix.reader.ui.MainActivity
 import com.norbelix.reader.waitFor
 import com.norbelix.reader.util.PrivacyManager
 import java.security.MessageDigest
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -33,20 +34,20 @@ class SessionTest {
     @get:Rule val server = ServerRule()
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Test fun aRefreshTheServerRefusesLogsOut() = runBlocking {
+    @Test fun aRefreshTheServerRefusesLogsOut() {
         logInAsDemoUser(server)
         val prefs: PreferencesDataStore = Graph.get("preferencesDataStoreProvider")
         val userApi: UserApi = Graph.get("provideUserApiProvider")
-        val app = ActivityScenario.launch(MainActivity::class.java)
-        compose.waitFor("用户")
-        prefs.saveRefreshToken("revoked-refresh-token")
-        server.server.expireAccessTokens()
-
-        runCatching { userApi.getUserProfile(prefs.getUserIdSync()!!) }
-        assertFalse(prefs.isLoggedInSync())
-        // The running app follows: its tabs give way to the login page, no restart needed.
-        compose.waitFor("欢迎回来")
-        app.close()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitFor("用户")
+            val userId = runBlocking { prefs.saveRefreshToken("revoked-refresh-token"); prefs.getUserIdSync()!! }
+            server.server.expireAccessTokens()
+            // A call off the main thread meets the refused refresh, while the main looper keeps running.
+            thread { runBlocking { runCatching { userApi.getUserProfile(userId) } } }
+            // The running app follows: its tabs give way to the login page, no restart needed.
+            compose.waitFor("欢迎回来")
+            assertFalse(runBlocking { prefs.isLoggedInSync() })
+        }
     }
 
     @Test fun theFingerprintHeaderIsWeakBeforeConsentAndIncludesTheDeviceIdAfter() {

@@ -172,6 +172,7 @@ class ReaderTest {
             compose.onRoot().performTouchInput { swipeLeft() }
             compose.waitFor { vm()!!.uiState.value.currentChapterIndex == 1 && vm()!!.pages.value.isNotEmpty() }
             compose.waitForIdle()
+            Thread.sleep(1_100) // reading time counts whole seconds
             // Sent to the background: the process stops 700 ms after its last activity, and that stop stores the position.
             scenario.moveToState(Lifecycle.State.CREATED)
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
@@ -183,11 +184,10 @@ class ReaderTest {
         val row = runBlocking { db.readingProgressDao().getProgress(1L) }!!
         assertEquals(1, row.chapterIndex)
         assertTrue("book-wide percent", row.progress in 33.4f..66.7f)
-        compose.waitUntil(10_000) { serverProgress().chapterIndex == 1 }
+        compose.waitUntil(10_000) { serverProgress().let { it.chapterIndex == 1 && it.readDuration > 0 } }
         val remote = serverProgress()
         assertEquals("1:${row.pageIndex}", remote.currentCfi)
         assertEquals(row.progress, remote.progress, 0.01f)
-        assertTrue("reading time recorded", remote.readDuration > 0)
 
         launch {
             openLanternKeeper()
