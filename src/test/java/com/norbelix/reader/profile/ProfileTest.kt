@@ -31,8 +31,11 @@ import com.norbelix.reader.waitFor
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.logInAsDemoUser
 import com.norbelix.reader.stubserver.LexRecord
+import com.norbelix.reader.stubserver.ShelfEntry
+import com.norbelix.reader.stubserver.VocabWord
 import com.norbelix.reader.ui.MainActivity
 import java.io.File
+import kotlin.math.abs
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,9 +66,15 @@ class ProfileTest {
         logInAsDemoUser(server)
         val me = server.uid("13800000000")
         server.state { st.lexile += LexRecord(nextId(), me, 840, 15, 60_000, 1_000, 61_000, "120", listOf(1, 2, 3)) }
+        // Two books on the shelf, three words, one follower: the stats card counts them.
+        server.state {
+            st.shelf += listOf(ShelfEntry(nextId(), me, 1), ShelfEntry(nextId(), me, 2)); st.follows += userIdOf("13800000001")!! to me
+            listOf("lantern", "harvest", "meadow").forEach { val id = nextId(); st.vocab[id] = VocabWord(id, me, it) }
+        }
         ActivityScenario.launch(MainActivity::class.java).use {
             openProfile()
             compose.waitFor("demo")
+            listOf("书籍" to 2, "生词" to 3, "粉丝" to 1).forEach { (label, n) -> compose.until { compose.centerX("$n").any { x -> compose.centerX(label).any { abs(it - x) < 2 } } } }
             compose.scrollTo("蓝思词汇量测试")
             compose.waitFor("840L")
             assertEquals(840, runBlocking { Graph.get<PreferencesDataStore>("preferencesDataStoreProvider").getLexileCacheSync()?.latestLexile })
@@ -143,6 +152,8 @@ class ProfileTest {
             assertEquals(2, u.gender)
         }
     }
+
+    private fun ComposeTestRule.centerX(text: String) = shown(hasText(text)).map { it.fetchSemanticsNode().boundsInRoot.center.x }
 
     private fun ComposeTestRule.scrollTo(text: String) = shown(hasScrollToNodeAction()).first().performScrollToNode(hasText(text))
 

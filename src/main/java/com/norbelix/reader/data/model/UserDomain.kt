@@ -9,5 +9,6 @@ data class UserDomain(
     val avatarUrl: String? = null,
     val bio: String? = null,
     val totalReadingTime: Long = 0,
+    val bookCount: Int = 0, val vocabCount: Int = 0, val followerCount: Int = 0,
     val achievementsCount: Int = 0
 )

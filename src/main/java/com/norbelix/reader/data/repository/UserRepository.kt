@@ -113,7 +113,9 @@ class UserRepository @Inject constructor(
                 Log.w("UserRepository", "Failed to update PreferencesDataStore", e)
             }
 
-            CacheResult.Success(entity.toDomain(), fromCache = false)
+            // The counts are not cached: the shelf and followers from the profile, the words from the vocabulary stats.
+            val vocabCount = runCatching { userApi.getVocabularyStats(userId.toString()).data?.totalWords }.getOrNull() ?: 0
+            CacheResult.Success(entity.toDomain().copy(bookCount = userInfo.bookCount, vocabCount = vocabCount, followerCount = userInfo.followerCount), fromCache = false)
         } catch (e: Exception) {
             Log.e("UserRepository", "刷新用户数据失败", e)
             val cached = userDao.getUser(userId)

@@ -104,6 +104,7 @@ class ProfileViewModel @Inject constructor(
                 is com.norbelix.reader.data.model.CacheResult.Success -> {
                     _uiState.update {
                         it.copy(
+                            stats = ProfileStats(result.data.bookCount, result.data.vocabCount, result.data.followerCount),
                             isRefreshing = false,
                             isSynced = !result.fromCache,
                             isCacheStale = false,
