@@ -28,6 +28,7 @@ import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.state
 import com.norbelix.reader.data.api.UserApi
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.local.db.AppDatabase
@@ -87,6 +88,8 @@ class LibraryTest {
             // Trending comes from /api/books2/popular.
             compose.feed().performScrollToNode(hasText("热门精选"))
             compose.waitFor("钟表匠的猫")
+            // In the server's order: the most viewed book (钟表匠的猫, 1320 views) is Top 1, not the lowest id.
+            compose.waitOr { compose.shown(hasText("Top 1") and hasContentDescription("钟表匠的猫")) }
             compose.feed().performScrollToNode(hasText("新上架"))
             compose.waitFor("New arrivals")
             assertTrue(requests().contains("GET /api/books2/popular"))
@@ -105,6 +108,7 @@ class LibraryTest {
 
     @Test fun browseByPopularDifficultyAndCategoryKeepsTheChoiceSyncsAndOpensABook() {
         logInAsDemoUser(server)
+        server.state { st.books[4]!!.viewCount = 700 }  // 城市漫步 now ranks above 种子与四季 (610 views)
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.clickShown(hasText("分类") and hasClickAction())
             compose.waitFor("共 5 本")
@@ -113,6 +117,7 @@ class LibraryTest {
             compose.clickShown(hasText("中级 B1") and hasClickAction())
             compose.waitFor("共 2 本")
             assertTrue(compose.exists("城市漫步") && compose.exists("种子与四季"))
+            assertTrue("the server's order, not the id order", compose.leftOf("城市漫步") < compose.leftOf("种子与四季"))
             runBlocking {
                 assertEquals(1, prefs.getLibraryTabIndexSync())
                 assertEquals("intermediate", prefs.getLibraryDifficultySync())
@@ -362,6 +367,12 @@ private fun ComposeTestRule.clickShown(m: SemanticsMatcher) {
     val nodes = onAllNodes(m)
     val i = (0 until nodes.fetchSemanticsNodes().size).first { runCatching { nodes[it].assertIsDisplayed() }.isSuccess }
     nodes[i].performClick()
+}
+
+/** The left edge of the on-screen node with [text]. */
+private fun ComposeTestRule.leftOf(text: String): Float {
+    val nodes = onAllNodes(hasText(text))
+    return nodes[(0 until nodes.fetchSemanticsNodes().size).first { runCatching { nodes[it].assertIsDisplayed() }.isSuccess }].fetchSemanticsNode().boundsInRoot.left
 }
 
 private fun ComposeTestRule.back() = clickShown(hasContentDescription("返回") and hasClickAction())

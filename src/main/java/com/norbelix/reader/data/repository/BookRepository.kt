@@ -221,8 +221,9 @@ class BookRepository @Inject constructor(
                 flowOf(emptyList())
             } else {
                 // flatMapLatest drops the previous Room query whenever the ID list changes.
+                // The query returns no set order: the books keep the server's popularity order.
                 libraryBookDao.getBooksByIdsFlow(bookIds).map { entities ->
-                    entities.map { Book.fromEntity(it) }
+                    entities.sortedBy { bookIds.indexOf(it.id) }.map { Book.fromEntity(it) }
                 }
             }
         }.catch { e ->
@@ -255,7 +256,7 @@ class BookRepository @Inject constructor(
                 libraryBookDao.getBooksByIdsFlow(bookIds).map { entities ->
                     entities.filter { e ->
                         e.difficultyLevel == difficulty
-                    }.map { Book.fromEntity(it) }
+                    }.sortedBy { bookIds.indexOf(it.id) }.map { Book.fromEntity(it) }
                 }
             }
         }.catch { e ->
