@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import androidx.test.espresso.Espresso
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
 import com.norbelix.reader.until
@@ -144,6 +145,11 @@ class SettingsAccountTest {
             // Its coroutine resumes on the main looper, which waitUntil alone does not run here.
             compose.until { runBlocking { prefs.userPhone.first() } == newPhone }
             compose.waitUntil(10_000) { !compose.exists("当前手机号：138****0000") }
+            // The preview it returns to, and 账号与安全 behind it, show the new number.
+            compose.waitFor("139****0088")
+            Espresso.pressBack()
+            compose.until { !compose.exists("当前手机号") }
+            compose.waitFor("139****0088")
         }
         assertEquals(id, server.server.userIdOf(newPhone))
         assertNull(server.server.userIdOf(demoPhone))

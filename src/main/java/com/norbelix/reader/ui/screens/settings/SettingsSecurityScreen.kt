@@ -18,6 +18,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.norbelix.reader.ui.theme.ErrorRed
 
@@ -32,6 +34,8 @@ fun SettingsSecurityScreen(
     viewModel: SecurityPreviewViewModel = hiltViewModel(),
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
+    // The phone is read again each time the screen shows (it may have been changed meanwhile).
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.refresh() }
     SettingsScaffold("账号与安全", onBack) {
         SettingsSection("账号") {
             SettingsItem(Icons.Outlined.Key, "登录密码", "已设置", onPasswordClick)
@@ -64,6 +68,7 @@ fun SettingsPhonePreviewScreen(
     viewModel: SecurityPreviewViewModel = hiltViewModel(),
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { viewModel.refresh() }
     SettingsScaffold("手机号", onBack) {
         SecurityPreviewBody(Icons.Outlined.PhoneAndroid, "当前手机号", viewModel.getMaskedPhone() ?: "未绑定", "更换手机号", onPhoneClick)
         state.error?.let { Text(it, color = ErrorRed, modifier = Modifier.padding(16.dp)) }
