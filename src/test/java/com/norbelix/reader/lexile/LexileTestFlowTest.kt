@@ -21,10 +21,14 @@ import com.norbelix.reader.stubserver.StandInServer
 import com.norbelix.reader.ui.MainActivity
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -49,6 +53,8 @@ class LexileTestFlowTest {
     private fun takeTest(beforeLast: () -> Unit = {}): Int {
         compose.until { compose.exists("BR - 300L") }
         compose.onNodeWithText("BR - 300L").performScrollTo().performClick()
+        compose.until { compose.exists("开始测试") }
+        assertFalse(compose.exists("上次测试："))
         compose.onNode(hasText("开始测试") and hasClickAction()).performClick()
         val asked = HashSet<Int>()
         for (n in 1..15) {
@@ -70,6 +76,9 @@ class LexileTestFlowTest {
     @Test fun fullTestFromTheLibraryShowsTheScoreUploadsItAndTheLibraryShowsIt() {
         logInAsDemoUser(server)
         ActivityScenario.launch(MainActivity::class.java).use {
+            // The login sync has fetched the stat of a user who never took the test: the intro shows no last result.
+            val sync = CoroutineScope(Dispatchers.IO).launch { Graph.get<LexileRepository>("lexileRepositoryProvider").syncFromData(server.server.userIdOf("13800000000")!!) }
+            compose.until { sync.isCompleted }
             val shown = takeTest()
             compose.until { runBlocking { Graph.get<LexileApi>("provideLexileApiProvider").getStat().data?.latestLexile } == shown }
             compose.onNodeWithText("未同步到云端，将在网络恢复后自动重试").assertDoesNotExist()

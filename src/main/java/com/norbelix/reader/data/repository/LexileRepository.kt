@@ -165,7 +165,7 @@ class LexileRepository @Inject constructor(
                 preferences.clearLexilePendingSubmit()
             }
         }
-        fetchStat().getOrNull()?.let { stat ->
+        fetchStat().getOrNull()?.takeIf { it.testCount > 0 }?.let { stat ->
             preferences.saveLexileCache(stat.latestLexile, stat.highestLexile, System.currentTimeMillis())
         }
     }

@@ -55,7 +55,7 @@ class ProfileViewModel @Inject constructor(
             // Any cached value skips the fetch; the saved timestamp is not checked here. A failed
             // fetch writes nothing, so the next login tries again.
             if (preferencesDataStore.getLexileCacheSync() != null) return@launch
-            lexileRepository.fetchStat().getOrNull()?.let { stat ->
+            lexileRepository.fetchStat().getOrNull()?.takeIf { it.testCount > 0 }?.let { stat ->
                 preferencesDataStore.saveLexileCache(
                     stat.latestLexile,
                     stat.highestLexile,
