@@ -248,8 +248,9 @@ class BookshelfTest {
         synchronized(server.server.lock) { server.server.addShelf(demoId, 1) }
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.openShelf()
-            compose.waitForText("守灯人")
-            compose.onNode(hasContentDescription("编辑备注") and hasClickAction()).performClick()
+            val pencil = hasContentDescription("编辑备注") and hasClickAction()
+            compose.waitUntil(10_000) { compose.onAllNodes(pencil).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(pencil).performClick()
             waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
             dialogNodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString("睡前读"))
             val save = dialogNodes().first { it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { t -> t.text == "保存" } }
