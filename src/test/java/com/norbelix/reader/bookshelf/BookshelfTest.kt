@@ -7,7 +7,6 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.provider.OpenableColumns
 import android.view.View
 import android.view.ViewGroup
@@ -38,6 +37,8 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.norbelix.reader.Graph
 import com.norbelix.reader.ReaderApplication
 import com.norbelix.reader.ServerRule
+import com.norbelix.reader.state
+import com.norbelix.reader.until
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.local.db.AppDatabase
 import com.norbelix.reader.data.local.db.ChapterContentDao
@@ -161,8 +162,7 @@ class BookshelfTest {
         waitUntil(ms) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     /** Waits on state outside the UI, letting the main looper run meanwhile. */
-    private fun waitFor(ms: Long = 10_000, condition: () -> Boolean) =
-        compose.waitUntil(ms) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    private fun waitFor(ms: Long = 10_000, condition: () -> Boolean) = compose.until(ms, condition)
 
     private fun ComposeTestRule.click(text: String) = onNode(hasText(text) and hasClickAction()).performClick()
 
@@ -206,7 +206,7 @@ class BookshelfTest {
 
     @Test fun shelfListsServerBooksSwitchesTitlesRefreshesAndRemoves() {
         setUp()
-        synchronized(server.server.lock) { server.server.addShelf(demoId, 1); server.server.addShelf(demoId, 2) }
+        server.state { addShelf(demoId, 1); addShelf(demoId, 2) }
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.openShelf()
             compose.waitForText("守灯人")
@@ -218,7 +218,7 @@ class BookshelfTest {
             assertEquals("original", runBlocking { prefs.getBookTitleDisplay().first() })
 
             // A book added elsewhere arrives with a pull to refresh.
-            synchronized(server.server.lock) { server.server.addShelf(demoId, 3) }
+            server.state { addShelf(demoId, 3) }
             compose.card("The Lantern Keeper").performTouchInput { swipeDown() }
             compose.waitForText("The Clockmaker's Cat")
 
@@ -226,7 +226,7 @@ class BookshelfTest {
             compose.waitForText("确定要从书架移除这本书吗？")
             compose.click("删除")
             compose.waitUntil(10_000) { compose.onAllNodes(hasText("Seeds and Seasons")).fetchSemanticsNodes().isEmpty() }
-            waitFor(10_000) { synchronized(server.server.lock) { server.server.st.shelf.none { it.userId == demoId && it.bookId == 2L } } }
+            waitFor(10_000) { server.state { st.shelf.none { it.userId == demoId && it.bookId == 2L } } }
             assertNull(runBlocking { shelfDao.getByBookId(2) })
         }
     }
@@ -245,7 +245,7 @@ class BookshelfTest {
 
     @Test fun theRemarkOfABookIsEditedFromItsPencil() {
         setUp()
-        synchronized(server.server.lock) { server.server.addShelf(demoId, 1) }
+        server.state { addShelf(demoId, 1) }
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.openShelf()
             val pencil = hasContentDescription("编辑备注") and hasClickAction()
@@ -287,7 +287,7 @@ class BookshelfTest {
 
             scenario.pick(doc("harbour.pdf", pdfBytes("Harbour lights shine over the quiet water.")))
             compose.importDone(20_000)
-            val pdfBook = synchronized(server.server.lock) { server.server.st.pdfs.values.single() }
+            val pdfBook = server.state { st.pdfs.values.single() }
             compose.waitForText(pdfBook.title)
             val pdf = runBlocking { shelfDao.getByBookId(pdfBook.id) }!!
             assertEquals("cloud-hosted", pdf.origin)
@@ -314,8 +314,8 @@ class BookshelfTest {
                 // onNewIntent keeps the new intent; ActivityScenario knows its activity by the launch intent.
                 a.intent = launch
             }
-            waitFor(20_000) { synchronized(server.server.lock) { server.server.st.pdfs.isNotEmpty() } }
-            val pdfId = synchronized(server.server.lock) { server.server.st.pdfs.keys.single() }
+            waitFor(20_000) { server.state { st.pdfs.isNotEmpty() } }
+            val pdfId = server.state { st.pdfs.keys.single() }
             waitFor(20_000) { runBlocking { shelfDao.getByBookId(pdfId) } != null }
         }
     }
@@ -344,12 +344,12 @@ class BookshelfTest {
             waitFor(10_000) { row("Cloud Tide")?.origin == "cloud-hosted" }
             val epub = row("Cloud Tide")!!
             assertEquals(sha256(epubData), epub.contentHash)
-            synchronized(server.server.lock) {
-                val cloud = server.server.st.cloud.getValue(epub.cloudBookId!!)
+            server.state {
+                val cloud = st.cloud.getValue(epub.cloudBookId!!)
                 assertEquals(sha256(epubData), cloud.contentHash)
                 assertEquals(2, cloud.chapters.size)
                 assertEquals("Cloud Tide", cloud.title)
-                assertTrue(server.server.st.shelf.any { it.userId == demoId && it.bookId == cloud.id })
+                assertTrue(st.shelf.any { it.userId == demoId && it.bookId == cloud.id })
             }
 
             // A TXT imported while the upload fails stays local-parsed ...
@@ -372,8 +372,8 @@ class BookshelfTest {
             val archived = row("offline.txt")!!
             assertEquals("cloud-hosted", archived.origin)
             assertEquals(sha256(txtData), archived.contentHash)
-            synchronized(server.server.lock) {
-                val cloud = server.server.st.cloud.getValue(archived.cloudBookId!!)
+            server.state {
+                val cloud = st.cloud.getValue(archived.cloudBookId!!)
                 assertEquals(2, cloud.totalChapters)
                 assertEquals("txt", cloud.sourceFormat)
             }
@@ -389,7 +389,7 @@ class BookshelfTest {
             compose.openShelf()
             scenario.pick(doc("secret.pdf", pdfBytes("Not yet")))
             compose.waitForText("请先同意隐私政策")
-            assertTrue(synchronized(server.server.lock) { server.server.st.pdfs.isEmpty() })
+            assertTrue(server.state { st.pdfs.isEmpty() })
             compose.onNode(hasContentDescription("关闭") and hasClickAction()).performClick()
 
             scenario.pick(doc("notes.bin", byteArrayOf(1, 2, 3, 4, 5, 6)))
@@ -421,19 +421,19 @@ class BookshelfTest {
             // A local-parsed book leaves with its file and chapters, and nothing is asked of the server.
             val local = row("clean.txt")!!
             assertEquals("local-parsed", local.origin)
-            val cloudBefore = synchronized(server.server.lock) { server.server.st.cloud.keys.toSet() }
+            val cloudBefore = server.state { st.cloud.keys.toSet() }
             compose.card("clean.txt").performTouchInput { longClick() }
             compose.click("删除")
             waitFor(10_000) { row("clean.txt") == null }
             assertFalse(File(local.epubFilePath!!).exists())
             assertTrue(runBlocking { chapterDao.getAllContentForBook(local.bookId) }.isEmpty())
-            assertEquals(cloudBefore, synchronized(server.server.lock) { server.server.st.cloud.keys.toSet() })
+            assertEquals(cloudBefore, server.state { st.cloud.keys.toSet() })
 
             // A cloud-hosted book is deleted in the cloud too.
             val cloudId = row("garbled.txt")!!.cloudBookId!!
             compose.card("garbled.txt").performTouchInput { longClick() }
             compose.click("删除")
-            waitFor(10_000) { synchronized(server.server.lock) { cloudId !in server.server.st.cloud } }
+            waitFor(10_000) { server.state { cloudId !in st.cloud } }
             waitFor(10_000) { row("garbled.txt") == null }
         }
     }

@@ -90,11 +90,11 @@ class LogoutAndConsentTest {
 
         val refused = lexile.submitTest(result, history, 1_000, 61_000, "120")
         assertEquals("PRIVACY_NOT_AGREED", refused.exceptionOrNull()?.message)
-        assertTrue(synchronized(server.server.lock) { server.server.st.lexile.isEmpty() })
+        assertTrue(server.state { st.lexile.isEmpty() })
 
         PrivacyManager(Graph.app).setAgreed()
         assertTrue(lexile.submitTest(result, history, 1_000, 61_000, "120").isSuccess)
-        assertEquals(820, synchronized(server.server.lock) { server.server.st.lexile.single().finalLexile })
+        assertEquals(820, server.state { st.lexile.single().finalLexile })
         assertFalse(refused.isSuccess)
     }
 }
