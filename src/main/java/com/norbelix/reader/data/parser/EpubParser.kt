@@ -89,7 +89,7 @@ class EpubParser {
         imageHrefToRaw.forEach { (_, href) ->
             val resolvedPath = resolveHref(opfDir, href)
             val rawBytes = entries[resolvedPath] ?: return@forEach
-            val targetFile = File(imageDir, java.io.File(href).name)
+            val targetFile = File(imageDir, resolvedPath.replace('/', '_'))
             targetFile.outputStream().use { it.write(rawBytes) }
             imageFileMap[href] = targetFile  // original href
             imageFileMap[resolvedPath] = targetFile  // resolved path
@@ -110,7 +110,7 @@ class EpubParser {
         spine.forEachIndexed { index, idref ->
             val href = manifest[idref] ?: return@forEachIndexed
             val contentBytes = entries[resolveHref(opfDir, href)] ?: return@forEachIndexed
-            val elements = parseChapterContent(contentBytes, imageFileMap, opfDir)
+            val elements = parseChapterContent(contentBytes, imageFileMap, resolveHref(opfDir, href).substringBeforeLast('/', ""))
 
             // 查 TOC 匹配
             val chapterHrefForMatch = resolveHref(opfDir, href)
@@ -379,8 +379,8 @@ class EpubParser {
         // Try plain filename
         val fileName = File(src).name
         // Search by filename fallback
-        imageFileMap.entries.forEach { (_, file) ->
-            if (file.name == fileName) return file
+        imageFileMap.entries.forEach { (key, file) ->
+            if (File(key).name == fileName) return file
         }
         Log.w(TAG, "Image not found: $src")
         return null
