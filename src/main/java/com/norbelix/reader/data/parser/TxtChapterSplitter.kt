@@ -75,6 +75,10 @@ object TxtChapterSplitter {
 
     private fun splitByStarts(lines: List<String>, starts: List<ChapterStart>): List<RawChapter> {
         val result = mutableListOf<RawChapter>()
+        val preface = lines.subList(0, starts[0].lineIndex).joinToString("\n")
+        if (preface.isNotBlank()) {
+            result.add(RawChapter("前言", preface))
+        }
         for (i in starts.indices) {
             val start = starts[i]
             // A body runs from the line after its title up to the next title line, or to the end

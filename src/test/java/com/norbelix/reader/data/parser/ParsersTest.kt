@@ -42,4 +42,10 @@ class ParsersTest {
         assertEquals(listOf("第一章 起点", "第二章 远方"), chapters.map { it.title })
         assertTrue(chapters[1].elements.any { it is BookElement.Text && it.content.contains("远方的山") })
     }
+
+    @Test fun textBeforeTheFirstChapterTitleIsKeptAsAPreface() {
+        val chapters = TxtChapterSplitter.split("序：写给读者的话。\n第一章 起点\n春天来了。\n第二章 远方\n他走向远方的山。")
+        assertEquals(listOf("前言", "第一章 起点", "第二章 远方"), chapters.map { it.title })
+        assertTrue(chapters[0].elements.any { it is BookElement.Text && it.content.contains("写给读者的话") })
+    }
 }
