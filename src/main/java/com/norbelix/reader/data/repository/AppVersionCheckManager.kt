@@ -47,8 +47,10 @@ class AppVersionCheckManager(
     /** 启动时检查；关闭自动检查或网络失败时静默。 */
     suspend fun autoCheck() {
         if (preferencesDataStore.autoCheckUpdateSync() == false) return
-        val state = runCatching { check() }.getOrNull() ?: return
+        val result = runCatching { check() }
+        if (result.isFailure) return
         preferencesDataStore.setLastVersionCheckTs(System.currentTimeMillis())
+        val state = result.getOrNull() ?: return
         val skipped = preferencesDataStore.skippedVersionCodeSync()
         if (state is AppUpdateState.NormalUpdate && state.latestVersionCode == skipped) return
         _updateState.value = state
