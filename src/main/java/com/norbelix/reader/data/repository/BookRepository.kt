@@ -155,6 +155,10 @@ class BookRepository @Inject constructor(
         _syncState.value = SyncState.Syncing
         try {
             syncBooksFullFallback()
+            if (_syncState.value == SyncState.Error) {
+                Log.e("BookRepository", "difficultyLevel 回填失败，下次启动会重试")
+                return
+            }
             preferencesDataStore.setLibraryDifficultyBackfillVersion(DIFFICULTY_BACKFILL_TARGET)
             Log.d(
                 "BookRepository",
