@@ -16,6 +16,7 @@ import java.io.File
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
@@ -75,9 +76,9 @@ class EpubImportService @Inject constructor(
         uri: Uri,
         onProgress: (ImportProgress) -> Unit = { },
     ): Result<Long> = withContext(Dispatchers.IO) {
+        // 生成 bookId（本地 EPUB 使用负数 ID）
+        val bookId = -System.currentTimeMillis()
         try {
-            // 生成 bookId（本地 EPUB 使用负数 ID）
-            val bookId = -System.currentTimeMillis()
 
             // 1. 复制文件到私有目录
             onProgress(ImportProgress(ImportState.COPYING, message = "正在读取文件..."))
@@ -190,10 +191,12 @@ class EpubImportService @Inject constructor(
             Result.success(bookId)
         } catch (e: EpubParseException) {
             Log.e(TAG, "EPUB parse failed", e)
+            deleteImportFiles(bookId)
             onProgress(ImportProgress(ImportState.ERROR, message = e.message ?: "解析失败"))
             Result.failure(e)
         } catch (e: Exception) {
             Log.e(TAG, "EPUB import failed", e)
+            deleteImportFiles(bookId)
             onProgress(ImportProgress(ImportState.ERROR, message = "导入失败: ${e.message}"))
             Result.failure(e)
         }
@@ -226,6 +229,19 @@ class EpubImportService @Inject constructor(
     }
 
     // ========== 辅助方法 ==========
+
+    /** Removes the rows, book file and cover folder written by an import that did not complete. */
+    private suspend fun deleteImportFiles(bookId: Long) {
+        withContext(NonCancellable) {
+            runCatching {
+                chapterContentDao.deleteAllContentForBook(bookId)
+                userShelfBookDao.deleteByBookId(bookId)
+            }
+            File(epubDir, "temp_${-bookId}.epub").delete()
+            File(epubDir, "${-bookId}.epub").delete()
+            File(context.filesDir, "epub/${-bookId}").deleteRecursively()
+        }
+    }
 
     private suspend fun getUserId(): Long {
         // A missing or non-numeric stored user id falls back to 0.
