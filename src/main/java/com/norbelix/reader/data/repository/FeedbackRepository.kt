@@ -90,9 +90,10 @@ class FeedbackRepository @Inject constructor(
                 .header("Content-Type", "image/jpeg")
                 .build()
 
-            val response = okHttpClient.newCall(request).execute()
-            if (!response.isSuccessful) {
-                throw Exception("图片上传失败: ${response.code}")
+            okHttpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) {
+                    throw Exception("图片上传失败: ${response.code}")
+                }
             }
             objectKey
         }
