@@ -18,6 +18,8 @@ import com.norbelix.reader.Graph
 import com.norbelix.reader.ServerRule
 import com.norbelix.reader.shown
 import com.norbelix.reader.until
+import com.norbelix.reader.data.api.MessageSyncApi
+import com.norbelix.reader.data.model.MessageReadRequest
 import com.norbelix.reader.data.local.PreferencesDataStore
 import com.norbelix.reader.data.local.db.AppDatabase
 import com.norbelix.reader.logInAsDemoUser
@@ -131,6 +133,15 @@ class MessagesTest {
             assertEquals("MESSAGE", rows().single().type)
             compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("消息") and hasText("1")).fetchSemanticsNodes().isNotEmpty() }
             assertEquals(1, runBlocking { db.sessionDao().get(demo, "message") }!!.unreadCount)
+
+            // Read up to the first message on another device: the second one stays unread.
+            stand.pushMessageFrom(lin, demo, "And the harbour one?")
+            compose.until { rows().size == 2 }
+            val api: MessageSyncApi = Graph.get("provideMessageSyncApiProvider")
+            val firstSeq = rows().minOf { it.seqId }
+            Thread { runBlocking { api.read(demo, MessageReadRequest("message", firstSeq)) } }.start()
+            compose.until { rows().single { it.seqId == firstSeq }.isRead }
+            compose.until { runBlocking { db.sessionDao().get(demo, "message") }!!.unreadCount == 1 }
 
             // token_expiring: the app fetches a new socket token.
             val issued = stand.st.wsTokens.size

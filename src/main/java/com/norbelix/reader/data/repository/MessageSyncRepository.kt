@@ -348,13 +348,13 @@ class MessageSyncRepository @Inject constructor(
                 val syncScope = SyncScope.from(scopeName)
                 messageDao.markReadUpTo(syncScope.value, userId, readSeqId)
                 // lastSeq comes from the highest local seq, or 0 when the scope has no rows, and
-                // unread is set to 0.
+                // unread is recounted from the table.
                 val localMaxSeq = messageDao.maxLocalSeq(syncScope.value, userId)
                 sessionDao.upsert(
                     SessionEntity(
                         userId = userId,
                         scope = syncScope.value,
-                        unreadCount = 0,
+                        unreadCount = messageDao.countUnread(userId, syncScope.value),
                         lastSeq = localMaxSeq ?: 0L,
                         lastMsgSummary = null,
                         lastUpdatedAt = System.currentTimeMillis(),
