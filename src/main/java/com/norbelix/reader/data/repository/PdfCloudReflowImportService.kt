@@ -76,6 +76,7 @@ class PdfCloudReflowImportService @Inject constructor(
         uri: Uri,
         onProgress: (ImportProgress) -> Unit = {}
     ): Result<Long> = withContext(Dispatchers.IO) {
+        val tempFile = File(reflowDir, "temp_${System.currentTimeMillis()}.pdf")
         // Every failure after this point becomes Result.failure plus an ERROR progress event
         // instead of a thrown exception.
         try {
@@ -85,7 +86,6 @@ class PdfCloudReflowImportService @Inject constructor(
             }
 
             onProgress(ImportProgress(ImportState.COPYING, 0, 0, "正在读取 PDF 文件..."))
-            val tempFile = File(reflowDir, "temp_${System.currentTimeMillis()}.pdf")
             copyUriToFile(uri, tempFile)
 
             // Without a provider display name, the title falls back to the temp file name, for
@@ -249,6 +249,7 @@ class PdfCloudReflowImportService @Inject constructor(
             Result.success(bookId)
         } catch (e: Exception) {
             Log.e("PdfCloudReflowService", "PDF reflow import failed", e)
+            tempFile.delete()
             onProgress(ImportProgress(ImportState.ERROR, 0, 0, "导入失败: ${e.message}"))
             Result.failure(e)
         }
