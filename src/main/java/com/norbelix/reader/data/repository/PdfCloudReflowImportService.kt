@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -247,6 +248,9 @@ class PdfCloudReflowImportService @Inject constructor(
             onProgress(ImportProgress(ImportState.DONE, 0, 0, "导入完成！"))
             Log.d("PdfCloudReflowService", "PDF reflow imported: id=$bookId, chapters=$totalChapters, images=$totalImages")
             Result.success(bookId)
+        } catch (e: CancellationException) {
+            tempFile.delete()
+            throw e
         } catch (e: Exception) {
             Log.e("PdfCloudReflowService", "PDF reflow import failed", e)
             tempFile.delete()

@@ -21,6 +21,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -80,6 +81,9 @@ class PdfImportService @Inject constructor(
         uri: Uri,
         onProgress: (ImportProgress) -> Unit = {}
     ): Result<Long> = withContext(Dispatchers.IO) {
+        // The millisecond timestamp keeps repeated imports from overwriting each other; this
+        // file is kept and its path stored as epubFilePath.
+        val tmpFile = File(pdfDir, "temp_${System.currentTimeMillis()}.pdf")
         try {
             // Runs before the copy, so without consent no file is read or uploaded.
             if (!privacyManager.isAgreed()) {
@@ -89,9 +93,6 @@ class PdfImportService @Inject constructor(
             }
             // ── 1. 拷贝到 filesDir/pdf/ ───────────────────────────
             onProgress(ImportProgress(ImportState.COPYING, 0, 0, "正在读取 PDF 文件..."))
-            // The millisecond timestamp keeps repeated imports from overwriting each other; this
-            // file is kept and its path stored as epubFilePath.
-            val tmpFile = File(pdfDir, "temp_${System.currentTimeMillis()}.pdf")
             copyUriToFile(uri, tmpFile)
 
             // ── 2. 上传到服务端 ───────────────────────────────────
@@ -114,6 +115,7 @@ class PdfImportService @Inject constructor(
             // the shelf.
             if (finalTask.status != "DONE") {
                 val msg = finalTask.errorMessage ?: "转码失败"
+                tmpFile.delete()
                 onProgress(ImportProgress(ImportState.ERROR, 0, 0, msg))
                 return@withContext Result.failure(RuntimeException(msg))
             }
@@ -159,7 +161,11 @@ class PdfImportService @Inject constructor(
             Log.d("PdfImportService", "PDF imported: id=$bookId, title=${meta.title}, pages=$totalPages")
             Result.success(bookId)
 
+        } catch (e: CancellationException) {
+            tmpFile.delete()
+            throw e
         } catch (e: Exception) {
+            tmpFile.delete()
             Log.e("PdfImportService", "PDF import failed", e)
             onProgress(ImportProgress(ImportState.ERROR, 0, 0, "导入失败: ${e.message}"))
             Result.failure(e)
