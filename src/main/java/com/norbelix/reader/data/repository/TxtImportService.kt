@@ -16,6 +16,7 @@ import java.io.FileNotFoundException
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
@@ -66,11 +67,11 @@ class TxtImportService @Inject constructor(
         onProgress: (ImportProgress) -> Unit,
         onEncodingSuspicious: (Double) -> Unit = {}
     ): Result<Long> = withContext(Dispatchers.IO) {
+        // Negating the millisecond timestamp gives the book id; the positive value names the
+        // files, so 1700000000000 becomes id -1700000000000 and the file
+        // txt/1700000000000.txt.
+        val absBookId = -(System.currentTimeMillis())
         try {
-            // Negating the millisecond timestamp gives the book id; the positive value names the
-            // files, so 1700000000000 becomes id -1700000000000 and the file
-            // txt/1700000000000.txt.
-            val absBookId = -(System.currentTimeMillis())
             val displayName = queryDisplayName(uri) ?: "未命名"
 
             // ── Stage 1: 拷贝 ──
@@ -124,19 +125,32 @@ class TxtImportService @Inject constructor(
             )
             // The shelf row is written before the chapter rows, and its totalChapters equals the
             // number of rows inserted below.
-            userShelfBookDao.insertOrUpdate(entity)
+            try {
+                userShelfBookDao.insertOrUpdate(entity)
 
-            // chapterIndex is the zero-based position in split order, so the first chapter is 0.
-            chapters.forEachIndexed { idx, ch ->
-                val json = ContentJsonSerializer.serialize(ch.elements)
-                chapterContentDao.insertContent(
-                    ChapterContentEntity(
-                        bookId = absBookId,
-                        chapterIndex = idx,
-                        chapterTitle = ch.title,
-                        contentJson = json
+                // chapterIndex is the zero-based position in split order, so the first chapter is 0.
+                chapters.forEachIndexed { idx, ch ->
+                    val json = ContentJsonSerializer.serialize(ch.elements)
+                    chapterContentDao.insertContent(
+                        ChapterContentEntity(
+                            bookId = absBookId,
+                            chapterIndex = idx,
+                            chapterTitle = ch.title,
+                            contentJson = json
+                        )
                     )
-                )
+                }
+            } catch (e: Exception) {
+                // A partly stored book is removed with its rows and files before the error is reported.
+                withContext(NonCancellable) {
+                    runCatching {
+                        chapterContentDao.deleteAllContentForBook(absBookId)
+                        userShelfBookDao.deleteByBookId(absBookId)
+                    }
+                    bookDir.deleteRecursively()
+                    storedFile.delete()
+                }
+                throw e
             }
 
             // DONE is reported before the cloud upload starts, so the UI never waits on the
@@ -167,6 +181,7 @@ class TxtImportService @Inject constructor(
             Result.success(absBookId)
         } catch (e: Exception) {
             android.util.Log.e("TxtImportService", "TXT import failed", e)
+            File(txtDir, "${-absBookId}.txt").delete()
             onProgress(ImportProgress(ImportState.ERROR, message = "导入失败: ${e.message}"))
             Result.failure(e)
         }
