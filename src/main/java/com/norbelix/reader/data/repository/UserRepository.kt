@@ -178,8 +178,10 @@ class UserRepository @Inject constructor(
 
     /** 清除用户数据 */
     suspend fun clearUserData(userId: Long) {
-        // This runs without the mutex, so it can interleave with a refresh in progress.
-        userDao.deleteUser(userId)
+        // This runs under the mutex, so it waits for a refresh in progress to finish.
+        mutex.withLock {
+            userDao.deleteUser(userId)
+        }
     }
 
     /** 修改密码（直接调用 API，不涉及本地缓存） */
