@@ -338,16 +338,17 @@ class UserShelfRepository @Inject constructor(
     }
 
     /**
-     * 将 ISO 8601 时间字符串（按系统默认时区解释）转为时间戳，
+     * 将 ISO 8601 时间字符串（带 "Z" 按 UTC，否则按系统默认时区解释）转为时间戳，
      * 解析失败时按纯数字解析。
      */
     private fun parseTimestamp(timestamp: String?): Long? {
         if (timestamp == null) return null
         return try {
-            // 去掉 "Z"，用系统默认时区解释
+            // 带 "Z" 后缀按 UTC 解释，否则用系统默认时区解释
+            val isUtc = timestamp.endsWith("Z")
             val clean = timestamp.replace("Z", "")
             java.time.LocalDateTime.parse(clean)
-                .atZone(java.time.ZoneId.systemDefault())
+                .atZone(if (isUtc) java.time.ZoneOffset.UTC else java.time.ZoneId.systemDefault())
                 .toInstant()
                 .toEpochMilli()
         } catch (e: Exception) {
