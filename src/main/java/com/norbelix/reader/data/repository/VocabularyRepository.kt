@@ -9,6 +9,7 @@ import com.norbelix.reader.data.model.VocabularyWord
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -214,10 +215,10 @@ class VocabularyRepository @Inject constructor(
         return try {
             // 尝试解析 ISO 格式时间戳
             val dateTime = LocalDateTime.parse(timestamp.replace("Z", ""))
-            // The trailing "Z" is dropped and the rest is read as device-local time, so a UTC
-            // string like "10:00Z" is stored as 10:00 in the system zone. formatTimestamp uses the
-            // same zone, so the displayed clock time matches the string.
-            dateTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+            // A trailing "Z" marks the string as UTC and it is read in that zone; a string without
+            // it is read as device-local time. formatTimestamp shows the result in the system zone.
+            val zone: ZoneId = if (timestamp.endsWith("Z")) ZoneOffset.UTC else ZoneId.systemDefault()
+            dateTime.atZone(zone).toInstant().toEpochMilli()
         } catch (e: Exception) {
             // Second attempt: the string as epoch milliseconds, for example "1700000000000".
             try {
