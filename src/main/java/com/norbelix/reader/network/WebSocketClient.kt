@@ -7,6 +7,7 @@ import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -84,6 +85,7 @@ class WebSocketClient(
     @Volatile private var consecutiveFailures = 0  // 累计失败次数，在 connect/disconnect 或降级恢复时清零
     @Volatile private var lastActivityAt = System.currentTimeMillis()
     private var watchdogFuture: ScheduledFuture<*>? = null
+    @Volatile private var reconnectJob: Job? = null
 
     private val wsListener = object : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
@@ -104,6 +106,7 @@ class WebSocketClient(
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Log.i(TAG, "closed code=$code reason=$reason")
+            if (webSocket !== socket) return
             watchdogFuture?.cancel(false)
             watchdogFuture = null
             // A clean close reconnects without counting a failure, so it never moves the client
@@ -112,6 +115,7 @@ class WebSocketClient(
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+            if (webSocket !== socket) return
             onSocketFailure("failure: ${t.message}")
         }
     }
@@ -126,6 +130,7 @@ class WebSocketClient(
         // 新会话：重连次数与失败计数归零。
         attempt = 0
         consecutiveFailures = 0
+        reconnectJob?.cancel()
         openSocket()
     }
 
@@ -134,6 +139,7 @@ class WebSocketClient(
         // shouldRun is cleared before close so that onClosed and any pending retry see it false
         // and do not reconnect.
         shouldRun = false
+        reconnectJob?.cancel()
         degraded = false
         attempt = 0
         consecutiveFailures = 0
@@ -190,7 +196,7 @@ class WebSocketClient(
         val delayMs = (INITIAL_BACKOFF_MS shl (attempt - 1).coerceAtMost(5))
             .coerceAtMost(MAX_BACKOFF_MS)
         Log.d(TAG, "reconnect in ${delayMs}ms attempt=$attempt")
-        scope.launch {
+        reconnectJob = scope.launch {
             delay(delayMs)
             if (shouldRun) openSocket()
         }
@@ -209,8 +215,10 @@ class WebSocketClient(
                 // its last text frame.
                 if (idle > TimeUnit.SECONDS.toMillis(PONG_TIMEOUT_S)) {
                     Log.w(TAG, "no activity for ${idle}ms, forcing reconnect")
+                    val s = socket
+                    socket = null
                     try {
-                        socket?.close(1001, "watchdog timeout")
+                        s?.close(1001, "watchdog timeout")
                     } catch (_: Exception) {
                     }
                     onSocketFailure("watchdog timeout")
