@@ -11,10 +11,12 @@ import com.norbelix.reader.data.repository.MessageSyncRepository
 import com.norbelix.reader.network.WebSocketClient
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -40,6 +42,7 @@ class MessageSyncBootstrap @Inject constructor(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var loggedInJob: Job? = null
     private var connectionJob: Job? = null
+    private var wsConnectJob: Job? = null
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     fun start(context: Context) {
@@ -71,17 +74,19 @@ class MessageSyncBootstrap @Inject constructor(
         // 绑定 repository 到用户
         messageSyncRepository.setUserIdForTest(userId)
         // Binding comes before the sync and the token fetch, and the connect is launched on the
-        // outer scope, so a later logout does not cancel it through collectLatest.
+        // outer scope and tracked, so a later logout cancels it explicitly.
         messageSyncRepository.bindWebSocket(webSocketClient, userId)
         // 立即拉一次，补齐本地
         messageSyncRepository.triggerSyncAll()
         // 拉 WS token 并尝试建立连接；失败走轮询降级
-        scope.launch { connectWebSocket() }
+        wsConnectJob = scope.launch { connectWebSocket() }
     }
 
     private suspend fun onLogout() {
         // A failed disconnect is swallowed so that unbind, stopPolling and the local clear still
         // run.
+        wsConnectJob?.cancelAndJoin()
+        wsConnectJob = null
         try {
             webSocketClient.disconnect()
         } catch (_: Exception) { }
@@ -101,6 +106,9 @@ class MessageSyncBootstrap @Inject constructor(
                 Log.w(TAG, "fetchWsToken failed msg=${resp.message}; fallback to polling")
                 messageSyncRepository.startPolling()
             }
+        } catch (e: CancellationException) {
+            // A logout cancels the fetch; polling must not start for the logged-out user.
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "fetchWsToken error", e)
             messageSyncRepository.startPolling()

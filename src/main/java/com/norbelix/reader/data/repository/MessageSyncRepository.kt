@@ -121,6 +121,8 @@ class MessageSyncRepository @Inject constructor(
         val client = wsClientRef ?: return
         try {
             val env = messageSyncApi.fetchWsToken()
+            // A logout during the fetch unbinds the client; the token is then dropped.
+            if (wsClientRef !== client) return
             val token = env.data?.token
             if (env.data != null && !token.isNullOrBlank()) {
                 client.connect(token)
