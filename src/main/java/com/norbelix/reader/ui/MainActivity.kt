@@ -210,6 +210,11 @@ class MainActivity : Hilt_MainActivity() {
         }
     }
 
+    override fun onDestroy() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(readerProgressLifecycleObserver)
+        super.onDestroy()
+    }
+
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Replaces the stored intent so later getIntent calls see the newest file rather than the
