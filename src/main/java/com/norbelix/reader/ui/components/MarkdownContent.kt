@@ -155,7 +155,7 @@ private fun parseMarkdownBlocks(lines: List<String>): List<MdBlock> {
         }
 
         // 标题
-        val headingMatch = Regex("^\\s*(#{1,6})\\s*(.+)$").find(line)
+        val headingMatch = Regex("^\\s*(#{1,6})\\s+(.+)$").find(line)
         if (headingMatch != null) {
             flushParagraph(paragraphBuffer, blocks)
             blocks.add(MdBlock.Heading(headingMatch.groupValues[1].length, headingMatch.groupValues[2].trim()))
@@ -163,7 +163,7 @@ private fun parseMarkdownBlocks(lines: List<String>): List<MdBlock> {
         }
 
         // 无序列表（支持多级缩进）
-        val ulMatch = Regex("^\\s*([-*+•—–－])\\s*(.+)$").find(line)
+        val ulMatch = Regex("^\\s*([-*+•—–－])\\s+(.+)$").find(line)
         if (ulMatch != null) {
             flushParagraph(paragraphBuffer, blocks)
             val content = ulMatch.groupValues[2].trim()
