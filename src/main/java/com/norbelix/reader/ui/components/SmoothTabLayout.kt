@@ -149,11 +149,19 @@ private fun <T> SmoothTabHeader(
     val currentOffset = pagerState.currentPageOffsetFraction
     val currentPage = pagerState.currentPage
     LaunchedEffect(currentOffset, currentPage, tabWidthPx.floatValue) {
-        // A zero fraction means the pager has settled, and the spring effect above positions the
-        // indicator. Example: page 1, fraction 0.3, width 220px gives 286px.
+        // A zero fraction means the pager has settled, and the indicator springs to the page's
+        // position. Example: page 1, fraction 0.3, width 220px gives 286px.
         if (currentOffset != 0f && tabWidthPx.floatValue > 0) {
             val targetPosition = (currentPage + currentOffset) * tabWidthPx.floatValue
             indicatorOffset.snapTo(targetPosition)
+        } else if (tabWidthPx.floatValue > 0) {
+            indicatorOffset.animateTo(
+                targetValue = currentPage * tabWidthPx.floatValue,
+                animationSpec = spring(
+                    dampingRatio = 0.5f,
+                    stiffness = 1500f
+                )
+            )
         }
     }
 
