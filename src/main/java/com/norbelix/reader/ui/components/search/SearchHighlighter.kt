@@ -180,13 +180,13 @@ fun smartTruncateText(text: String, query: String, maxLength: Int): String {
         return text.substring(start, end) + "..."
     }
     
-    // 匹配位置靠后：向前取满剩余长度，两端加省略号
+    // 匹配位置靠后：向前取满剩余长度，前端加省略号，其后仍有文本时末尾也加省略号
     if (firstMatch.start >= maxLength / 2) {
         // With maxLength 20 and a 4-character match at index 30, the prefix is taken from index
         // 17, giving 13 characters.
         val prefix = text.substring((firstMatch.start - (maxLength - matchLength - 3)).coerceAtLeast(0), firstMatch.start)
         val match = text.substring(firstMatch.start, firstMatch.end)
-        return "..." + prefix + match + "..."
+        return "..." + prefix + match + if (firstMatch.end < text.length) "..." else ""
     }
     
     // 计算前后可显示的字符数
