@@ -25,7 +25,7 @@ class DataPreloader<T> {
      */
     fun preload(key: String, loader: suspend () -> T) {
         // Only a key whose value has already arrived is skipped.
-        if (cache.containsKey(key)) return
+        if (synchronized(cache) { cache.containsKey(key) }) return
 
         preloadScope.launch {
             try {
@@ -44,13 +44,13 @@ class DataPreloader<T> {
      * 获取预加载的数据
      */
     fun get(key: String): T? {
-        return cache[key]
+        return synchronized(cache) { cache[key] }
     }
 
     /**
      * 清除缓存
      */
     fun clear() {
-        cache.clear()
+        synchronized(cache) { cache.clear() }
     }
 }
