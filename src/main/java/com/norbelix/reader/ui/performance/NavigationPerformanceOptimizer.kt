@@ -8,11 +8,10 @@ class NavigationPerformanceOptimizer {
     
     fun recordNavigation() {
         val now = System.currentTimeMillis()
-        // The first call has no earlier time and records 0, which lowers the average: 0 and 300
-        // average 150.
+        // The first call has no earlier time, so no interval is recorded for it.
         val interval = if (lastNavigationTime > 0) now - lastNavigationTime else 0L
         
-        navigationHistory.add(interval)
+        if (lastNavigationTime > 0) navigationHistory.add(interval)
         // Keeps the 50 latest intervals, dropping the oldest first.
         if (navigationHistory.size > maxHistorySize) {
             navigationHistory.removeAt(0)
@@ -27,9 +26,9 @@ class NavigationPerformanceOptimizer {
     
     fun isNavigatingTooFast(): Boolean {
         val avgInterval = getAverageNavigationInterval()
-        // Averages under 100 ms count as too fast; an empty history averages 0, so this returns
-        // true.
-        return avgInterval < 100
+        // Averages under 100 ms count as too fast; an empty history has no average, so this returns
+        // false.
+        return navigationHistory.isNotEmpty() && avgInterval < 100
     }
     
     fun getNavigationStats(): NavigationStats {
