@@ -1,5 +1,6 @@
 package com.norbelix.reader.ui.performance
 
+import android.util.Log
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
@@ -58,6 +59,7 @@ class OptimizedNavController(
                 // Reached only when navigate did not throw.
                 preloadManager.markPreloaded(route)
             } catch (e: Exception) {
+                Log.e("OptimizedNavController", "Navigation to $route failed", e)
             }
         }
     }
