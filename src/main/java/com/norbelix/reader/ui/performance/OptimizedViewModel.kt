@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -84,5 +85,6 @@ abstract class OptimizedViewModel<T : Any> : ViewModel() {
         super.onCleared()
         dataPreloader.clear()
         pageStateCache.clear()
+        optimizedScope.cancel()
     }
 }
