@@ -91,7 +91,7 @@ internal fun ColumnScope.StatisticsIslandContent(
         )
 
         StatItem(
-            label = "书籍字数",
+            label = "文件大小",
             value = formatFileSize(book.fileSize),
             modifier = Modifier.weight(1f)
         )
