@@ -75,9 +75,11 @@ class BookReviewsViewModel @Inject constructor(
         if (!currentState.hasMore || currentState.isLoadingMore) return
 
         viewModelScope.launch {
-            _uiState.value = currentState.copy(isLoadingMore = true)
+            val loadingState = currentState.copy(isLoadingMore = true)
+            _uiState.value = loadingState
             try {
                 val response = userApi.getPostsByBookId(bookId.toLong(), 20, cursor)
+                if (_uiState.value !== loadingState) return@launch
                 if (response.isOk && response.data != null) {
                     val data = response.data!!
                     cursor = data.nextCursor
@@ -92,6 +94,7 @@ class BookReviewsViewModel @Inject constructor(
                     _uiState.value = currentState.copy(isLoadingMore = false)
                 }
             } catch (e: Exception) {
+                if (_uiState.value !== loadingState) return@launch
                 _uiState.value = currentState.copy(isLoadingMore = false)
             }
         }
