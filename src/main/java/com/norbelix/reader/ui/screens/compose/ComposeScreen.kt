@@ -200,6 +200,7 @@ fun ComposeScreen(
             EmojiPickerContent(
                 onEmojiSelected = { emoji ->
                     contentState.value = contentState.value + emoji
+                    if (!isEditMode) viewModel.onContentChanged(contentState.value, selectedBookState.value?.bookId)
                     scope.launch {
                         sheetState.hide()
                         showEmojiPickerState.value = false
