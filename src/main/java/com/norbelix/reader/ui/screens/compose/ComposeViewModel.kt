@@ -419,7 +419,7 @@ class ComposeViewModel @Inject constructor(
                     .header("Content-Type", "image/jpeg")
                     .build()
                 // execute() blocks the thread, which is why this runs on Dispatchers.IO.
-                val response = okHttpClient.newCall(request).execute()
+                okHttpClient.newCall(request).execute().use { response ->
                 if (response.isSuccessful) {
                     Log.d("ComposeViewModel", "OSS 上传成功: $objectKey")
                     objectKey
@@ -428,6 +428,7 @@ class ComposeViewModel @Inject constructor(
                     // Throwing instead of returning null lets coroutineScope cancel the other
                     // uploads.
                     throw Exception("图片上传失败 HTTP ${response.code}")
+                }
                 }
             } catch (e: Exception) {
                 Log.e("ComposeViewModel", "OSS 上传异常: $objectKey", e)
