@@ -62,6 +62,8 @@ class WordDetailViewModel @Inject constructor(
 
                 val remote: WordDetail? = remoteDeferred.await()
                 val local: WordDetail? = localDeferred.await()
+                // A newer word has been requested meanwhile; its own lookup fills the state.
+                if (currentWord != word) return@launch
 
                 // Either source alone is enough to show the word, so Success may hold one null
                 // side.
@@ -74,7 +76,7 @@ class WordDetailViewModel @Inject constructor(
                     _uiState.value = WordDetailUiState.Error("未找到该单词")
                 }
             } catch (e: Exception) {
-                _uiState.value = WordDetailUiState.Error(e.message ?: "查询失败")
+                if (currentWord == word) _uiState.value = WordDetailUiState.Error(e.message ?: "查询失败")
             }
         }
     }
