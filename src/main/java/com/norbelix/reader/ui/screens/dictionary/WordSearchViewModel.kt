@@ -13,7 +13,6 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.debounce
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.mapLatest
@@ -68,7 +67,6 @@ class WordSearchViewModel @Inject constructor(
         searchQueryFlow
             .debounce(300L) // 300ms debounce
             .filter { it.length >= 2 } // minimum 2 chars to search
-            .distinctUntilChanged() // skip if same query
             .mapLatest { query ->
                 currentQuery = query
                 // mapLatest cancels a search still running when a newer query arrives, so an older
@@ -105,7 +103,6 @@ class WordSearchViewModel @Inject constructor(
         autocompleteQueryFlow
             .debounce(250L)
             .filter { it.length >= 2 }
-            .distinctUntilChanged()
             .mapLatest { query ->
                 try {
                     dictionaryRepository.autocomplete(query)
@@ -134,7 +131,7 @@ class WordSearchViewModel @Inject constructor(
      */
     fun submitSearch(query: String) {
         // Resubmitting the same text does not search again, because a StateFlow ignores an equal
-        // value and distinctUntilChanged drops repeats.
+        // value.
         searchQueryFlow.update { query }
     }
 
@@ -147,6 +144,7 @@ class WordSearchViewModel @Inject constructor(
         if (query.length < 2) {
             _uiState.value = SearchState.Idle
             _suggestions.value = emptyList()
+            searchQueryFlow.update { query }
             return
         }
         searchQueryFlow.update { query }
@@ -155,6 +153,7 @@ class WordSearchViewModel @Inject constructor(
     fun loadSuggestions(query: String) {
         if (query.length < 2) {
             _suggestions.value = emptyList()
+            autocompleteQueryFlow.update { query }
             return
         }
         autocompleteQueryFlow.update { query }
