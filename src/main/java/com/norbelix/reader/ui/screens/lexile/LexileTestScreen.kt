@@ -305,12 +305,14 @@ private fun TestingPane(state: LexileTestUiState.Testing, onSelect: (Int) -> Uni
 
         // Question card
         AnimatedContent(
-            targetState = state.question,
+            targetState = state,
             label = "qfade",
+            contentKey = { it.question },
             transitionSpec = {
                 fadeIn(tween(300)) togetherWith fadeOut(tween(300))
             },
-        ) { question ->
+        ) { shown ->
+            val question = shown.question
             Column(modifier = Modifier.fillMaxWidth()) {
                 // The sentence's "___" blank is widened to six underscores, and the whole sentence
                 // is shown in quotes.
@@ -334,7 +336,7 @@ private fun TestingPane(state: LexileTestUiState.Testing, onSelect: (Int) -> Uni
                         OptionButton(
                             option = option,
                             index = index,
-                            state = state,
+                            state = shown,
                             onClick = { onSelect(index) },
                         )
                     }
