@@ -102,7 +102,7 @@ class LexileTestViewModel @Inject constructor(
         // ms, before the next question.
         viewModelScope.launch {
             delay(FEEDBACK_HOLD_MS)
-            val after = next.copy(pendingSubmit = next.pendingSubmit)
+            val after = next.copy(pendingSubmit = LexileCatEngine.isFinished(next.cat, bank, excludeIds))
             runtime = after
             _uiState.value = renderTesting(after).copy(
                 pendingSubmit = after.pendingSubmit,
