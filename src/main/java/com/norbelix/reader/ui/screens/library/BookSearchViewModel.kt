@@ -97,8 +97,10 @@ class BookSearchViewModel @Inject constructor(
     fun submitSearch() {
         val q = _query.value
         if (q.isBlank()) return
+        val resultCount = (uiState.value as? BookSearchUiState.Results)
+            ?.takeIf { it.query == q }?.results?.size ?: 0
         viewModelScope.launch {
-            searchHistoryRepository.saveQuery(q, resultCount = 0)
+            searchHistoryRepository.saveQuery(q, resultCount = resultCount)
         }
     }
 
