@@ -40,7 +40,7 @@ enum class LexileBucket(
         enLabel = "elementary",
         detail = "适合有一定基础的读者，能够理解简单故事和常见的主题，句子结构相对直接。可以尝试阅读初级桥梁书。",
         light = LexileBucketColors(
-            background = Color(0xCCECDFD5), border = Color(0xFFA7F3D0),
+            background = Color(0xCCECFDF5), border = Color(0xFFA7F3D0),
             text = Color(0xFF047857), accent = Color(0xFF10B981),
         ),
         dark = LexileBucketColors(
