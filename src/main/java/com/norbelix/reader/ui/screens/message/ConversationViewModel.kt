@@ -95,6 +95,7 @@ class ConversationViewModel @Inject constructor(
                 if (response.isOk && data != null) {
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
+                        error = null,
                         messages = data.sortedBy { it.createdAt }
                     )
                 } else {
