@@ -173,6 +173,7 @@ class PostDetailViewModel @Inject constructor(
                         } else {
                             Log.w("PostDetailViewModel", "图片上传失败 HTTP ${response.code}: $objectKey")
                         }
+                        response.close()
                     } catch (e: Exception) {
                         Log.e("PostDetailViewModel", "上传图片异常: ${e.message}", e)
                     }
@@ -705,15 +706,16 @@ class PostDetailViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            withContext(Dispatchers.IO) {
+            val accepted = withContext(Dispatchers.IO) {
                 // 在 IO 线程预处理所选图片
                 checkImageSizes(uris)
+                uris.filterNot { isOverSizeLimit(it) }
             }
             // Re-read after the IO work, since the selection may have changed in the meantime.
             val state = _uiState.value
             if (state is PostDetailUiState.Success) {
                 _uiState.value = state.copy(
-                    selectedImages = state.selectedImages + uris
+                    selectedImages = state.selectedImages + accepted
                 )
             }
         }
@@ -768,6 +770,12 @@ class PostDetailViewModel @Inject constructor(
                 Log.e("PostDetailViewModel", "图片大小检查失败", e)
             }
         }
+    }
+
+    private fun isOverSizeLimit(uri: Uri): Boolean = try {
+        context.contentResolver.openInputStream(uri)?.use { it.available() > 5 * 1024 * 1024 } ?: false
+    } catch (e: Exception) {
+        false
     }
 
     /**
