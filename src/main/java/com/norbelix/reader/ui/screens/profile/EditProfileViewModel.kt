@@ -190,7 +190,7 @@ class EditProfileViewModel @Inject constructor(
                 val objectKey = uploadData.objectKey
 
                 // Step 2: 前端直传OSS
-                val tempFile = createTempFileFromUri(uri, contentResolver)
+                val tempFile = withContext(Dispatchers.IO) { createTempFileFromUri(uri, contentResolver) }
                 val success = uploadToOssDirectly(uploadUrl, tempFile)
                 if (!success) {
                     // The temp file is removed here because the confirm step and the later delete
@@ -202,6 +202,9 @@ class EditProfileViewModel @Inject constructor(
                     )
                     return@launch
                 }
+
+                // 清理临时文件
+                tempFile.delete()
 
                 // Step 3: 确认上传成功，更新用户头像
                 val confirmResponse = userApi.confirmAvatarUpdate(
@@ -244,8 +247,6 @@ class EditProfileViewModel @Inject constructor(
                     )
                 }
 
-                // 清理临时文件
-                tempFile.delete()
             } catch (e: Exception) {
                 android.util.Log.e(TAG, "Avatar upload failed", e)
                 _uiState.value = _uiState.value.copy(
@@ -262,12 +263,11 @@ class EditProfileViewModel @Inject constructor(
     private suspend fun uploadAvatarLegacy(uri: Uri, contentResolver: ContentResolver) {
         try {
             val userId = preferencesDataStore.getUserId().first() ?: return
-            val tempFile = createTempFileFromUri(uri, contentResolver)
+            val tempFile = withContext(Dispatchers.IO) { createTempFileFromUri(uri, contentResolver) }
             val requestBody = tempFile.asRequestBody("image/*".toMediaTypeOrNull())
             val filePart = MultipartBody.Part.createFormData("avatar", tempFile.name, requestBody)
 
-            val response = userApi.uploadAvatar(userId, filePart)
-            tempFile.delete()
+            val response = try { userApi.uploadAvatar(userId, filePart) } finally { tempFile.delete() }
 
             if (response.isOk) {
                 // The legacy response data is untyped. The new URL is read from its "avatar" key,
@@ -317,11 +317,12 @@ class EditProfileViewModel @Inject constructor(
                     .header("Content-Type", mediaType)
                     .build()
 
-                val response = client.newCall(request).execute()
-                if (!response.isSuccessful) {
-                    android.util.Log.e(TAG, "OSS upload failed: ${response.code} - ${response.message}")
+                client.newCall(request).execute().use { response ->
+                    if (!response.isSuccessful) {
+                        android.util.Log.e(TAG, "OSS upload failed: ${response.code} - ${response.message}")
+                    }
+                    response.isSuccessful
                 }
-                response.isSuccessful
             } catch (e: Exception) {
                 android.util.Log.e(TAG, "OSS upload exception", e)
                 false
