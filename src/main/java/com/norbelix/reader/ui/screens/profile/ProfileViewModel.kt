@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
 
 @HiltViewModel
 class ProfileViewModel @Inject constructor(
@@ -34,6 +35,7 @@ class ProfileViewModel @Inject constructor(
     }.stateIn(viewModelScope, SharingStarted.Eagerly, ProfileUiState())
 
     private var currentUserId: Long? = null
+    private var userDataJob: Job? = null
     init {
         viewModelScope.launch {
             // collectLatest cancels this block on each new login state, but the coroutines
@@ -43,6 +45,7 @@ class ProfileViewModel @Inject constructor(
                     loadUserData()
                     refreshLexileStatIfStale()
                 } else {
+                    userDataJob?.cancel()
                     _uiState.value = ProfileUiState(null, null)
                 }
             }
@@ -66,7 +69,8 @@ class ProfileViewModel @Inject constructor(
     }
 
     private fun loadUserData() {
-        viewModelScope.launch {
+        userDataJob?.cancel()
+        userDataJob = viewModelScope.launch {
             val userIdStr = preferencesDataStore.userId.first()
             val userId = userIdStr?.toLongOrNull()
             if (userId == null) {
