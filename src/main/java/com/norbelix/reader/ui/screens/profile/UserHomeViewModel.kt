@@ -15,6 +15,7 @@ import com.norbelix.reader.data.repository.ReportRepository
 import com.norbelix.reader.data.repository.UserRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -49,6 +50,9 @@ class UserHomeViewModel @Inject constructor(
 
     /** 当前查看的用户 ID */
     private var currentUserId: Long? = null
+
+    /** 本地缓存收集任务 */
+    private var cacheJob: Job? = null
 
     /**
      * 解析有效 userId：显式传入 > preferences > userInfo
@@ -90,7 +94,8 @@ class UserHomeViewModel @Inject constructor(
             _uiState.value = _uiState.value.copy(isLoading = false)
 
             // 优先从本地缓存加载
-            launch {
+            cacheJob?.cancel()
+            cacheJob = launch {
                 // Every emission from the local source replaces the user in state, including one
                 // already loaded from the server, and the three counts are always zero here. A
                 // null emission leaves state unchanged.
@@ -181,12 +186,13 @@ class UserHomeViewModel @Inject constructor(
                 val posts = if (postsRes.isOk && postsRes.data?.posts != null) postsRes.data.posts else emptyList()
                 val achievements = if (achievementsRes.isOk && achievementsRes.data != null) achievementsRes.data else emptyList()
 
+                val blocked = _uiState.value.isBlockedByMe
                 _uiState.value = _uiState.value.copy(
                     user = user,
                     userStats = stats,
-                    userBooks = userBooks,
-                    userPosts = posts,
-                    achievements = achievements,
+                    userBooks = if (blocked) emptyList() else userBooks,
+                    userPosts = if (blocked) emptyList() else posts,
+                    achievements = if (blocked) emptyList() else achievements,
                     error = if (user == null) "加载用户信息失败" else null
                 )
             } catch (e: Exception) {
@@ -292,6 +298,7 @@ class UserHomeViewModel @Inject constructor(
             val currentUser = resolveUserId(null) ?: return@launch
             val targetId = currentUserId ?: return@launch
             if (currentUser == targetId) return@launch
+            if (_uiState.value.isLoadingFollow) return@launch
 
             val prevFollowing = _uiState.value.isFollowing
             val prevFollowed = _uiState.value.isFollowed
@@ -339,6 +346,7 @@ class UserHomeViewModel @Inject constructor(
             val currentUser = resolveUserId(null) ?: return@launch
             val targetId = currentUserId ?: return@launch
             if (currentUser == targetId) return@launch
+            if (_uiState.value.isLoadingFollow) return@launch
 
             val prevFollowing = _uiState.value.isFollowing
             val prevFollowed = _uiState.value.isFollowed
