@@ -90,11 +90,14 @@ fun AiTranslationBottomSheet(
             when (value) {
                 SheetValue.Hidden -> {
                     // 完全消失的阈值：从底部超过屏幕 80% 才触发关闭
-                    val currentOffset = sheetStateHolder.value?.runCatching { requireOffset() }?.getOrDefault(Float.MAX_VALUE) ?: Float.MAX_VALUE
+                    val currentSheet = sheetStateHolder.value
+                    val currentOffset = currentSheet?.runCatching { requireOffset() }?.getOrDefault(Float.MAX_VALUE) ?: Float.MAX_VALUE
                     // The offset is the sheet's top edge measured from the top of the screen. On a
-                    // 2400 px screen the limit is 1920 px: at offset 2000 the sheet closes, and at
-                    // offset 1500 the hide is refused and the sheet stays put.
-                    currentOffset > screenHeightPx * 0.8f
+                    // 2400 px screen the limit is 1920 px: a drag ending at offset 2000 closes the
+                    // sheet, and at offset 1500 the hide is refused and the sheet stays put. A hide
+                    // asked for while the sheet is at rest, such as a tap outside it, is allowed.
+                    (currentSheet != null && currentSheet.currentValue == currentSheet.targetValue) ||
+                        currentOffset > screenHeightPx * 0.8f
                 }
                 // 50% 和 100% 之间自由滑动，不触发关闭
                 SheetValue.PartiallyExpanded,
