@@ -198,9 +198,9 @@ class NoteDetailViewModel @Inject constructor(
     fun deleteReply(replyId: Long) {
         viewModelScope.launch {
             try {
-                // The result is not inspected. The list reloads and the count drops whenever this
-                // call doesn't throw.
-                sentenceCommentApi.deleteReply(replyId)
+                // The list reloads and the count drops only when the server reports success.
+                val result = sentenceCommentApi.deleteReply(replyId)
+                if (result.code != 200) return@launch
                 loadReplies()
                 val currentState = _uiState.value
                 if (currentState is NoteDetailUiState.Success) {
