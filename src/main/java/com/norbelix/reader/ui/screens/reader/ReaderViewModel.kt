@@ -525,6 +525,7 @@ class ReaderViewModel @Inject constructor(
                     Log.e(TAG, ">>> 句子记录页重新生成保存失败: ${e.message}", e)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e(TAG, ">>> 句子记录页重新生成失败: ${e.message}", e)
                 // Any exception that is not an AiStreamError is treated as UNKNOWN, so the generic
                 // retry text is shown.
@@ -1640,9 +1641,11 @@ class ReaderViewModel @Inject constructor(
 
     fun stopReadingTimer() {
         durationTimerJob?.cancel()
-        val elapsed = ((System.currentTimeMillis() - readingStartTime) / 1000).toInt()
-        accumulatedDuration += elapsed
-        readingStartTime = System.currentTimeMillis()
+        if (readingStartTime > 0L) {
+            val elapsed = ((System.currentTimeMillis() - readingStartTime) / 1000).toInt()
+            accumulatedDuration += elapsed
+        }
+        readingStartTime = 0L
     }
 
     fun flushProgress(source: FlushSource = FlushSource.ON_DISPOSE) {
@@ -2440,6 +2443,7 @@ class ReaderViewModel @Inject constructor(
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("ReaderViewModel", ">>> 句子分析失败: ${e.message}", e)
                 _uiState.value = _uiState.value.copy(
                     aiAnalysisState = AiAnalysisState.Error(
@@ -2543,6 +2547,7 @@ class ReaderViewModel @Inject constructor(
                     )
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("ReaderViewModel", ">>> 句子翻译失败: ${e.message}", e)
                 _uiState.value = _uiState.value.copy(
                     aiTranslationState = AiTranslationState.errorFrom(sentence, e)
@@ -2613,6 +2618,7 @@ class ReaderViewModel @Inject constructor(
                     )
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("ReaderViewModel", ">>> 重新翻译失败: ${e.message}", e)
                 _uiState.value = _uiState.value.copy(
                     aiTranslationState = AiTranslationState.errorFrom(sentence, e)
@@ -3101,6 +3107,7 @@ class ReaderViewModel @Inject constructor(
                 val hasFuzzy = results.any { it.isFuzzy }
                 searchResultCache.put(query, results, hasFuzzy)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("ReaderViewModel", ">>> Search failed for '$query': ${e.message}", e)
                 // The error text stays set even when the local fallback below fills the results,
                 // so the UI can show both.
