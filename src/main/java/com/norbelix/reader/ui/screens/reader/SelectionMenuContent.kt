@@ -56,9 +56,9 @@ internal fun SelectionMenuContent(
                 // The apex sits at the top, pointing up toward the selection above; the base is
                 // 12dp wide.
                 val path = Path().apply {
-                    moveTo(triangleX - 6.dp.toPx(), 8f)
+                    moveTo(triangleX - 6.dp.toPx(), 8.dp.toPx())
                     lineTo(triangleX, 0f)
-                    lineTo(triangleX + 6.dp.toPx(), 8f)
+                    lineTo(triangleX + 6.dp.toPx(), 8.dp.toPx())
                     close()
                 }
                 // The arrow uses the card's container colour so both read as one shape.
