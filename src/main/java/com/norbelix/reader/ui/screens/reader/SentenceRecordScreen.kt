@@ -81,11 +81,11 @@ fun SentenceRecordScreen(
 
     // Navigate back when the dialog is no longer showing
     val state = historyDialogState
-    // onBack runs during composition, so it can fire again on every recomposition while the state
-    // stays hidden. Everything below, including the remember calls, is only reached while the
+    // onBack runs once from an effect when the state becomes hidden, not on every recomposition.
+    // Everything below, including the remember calls, is only reached while the
     // state is Showing and visible.
     if (state !is HistoryDialogState.Showing || !state.visible) {
-        onBack()
+        LaunchedEffect(Unit) { onBack() }
         return
     }
 
