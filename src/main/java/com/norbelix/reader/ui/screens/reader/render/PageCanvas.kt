@@ -215,7 +215,7 @@ fun PageCanvas(
             // Long press selects a word; a tap dismisses an active selection, opens a tapped
             // highlight, reports a tapped word or toggles the reader controls. Keyed on the highlights too,
             // so a tap tests the current ones rather than those of the first composition.
-            .pointerInput(page, highlights) {
+            .pointerInput(page, highlights, scrollY) {
                 detectTapGestures(
                     onLongPress = { offset ->
                         val slice = hitTestSlice(fix(offset), page.items, padX)
@@ -267,7 +267,7 @@ fun PageCanvas(
             }
             // Dragging a selection handle moves that end of the selection. The touch point is
             // lifted by [handleDropPx] so it maps to the character above the handle circle.
-            .pointerInput(page) {
+            .pointerInput(page, scrollY) {
                 var draggingHandle: HandleHit? = null
                 val onDragTo: (Offset, Boolean) -> Unit = { localPos, isStart ->
                     val target = fix(localPos)
@@ -359,7 +359,7 @@ fun PageCanvas(
                         // loadedImages.
                         drawRect(
                             color = theme.textColor.copy(alpha = 0.05f),
-                            topLeft = Offset(padX, item.yOffset),
+                            topLeft = Offset(item.xOffset + padX, item.yOffset),
                             size = Size(item.width, item.height),
                         )
                     }
