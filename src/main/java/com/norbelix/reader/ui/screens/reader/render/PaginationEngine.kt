@@ -127,6 +127,19 @@ object PaginationEngine {
             }
         }
 
+        // ── 章节标题 ──
+        // Chapter content already starts with its title as a text element (catalogue, PDF and TXT
+        // chapters alike), so the title is placed only on a chapter that has no elements.
+        if (elements.isEmpty() && !chapterTitle.isNullOrEmpty()) {
+            val titleResult = textMeasurer.measure(
+                text = chapterTitle,
+                style = titleStyle,
+                constraints = Constraints(maxWidth = contentWidth.toInt()),
+            )
+            splitAndCreateSlices(titleResult)
+            usedHeight += titleBottomSpacing
+        }
+
         // ── 正文内容 ──
         elements.forEachIndexed { index, element ->
             when (element) {
