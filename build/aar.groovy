@@ -237,6 +237,7 @@ bc.text = """package com.norbelix.reader;
 public final class BuildConfig {
     public static final String REMOTE_BASE_URL = "${props['reader.remoteBaseUrl']}";
     public static final int VERSION_CODE = ${props['reader.versionCode']};
+    public static final String VERSION_NAME = "${props['reader.versionName']}";
 }
 """
 project.addCompileSourceRoot(rDir.path)

@@ -208,9 +208,9 @@ class SettingsPagesTest {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openSettings()
             compose.tap("关于我们")
-            compose.waitFor("版本号 ${BuildConfig.VERSION_CODE}")
+            compose.waitFor("版本号 ${BuildConfig.VERSION_NAME}")
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-            compose.waitUntil(10_000) { !compose.exists("版本号 ${BuildConfig.VERSION_CODE}") }
+            compose.waitUntil(10_000) { !compose.exists("版本号 ${BuildConfig.VERSION_NAME}") }
 
             compose.tap("检查更新")
             compose.waitFor("上次检查：暂未检查")

@@ -36,7 +36,7 @@ fun AboutScreen(
             Icon(Icons.AutoMirrored.Outlined.MenuBook, contentDescription = null, tint = AcademicBlue, modifier = Modifier.size(72.dp))
             Spacer(Modifier.height(12.dp))
             Text(stringResource(R.string.app_name), style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-            Text("版本号 ${BuildConfig.VERSION_CODE}", style = MaterialTheme.typography.bodySmall, color = TextGray)
+            Text("版本号 ${BuildConfig.VERSION_NAME}", style = MaterialTheme.typography.bodySmall, color = TextGray)
         }
         SettingsSection("协议") {
             SettingsItem(Icons.Outlined.PrivacyTip, "隐私政策", onClick = onPrivacyPolicy)
