@@ -23,6 +23,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
 
 /**
  * 复习练习 ViewModel
@@ -249,14 +252,13 @@ class ReviewPracticeViewModel @Inject constructor(
                     _uiState.value = ReviewPracticeUiState.Error(errorMessage)
                 }
             } catch (e: Exception) {
-                // Matches on the exception message text, not its type, so these branches hit only
-                // when the class name appears in the message.
-                val errorMessage = when {
-                    e.message?.contains("UnknownHostException") == true ->
+                // Matches on the exception type; any other exception shows its message.
+                val errorMessage = when (e) {
+                    is UnknownHostException ->
                         "网络连接失败，请检查网络设置"
-                    e.message?.contains("SocketTimeoutException") == true ->
+                    is SocketTimeoutException ->
                         "连接超时，请重试"
-                    e.message?.contains("ConnectException") == true ->
+                    is ConnectException ->
                         "无法连接到服务器"
                     else -> "发生错误：${e.message ?: "未知错误"}"
                 }
@@ -482,7 +484,7 @@ class ReviewPracticeViewModel @Inject constructor(
         if (pendingReviews.isNotEmpty() && userId != null) {
             viewModelScope.launch {
                 try {
-                    userApi.submitReviewSession(
+                    val response = userApi.submitReviewSession(
                         ReviewSessionRequest(
                             userId = userId!!.toLong(),
                             reviews = pendingReviews.toList(),
@@ -491,8 +493,12 @@ class ReviewPracticeViewModel @Inject constructor(
                     )
                     // Cleared only after a successful submit; on failure the items stay queued so
                     // syncPendingReviews can resend them.
-                    pendingReviews.clear()
-                    _syncState.value = SyncState.Synced
+                    if (response.isSuccess) {
+                        pendingReviews.clear()
+                        _syncState.value = SyncState.Synced
+                    } else {
+                        _syncState.value = SyncState.PendingSync(pendingReviews.toList())
+                    }
                 } catch (e: Exception) {
                     _syncState.value = SyncState.PendingSync(pendingReviews.toList())
                 }
