@@ -83,6 +83,17 @@ class VocabCenterViewModel @Inject constructor(
                 if (uid != null && uid != lastSyncedUserId) {
                     lastSyncedUserId = uid
                     currentUserId = uid
+                    dailyPlan = null
+                    stats = null
+                    _statsHistory.value = emptyList()
+                    val currentState = _uiState.value
+                    if (currentState is VocabCenterUiState.Success) {
+                        _uiState.value = currentState.copy(
+                            dailyPlan = null,
+                            stats = null,
+                            continueDays = 0
+                        )
+                    }
                     loadDailyPlan()
                     loadStats()
                     loadStatsHistory()
