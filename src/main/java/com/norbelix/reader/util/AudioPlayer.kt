@@ -26,6 +26,7 @@ class AudioPlayer @Inject constructor(
 
     private var mediaPlayer: MediaPlayer? = null
     private var currentUrl: String? = null
+    private var tempAudioFile: File? = null
 
     private val _isPlaying = MutableStateFlow(false)
     val isPlaying: StateFlow<Boolean> = _isPlaying
@@ -45,9 +46,10 @@ class AudioPlayer @Inject constructor(
 
         try {
             val mp = MediaPlayer()
+            mediaPlayer = mp
             mp.setDataSource(audioUrl)
             // prepareAsync returns at once, so playback starts only in this listener.
-            mp.setOnPreparedListener { mp.start() }
+            mp.setOnPreparedListener { if (_isPlaying.value) mp.start() }
             mp.setOnCompletionListener {
                 _isPlaying.value = false
                 onCompleteCallback?.invoke()
@@ -60,11 +62,11 @@ class AudioPlayer @Inject constructor(
                 true
             }
             mp.prepareAsync()
-            // If any earlier step throws, mediaPlayer stays null and isPlaying is reset in the
-            // catch.
+            // If any earlier step throws, the catch releases the player and resets isPlaying.
             mediaPlayer = mp
         } catch (e: Exception) {
             Log.e(TAG, "Failed to play audio: $audioUrl", e)
+            release()
             _isPlaying.value = false
         }
     }
@@ -76,15 +78,17 @@ class AudioPlayer @Inject constructor(
 
         try {
             // The timestamp keeps each call from overwriting a file that an earlier player may
-            // still be reading. The file is deleted only on completion or error.
+            // still be reading. The file is deleted on completion, error or release.
             val tempFile = File(context.cacheDir, "temp_audio_" + System.currentTimeMillis() + ".wav")
+            tempAudioFile = tempFile
             FileOutputStream(tempFile).use { fos ->
                 fos.write(audioBytes)
             }
 
             val mp = MediaPlayer()
+            mediaPlayer = mp
             mp.setDataSource(context, Uri.fromFile(tempFile))
-            mp.setOnPreparedListener { mp.start() }
+            mp.setOnPreparedListener { if (_isPlaying.value) mp.start() }
             mp.setOnCompletionListener {
                 _isPlaying.value = false
                 onCompleteCallback?.invoke()
@@ -100,15 +104,16 @@ class AudioPlayer @Inject constructor(
             mediaPlayer = mp
         } catch (e: Exception) {
             Log.e(TAG, "Failed to play audio bytes", e)
+            release()
             _isPlaying.value = false
         }
     }
 
     /**
-     * The blocking download runs on the IO dispatcher, and playback is then set up on that thread.
+     * The blocking download runs on the IO dispatcher, and playback is then set up on the main thread.
      */
     suspend fun downloadAndPlay(word: String, accent: String, baseUrl: String, onComplete: () -> Unit = {}) = withContext(Dispatchers.IO) {
-        val url = "$baseUrl/dictionary/audio/$word?accent=$accent"
+        val url = "$baseUrl/dictionary/audio/${Uri.encode(word)}?accent=$accent"
         try {
             val request = Request.Builder().url(url).build()
             val response = okHttpClient.newCall(request).execute()
@@ -116,7 +121,7 @@ class AudioPlayer @Inject constructor(
                 val bytes = response.body?.bytes()
                 // With a null body nothing plays and isPlaying is left as it was.
                 if (bytes != null) {
-                    playWithBytes(bytes, onComplete)
+                    withContext(Dispatchers.Main) { playWithBytes(bytes, onComplete) }
                 }
             } else {
                 Log.e(TAG, "Failed to download audio: ${response.code}")
@@ -154,6 +159,8 @@ class AudioPlayer @Inject constructor(
         mediaPlayer = null
         currentUrl = null
         _isPlaying.value = false
+        tempAudioFile?.delete()
+        tempAudioFile = null
     }
 
 }
