@@ -23,6 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
@@ -56,6 +57,9 @@ class TtsManager @Inject constructor(
 
     private val _isReady = MutableStateFlow(false)
     val isReady: StateFlow<Boolean> = _isReady
+
+    // Becomes true once initialization has finished, whether it succeeded or failed.
+    private val _initDone = MutableStateFlow(false)
 
     init {
         // Initialize the TTS engine on a background thread
@@ -97,6 +101,8 @@ class TtsManager @Inject constructor(
             Log.e("TtsManager", "Failed to initialize TTS engine", e)
             // isReady never becomes true on failure, so speak() checks this flag before waiting.
             initializationFailed = true
+        } finally {
+            _initDone.value = true
         }
     }
 
@@ -144,7 +150,7 @@ class TtsManager @Inject constructor(
 
         // Wait for engine to be ready
         if (!_isReady.value) {
-            _isReady.first { it }
+            _initDone.first { it }
         }
 
         // Calls run one at a time, so the previous call's track is already released here.
@@ -203,6 +209,10 @@ class TtsManager @Inject constructor(
                         // Zero or a negative error code would otherwise loop forever.
                         if (written <= 0) break
                         offset += written
+                    }
+                    // Let the buffered audio finish playing before the track is released.
+                    while (track.playState == AudioTrack.PLAYSTATE_PLAYING && track.playbackHeadPosition < offset) {
+                        delay(10)
                     }
                 }
 
