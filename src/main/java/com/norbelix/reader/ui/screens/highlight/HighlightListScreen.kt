@@ -41,7 +41,7 @@ fun HighlightListScreen(
         topBar = {
             TopAppBar(
                 title = { Text(if (uiState.bookId == null) "我的划线" else "本书划线", fontWeight = FontWeight.Bold) },
-                navigationIcon = { IconButton(onClick = onBack, content = `lambda-1`) }
+                navigationIcon = { IconButton(onClick = onBack, content = BackIcon) }
             )
         }
     ) { padding ->
@@ -59,7 +59,7 @@ fun HighlightListScreen(
                                 Text(h.selectedText, color = MaterialTheme.colorScheme.onSurface)
                                 Text("第 ${h.chapterIndex + 1} 章", style = MaterialTheme.typography.bodySmall, color = resolveHighlightColor(h.color))
                             }
-                            IconButton(onClick = { viewModel.delete(h.clientUuid) }, content = `lambda-2`)
+                            IconButton(onClick = { viewModel.delete(h.clientUuid) }, content = DeleteIcon)
                         }
                         HorizontalDivider(thickness = 0.5.dp)
                     }

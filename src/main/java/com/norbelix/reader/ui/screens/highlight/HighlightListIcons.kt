@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 /**
  * 高亮列表页使用的图标 lambda：返回按钮与删除按钮。
  */
-internal val `lambda-1`: @Composable () -> Unit = {
+internal val BackIcon: @Composable () -> Unit = {
     Icon(
         Icons.AutoMirrored.Filled.ArrowBack,
         "返回",
@@ -21,7 +21,7 @@ internal val `lambda-1`: @Composable () -> Unit = {
  * Tinted onSurfaceVariant, unlike the back icon, which keeps the default content color; both pass
  * a content description for accessibility.
  */
-internal val `lambda-2`: @Composable () -> Unit = {
+internal val DeleteIcon: @Composable () -> Unit = {
     Icon(
         Icons.Outlined.DeleteOutline,
         "删除",
