@@ -590,8 +590,8 @@ fun MainScreen(navController: androidx.navigation.NavHostController, startDestin
                     )
                 ) { ReportDestination(navController)(this, it) }
                 composable(Screen.EditProfile.route) { MainScreenEditProfileRoute(navController)(this, it) }
-                composable(Screen.BookHighlights.route) { MainScreenHighlightRoute7(navController, it) }
-                composable(Screen.MyHighlights.route) { MainScreenHighlightRoute8(navController) }
+                composable(Screen.BookHighlights.route) { MainScreenBookHighlightsRoute(navController, it) }
+                composable(Screen.MyHighlights.route) { MainScreenMyHighlightsRoute(navController) }
                 composable(Screen.NoteDetail.route) { MainScreenNoteDetailRoute(navController)(this, it) }
                 composable(Screen.SentenceRecord.route) { MainScreenSentenceRecordRoute(navController)(this, it) }
                 composable(Screen.Notes.route) { NotesRoute(navController)(this, it) }

@@ -10,7 +10,7 @@ import com.norbelix.reader.ui.screens.highlight.HighlightListScreen
 
 // Wrapper 到跳转阅读器
 @Composable
-internal fun AnimatedContentScope.MainScreenHighlightRoute8(
+internal fun AnimatedContentScope.MainScreenMyHighlightsRoute(
     navController: NavHostController
 ) {
     // The book comes from the clicked highlight, so this route needs no bookId argument.

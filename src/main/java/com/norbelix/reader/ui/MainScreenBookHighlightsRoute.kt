@@ -11,7 +11,7 @@ import com.norbelix.reader.ui.screens.highlight.HighlightListScreen
 
 // Wrapper 到跳转阅读器
 @Composable
-internal fun AnimatedContentScope.MainScreenHighlightRoute7(
+internal fun AnimatedContentScope.MainScreenBookHighlightsRoute(
     navController: NavHostController,
     backStackEntry: NavBackStackEntry
 ) {
