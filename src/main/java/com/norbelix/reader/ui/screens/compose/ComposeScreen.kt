@@ -125,7 +125,7 @@ fun ComposeScreen(
 
     Scaffold(
         topBar = {
-            ComposeScreen4(
+            ComposeTopBar(
                 isEditMode = isEditMode,
                 onBack = onBack,
                 viewModel = viewModel,
@@ -183,7 +183,7 @@ fun ComposeScreen(
                     }
                 }
             }
-            ComposeScreen5Row(
+            ComposeToolbar(
                 imagePickerLauncher = imagePickerLauncher,
                 showEmojiPickerState = showEmojiPickerState,
                 selectedBookState = selectedBookState,
@@ -257,7 +257,7 @@ private fun ImageThumb(model: Any, description: String, onRemove: () -> Unit) {
 }
 
 @Composable
-internal fun ComposeScreen4Title(isEditMode: Boolean) {
+internal fun ComposeTopBarTitle(isEditMode: Boolean) {
     Text(
         text = if (isEditMode) "编辑帖子" else "发布帖子",
         fontSize = 17.sp,

@@ -32,7 +32,7 @@ import com.norbelix.reader.data.model.UserBook
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun ComposeScreen4(
+internal fun ComposeTopBar(
     isEditMode: Boolean,
     onBack: () -> Unit,
     viewModel: ComposeViewModel,
@@ -43,7 +43,7 @@ internal fun ComposeScreen4(
 ) {
     TopAppBar(
         title = {
-            ComposeScreen4Title(isEditMode)
+            ComposeTopBarTitle(isEditMode)
         },
         navigationIcon = {
             IconButton(onClick = onBack) {

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 import com.norbelix.reader.data.model.UserBook
 
 @Composable
-internal fun ComposeScreen5Row(
+internal fun ComposeToolbar(
     imagePickerLauncher: ManagedActivityResultLauncher<String, List<Uri>>,
     showEmojiPickerState: MutableState<Boolean>,
     selectedBookState: MutableState<UserBook?>,
