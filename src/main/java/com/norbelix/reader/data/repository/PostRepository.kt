@@ -21,6 +21,20 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 
+private const val TAG = "PostRepository"
+
+/**
+ * 5 * 60 * 1000 = 300,000 ms.
+ */
+private const val FRESH_THRESHOLD_MS = 5 * 60 * 1000L // 5分钟
+
+/**
+ * 60 * 60 * 1000 = 3,600,000 ms.
+ */
+private const val STALE_THRESHOLD_MS = 60 * 60 * 1000L // 1小时
+
+private const val MAX_CACHED_POSTS = 500
+
 /**
  * 动态 Repository
  */
@@ -117,7 +131,7 @@ class PostRepository @Inject constructor(
         // insert makes the whole cache count as fresh. At exactly 300_000 ms (5 minutes) the cache
         // is fresh and not yet stale.
         val oldestCache = posts.maxOf { it.cachedAt }
-        return System.currentTimeMillis() - oldestCache <= 300_000L
+        return System.currentTimeMillis() - oldestCache <= FRESH_THRESHOLD_MS
     }
 
     /** Stale: older than 5 minutes but at most 1 hour old */
@@ -130,7 +144,7 @@ class PostRepository @Inject constructor(
         val age = System.currentTimeMillis() - oldestCache
         // Fresh, stale and expired split at 300_000 ms and 3_600_000 ms. For example, an age of
         // 301_000 ms is stale only, and 3_600_001 ms is expired only.
-        return age > 300_000L && age <= 3_600_000L
+        return age > FRESH_THRESHOLD_MS && age <= STALE_THRESHOLD_MS
     }
 
     /** Cache expired: older than 1 hour */
@@ -138,7 +152,7 @@ class PostRepository @Inject constructor(
         val posts = postDao.getAllCachedPosts(userId)
         if (posts.isEmpty()) return true
         val oldestCache = posts.maxOf { it.cachedAt }
-        return System.currentTimeMillis() - oldestCache > 3_600_000L
+        return System.currentTimeMillis() - oldestCache > STALE_THRESHOLD_MS
     }
 
     /** 后台异步同步发现页帖子 */
@@ -233,7 +247,7 @@ class PostRepository @Inject constructor(
         try {
             // An eviction failure is only logged. The posts already inserted stay, and the sync
             // still counts as successful.
-            postDao.deleteOldPosts(userId, 500)
+            postDao.deleteOldPosts(userId, MAX_CACHED_POSTS)
         } catch (e: Exception) {
             android.util.Log.e("PostRepository", "Evict old posts failed", e)
         }
