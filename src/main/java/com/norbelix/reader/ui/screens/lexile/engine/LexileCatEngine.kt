@@ -84,7 +84,7 @@ object LexileCatEngine {
 
     fun finalize(state: CatState): LexileResult {
         // Rounds to the nearest ten, halves up: 744 gives 740 and 745 gives 750.
-        val rounded = ((state.estimate / 10.0).roundToInt() * 10).coerceIn(0, 1500)
+        val rounded = ((state.estimate / 10.0).roundToInt() * 10).coerceIn(CatState.MIN_LEXILE, CatState.MAX_LEXILE)
         return LexileResult(
             lexile = rounded,
             level = levelLabel(rounded),
