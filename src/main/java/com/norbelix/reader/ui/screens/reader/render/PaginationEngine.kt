@@ -187,14 +187,14 @@ object PaginationEngine {
                         displayWidth * 0.667f  // 默认宽高比
                     }
                     // 高度截断(竖版长图)
-                    val displayHeight2 = if (element.preciseWidth != true && displayHeight > contentHeight && contentHeight > 0) {
+                    val finalDisplaySize = if (element.preciseWidth != true && displayHeight > contentHeight && contentHeight > 0) {
                         val scale = contentHeight / displayHeight
                         Pair(displayWidth * scale, contentHeight)
                     } else {
                         Pair(displayWidth, displayHeight)
                     }
-                    val finalDisplayWidth = displayHeight2.first
-                    val finalDisplayHeight = displayHeight2.second
+                    val finalDisplayWidth = finalDisplaySize.first
+                    val finalDisplayHeight = finalDisplaySize.second
                     val xOffset = if (finalDisplayWidth < contentWidth) (contentWidth - finalDisplayWidth) / 2f else 0f
 
                     // The image moves to a new page only if the current page has items, so an
