@@ -32,11 +32,10 @@ class AiStreamingRepository @Inject constructor(
 
     /** 将 JSON 字符串解码为原始文本（去掉外层引号，还原 \n \t \r \" \\ 等转义） */
     private fun decodeJsonString(json: String): String {
-        val trimmed = json
         // Input not wrapped in quotes, including a lone quote, is returned unchanged. Example:
         // "\"a\\nb\"" becomes a, newline, b.
-        if (trimmed.length < 2 || !trimmed.startsWith("\"") || !trimmed.endsWith("\"")) return trimmed
-        val inner = trimmed.substring(1, trimmed.length - 1)
+        if (json.length < 2 || !json.startsWith("\"") || !json.endsWith("\"")) return json
+        val inner = json.substring(1, json.length - 1)
         return inner
             .replace("\\n", "\n")
             .replace("\\t", "\t")
