@@ -120,8 +120,8 @@ class EpubParser {
                     val last = tocEntries.last()
                     Triple(last.title, last.level, last.anchor)
                 }
-                tocTree.isEmpty -> Triple(placeholderTitle(index, metadata.language), 1, null as String?)
-                else -> Triple(null as String?, 1, null as String?)
+                tocTree.isEmpty -> Triple(placeholderTitle(index, metadata.language), 1, null)
+                else -> Triple(null, 1, null)
             }
 
             chapters.add(
