@@ -1094,7 +1094,7 @@ class BookRepository @Inject constructor(
             }
         }
         if (touched) {
-            Log.d("BookRepository", "P0 backfill: 为缺 aspectRatio 的本地图片回填了尺寸")
+            Log.d("BookRepository", "backfill: 为缺 aspectRatio 的本地图片回填了尺寸")
         }
         return result
     }
