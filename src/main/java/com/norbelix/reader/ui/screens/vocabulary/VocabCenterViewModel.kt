@@ -112,8 +112,7 @@ class VocabCenterViewModel @Inject constructor(
         val masteredCount = displayWords.count { it.masteryLevel == 4 || it.memoryStrength >= 7 }
         val todayStr = LocalDate.now().format(DateTimeFormatter.ISO_DATE)
         val todayReviewedCount = displayWords.count { word ->
-            val isReviewedToday = word.lastReviewAt?.startsWith(todayStr) == true
-            isReviewedToday
+            word.lastReviewAt?.startsWith(todayStr) == true
         }
         
         // The isSyncing flag, plan and stats are carried over, so cache updates during a sync do
