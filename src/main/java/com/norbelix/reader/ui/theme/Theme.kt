@@ -129,7 +129,6 @@ fun NorbeLixTheme(
     // Previews run in edit mode without an Activity window, so the window is left alone there.
     if (!view.isInEditMode) {
         val systemBarColor = Color.Transparent
-        val isDark = darkTheme
         // SideEffect runs after every successful composition, so the bar settings stay in step
         // when darkTheme changes.
         SideEffect {
@@ -141,8 +140,8 @@ fun NorbeLixTheme(
             val controller = WindowCompat.getInsetsController(window, view)
             // A light appearance means dark icons. The bars are transparent, so the icons must
             // contrast with the content behind them.
-            controller.isAppearanceLightStatusBars = !isDark
-            controller.isAppearanceLightNavigationBars = !isDark
+            controller.isAppearanceLightStatusBars = !darkTheme
+            controller.isAppearanceLightNavigationBars = !darkTheme
         }
     }
 
