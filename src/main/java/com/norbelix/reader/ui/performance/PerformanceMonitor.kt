@@ -58,9 +58,8 @@ class PerformanceMonitor(private val context: Context) {
      */
     val memoryThreshold: Boolean
         get() {
-            val available = availableMemory
             // Each read queries ActivityManager again. This 100 MB limit is separate from the 512
             // MB one in PerformanceManager.
-            return available < 100 // Less than 100MB available
+            return availableMemory < 100 // Less than 100MB available
         }
 }
