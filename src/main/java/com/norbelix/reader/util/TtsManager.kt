@@ -70,7 +70,7 @@ class TtsManager @Inject constructor(
 
     private fun initializeEngine() {
         try {
-            val modelDir = "vits-piper-en_US-amy-low"
+            val modelDir = MODEL_FOLDER
             val modelName = "en_US-amy-low.onnx"
             val lexicon = ""
 
