@@ -62,8 +62,6 @@ class AudioPlayer @Inject constructor(
                 true
             }
             mp.prepareAsync()
-            // If any earlier step throws, the catch releases the player and resets isPlaying.
-            mediaPlayer = mp
         } catch (e: Exception) {
             Log.e(TAG, "Failed to play audio: $audioUrl", e)
             release()
@@ -101,7 +99,6 @@ class AudioPlayer @Inject constructor(
                 true
             }
             mp.prepareAsync()
-            mediaPlayer = mp
         } catch (e: Exception) {
             Log.e(TAG, "Failed to play audio bytes", e)
             release()
