@@ -148,7 +148,6 @@ class TxtImportService @Inject constructor(
                         userShelfBookDao.deleteByBookId(absBookId)
                     }
                     bookDir.deleteRecursively()
-                    storedFile.delete()
                 }
                 throw e
             }
