@@ -191,12 +191,12 @@ class EpubImportService @Inject constructor(
             Result.success(bookId)
         } catch (e: EpubParseException) {
             Log.e(TAG, "EPUB parse failed", e)
-            deleteImportFiles(bookId)
+            deleteIncompleteImport(bookId)
             onProgress(ImportProgress(ImportState.ERROR, message = e.message ?: "解析失败"))
             Result.failure(e)
         } catch (e: Exception) {
             Log.e(TAG, "EPUB import failed", e)
-            deleteImportFiles(bookId)
+            deleteIncompleteImport(bookId)
             onProgress(ImportProgress(ImportState.ERROR, message = "导入失败: ${e.message}"))
             Result.failure(e)
         }
@@ -231,7 +231,7 @@ class EpubImportService @Inject constructor(
     // ========== 辅助方法 ==========
 
     /** Removes the rows, book file and cover folder written by an import that did not complete. */
-    private suspend fun deleteImportFiles(bookId: Long) {
+    private suspend fun deleteIncompleteImport(bookId: Long) {
         withContext(NonCancellable) {
             runCatching {
                 chapterContentDao.deleteAllContentForBook(bookId)
