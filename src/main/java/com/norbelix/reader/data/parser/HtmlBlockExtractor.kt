@@ -44,19 +44,28 @@ internal object HtmlBlockExtractor {
         return out
     }
 
-    private fun walk(root: Element, onLeaf: (Element) -> Unit) {
-        for (child in root.children()) {
-            val tag = child.tagName()
-            if (tag !in BLOCK_TAGS || tag == "nav") continue
+    private fun walk(root: Element, keepOwnContent: Boolean = false, onLeaf: (Element) -> Unit) {
+        // A wrapper's own text and images between its blocks are gathered
+        // into leaves of their own, in source order.
+        var run = Element(root.tagName())
+        for (node in root.childNodes()) {
+            val child = node as? Element
+            if (child?.tagName() == "nav") continue
+            if (child == null || child.tagName() !in BLOCK_TAGS) {
+                if (keepOwnContent) run.appendChild(node.clone())
+                continue
+            }
+            if (run.childNodeSize() > 0) { onLeaf(run); run = Element(root.tagName()) }
             // If a block contains another block, descend rather than capture
             // the outer wrapper — that keeps images in their natural order
             // relative to surrounding paragraphs.
             if (hasChildBlock(child)) {
-                walk(child, onLeaf)
+                walk(child, keepOwnContent = true, onLeaf)
             } else {
                 onLeaf(child)
             }
         }
+        if (run.childNodeSize() > 0) onLeaf(run)
     }
 
     private fun hasChildBlock(el: Element): Boolean {
@@ -99,8 +108,7 @@ internal object HtmlBlockExtractor {
                             // Descend into inline wrappers so nested images
                             // get promoted. We also keep the surrounding
                             // text by appending the wrapper's own text.
-                            val nested = collectInline(node, textBuffer, imageResolver, dimensionReader, pageContentWidthPx)
-                            if (nested != null) {
+                            collectInline(node, textBuffer, imageResolver, dimensionReader, pageContentWidthPx) { nested ->
                                 flushText()
                                 out.add(nested)
                             }
@@ -114,10 +122,9 @@ internal object HtmlBlockExtractor {
     }
 
     /**
-     * Walk an inline/wrapper element collecting text. When an image is
-     * found inside, return it so the caller can promote it to a block-level
-     * element. If no image is found, just append the wrapper's text and
-     * return null.
+     * Walk an inline/wrapper element collecting text. Each image found
+     * inside is handed to [onImage] as it is met, so the caller can promote
+     * it to a block-level element before the text that follows it.
      */
     private fun collectInline(
         node: Element,
@@ -125,9 +132,8 @@ internal object HtmlBlockExtractor {
         imageResolver: (String) -> java.io.File?,
         dimensionReader: (java.io.File) -> Pair<Int, Int>?,
         pageContentWidthPx: Int,
-    ): BookElement.Image? {
-        // The first resolvable image ends the walk; the surrounding text is
-        // not split around it — the caller decides where to put the image.
+        onImage: (BookElement.Image) -> Unit,
+    ) {
         for (child in node.childNodes()) {
             when (child) {
                 is TextNode -> textBuffer.append(child.text())
@@ -136,17 +142,13 @@ internal object HtmlBlockExtractor {
                         val src = imageSrc(child) ?: continue
                         val file = imageResolver(src) ?: continue
                         val (w, h) = dimensionReader(file).let { computeRatios(it, pageContentWidthPx) }
-                        return BookElement.Image(file.name, w, h)
+                        onImage(BookElement.Image(file.name, w, h))
                     }
                     child.tagName() == "" -> textBuffer.append("\n")
-                    isInlineNode(child) -> {
-                        val nested = collectInline(child, textBuffer, imageResolver, dimensionReader, pageContentWidthPx)
-                        if (nested != null) return nested
-                    }
+                    isInlineNode(child) -> collectInline(child, textBuffer, imageResolver, dimensionReader, pageContentWidthPx, onImage)
                 }
             }
         }
-        return null
     }
 
     private fun isImageNode(el: Element): Boolean =
