@@ -71,7 +71,8 @@ fun TrackedComposable(name: String, content: @Composable () -> Unit) {
     // Remembered once, so the duration below counts from the first composition, not from this
     // recomposition.
     val startTime = remember { System.currentTimeMillis() }
-    var recomposeCount = remember { mutableStateOf(0) }
+    // A plain holder, not snapshot state: counting must not invalidate the composition it counts.
+    val recomposeCount = remember { object { var value = 0 } }
 
     recomposeCount.value++
 
