@@ -56,6 +56,7 @@ import com.norbelix.reader.ui.theme.AIPurple
 import com.norbelix.reader.ui.theme.LocalReaderColorScheme
 import com.norbelix.reader.ui.theme.toColorScheme
 import com.norbelix.reader.util.localTtsManager
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalFoundationApi::class)
@@ -91,6 +92,7 @@ fun SentenceRecordScreen(
 
     val isPlaying by ttsManager.isPlaying.collectAsStateWithLifecycle()
     val coroutineScope = rememberCoroutineScope()
+    var speakJob by remember { mutableStateOf<Job?>(null) }
     // Colors are derived from uiState on every recomposition, so a theme change restyles the whole
     // screen.
     val themeColors = uiState.theme.toColorScheme()
@@ -157,9 +159,10 @@ fun SentenceRecordScreen(
                         }
                     )
                     // The launch runs in the composition's scope, so the speaking coroutine is
-                    // cancelled when this screen leaves composition.
+                    // cancelled when this screen leaves composition; while it plays, a tap stops it.
                     IconButton(onClick = {
-                        coroutineScope.launch { ttsManager.speak(state.sentence) }
+                        if (isPlaying && speakJob?.isActive == true) speakJob?.cancel()
+                        else speakJob = coroutineScope.launch { ttsManager.speak(state.sentence) }
                     }) {
                         Icon(
                             imageVector = if (isPlaying) Icons.Default.Stop else Icons.Default.VolumeUp,
