@@ -11,12 +11,14 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.norbelix.reader.Graph
@@ -229,6 +231,23 @@ class SocialTest {
             compose.waitUntil(10_000) { compose.exists(harvest) && !compose.exists("A note from someone demo does not follow.") }
             compose.click("发现")
             compose.waitFor("A note from someone demo does not follow.")
+        }
+    }
+
+    @Test fun aFeedFirstShownFromTheCacheStillLoadsItsNextPage() {
+        logInAsDemoUser(server)
+        for (n in 1..25) givenPost("13800000001", "Paging post %02d".format(n))
+        repeat(2) { round ->
+            ActivityScenario.launch(MainActivity::class.java).use {
+                compose.waitFor("书友")
+                compose.click("书友")
+                compose.waitFor("Paging post 25")
+                // The first visit caches the following feed's first page; the second shows that
+                // cache, and scrolling down still fetches page two.
+                compose.click("关注")
+                compose.waitFor("Paging post 25")
+                if (round == 1) compose.until { runCatching { compose.shown(hasScrollToIndexAction()).single().performScrollToNode(hasText("Paging post 01")) }.isSuccess }
+            }
         }
     }
 

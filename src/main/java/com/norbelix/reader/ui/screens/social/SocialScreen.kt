@@ -85,12 +85,13 @@ fun SocialScreen(
     }
 
     // 滚动接近底部且当前 Tab 还有更多内容时加载更多
+    // The item count is part of the key, so a page that leaves the bottom in view emits again.
     LaunchedEffect(postsListState) {
         snapshotFlow {
             val layoutInfo = postsListState.layoutInfo
             val lastVisibleIndex = layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
-            layoutInfo.totalItemsCount > 0 && lastVisibleIndex >= layoutInfo.totalItemsCount - 3
-        }.distinctUntilChanged().collect { value ->
+            (layoutInfo.totalItemsCount > 0 && lastVisibleIndex >= layoutInfo.totalItemsCount - 3) to layoutInfo.totalItemsCount
+        }.distinctUntilChanged().collect { (value, _) ->
             // Acts only in the Success state, when value is true and the active tab (0 = discover)
             // still has more. Loading and Error ignore emissions.
             val state = uiState.value

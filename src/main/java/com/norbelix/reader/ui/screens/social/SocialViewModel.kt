@@ -143,9 +143,9 @@ posts = if (isDiscover) cachedPosts else (currentState?.posts ?: emptyList()),
                             if (isDiscover) postRepository.syncDiscoverPostsInBackground()
                             else postRepository.syncFeedPostsInBackground(uid)
                         }
-                        // The cache path leaves the cursors unchanged. On a first load the cursor
-                        // stays null, so loadMore does nothing until a network page sets one.
-                        return@launch
+                        // A tab with no cursor yet (its first load) goes on to fetch its first
+                        // page, whose cursor lets loadMore fetch the pages after it.
+                        if ((if (isDiscover) discoverCursor else followingCursor) != null) return@launch
                     }
                 }
 
@@ -153,8 +153,12 @@ posts = if (isDiscover) cachedPosts else (currentState?.posts ?: emptyList()),
                 val response = if (isDiscover) {
                     userApi.getAllPosts(cursor = discoverCursor, limit = 20)
                 } else {
-                    // The following feed needs a userId. Without one, nothing is fetched.
-                    val uid = userId ?: return@launch
+                    // The following feed needs a userId. Without one, nothing is fetched and the
+                    // refresh indicator is stopped.
+                    val uid = userId ?: run {
+                        (_uiState.value as? SocialUiState.Success)?.let { _uiState.value = it.copy(isRefreshing = false) }
+                        return@launch
+                    }
                     userApi.getFeed(uid, cursor = followingCursor, limit = 20)
                 }
                 // On a failed response, non-empty cached posts are shown instead of an error.
@@ -168,10 +172,10 @@ posts = if (isDiscover) cachedPosts else (currentState?.posts ?: emptyList()),
 posts = if (isDiscover) cached else (currentState?.posts ?: emptyList()),
                                 followingPosts = if (isDiscover) (currentState?.followingPosts ?: emptyList()) else cached,
                                 activeTab = activeTab,
-                                likedPostIds = currentState?.likedPostIds ?: emptySet(),
+                                likedPostIds = (_uiState.value as? SocialUiState.Success)?.likedPostIds ?: emptySet(),
                                 discoverHasMore = false, followingHasMore = false,
                                 isRefreshing = false,
-                                likeInProgressPostIds = currentState?.likeInProgressPostIds ?: emptySet(),
+                                likeInProgressPostIds = (_uiState.value as? SocialUiState.Success)?.likeInProgressPostIds ?: emptySet(),
                                 snackbarMessage = null, snackbarType = SnackbarType.INFO
                             )
                             return@launch
@@ -216,7 +220,7 @@ posts = if (isDiscover) cached else (currentState?.posts ?: emptyList()),
                 }
 
                 // 4. 加载点赞状态
-                val likedPostIds = (currentState?.likedPostIds ?: emptySet()).toMutableSet()
+                val likedPostIds = mutableSetOf<Long>()
                 val currentUid = userId
                 if (currentUid != null) {
                     for (post in newPosts) {
@@ -231,22 +235,25 @@ posts = if (isDiscover) cached else (currentState?.posts ?: emptyList()),
                     }
                 }
 
+                // The other tab's list, the tab, likes and in-progress marks come from the state as
+                // it is now, so changes made while the checks ran are kept.
+                val latest = _uiState.value as? SocialUiState.Success
                 _uiState.value = SocialUiState.Success(
                     currentUserId = userId?.toLongOrNull(),
 posts = if (isDiscover) {
                         // A refresh replaces the active tab's list, otherwise the page is
-                        // appended. The other tab's list is carried over unchanged.
+                        // appended.
                         if (refresh) newPosts else (currentState?.posts ?: emptyList()) + newPosts
-                    } else { currentState?.posts ?: emptyList() },
+                    } else { latest?.posts ?: emptyList() },
                     followingPosts = if (isDiscover) {
-                        currentState?.followingPosts ?: emptyList()
+                        latest?.followingPosts ?: emptyList()
                     } else {
                         if (refresh) newPosts else (currentState?.followingPosts ?: emptyList()) + newPosts
                     },
-                    activeTab = activeTab,
-                    likedPostIds = likedPostIds,
+                    activeTab = latest?.activeTab ?: activeTab,
+                    likedPostIds = (latest?.likedPostIds ?: emptySet()) + likedPostIds,
                     discoverHasMore = discoverHasMore, followingHasMore = followingHasMore,
-                    isRefreshing = false, likeInProgressPostIds = currentState?.likeInProgressPostIds ?: emptySet(),
+                    isRefreshing = false, likeInProgressPostIds = latest?.likeInProgressPostIds ?: emptySet(),
                     snackbarMessage = null, snackbarType = SnackbarType.INFO
                 )
             } catch (e: Exception) {
@@ -262,10 +269,10 @@ posts = if (isDiscover) {
 posts = if (isDiscover) cached else emptyList(),
                             followingPosts = if (isDiscover) emptyList() else cached,
                             activeTab = activeTab,
-                            likedPostIds = currentState?.likedPostIds ?: emptySet(),
+                            likedPostIds = (_uiState.value as? SocialUiState.Success)?.likedPostIds ?: emptySet(),
                             discoverHasMore = false, followingHasMore = false,
                             isRefreshing = false,
-                            likeInProgressPostIds = currentState?.likeInProgressPostIds ?: emptySet(),
+                            likeInProgressPostIds = (_uiState.value as? SocialUiState.Success)?.likeInProgressPostIds ?: emptySet(),
                             snackbarMessage = null, snackbarType = SnackbarType.INFO
                         )
                         return@launch
@@ -310,17 +317,18 @@ posts = current?.posts ?: emptyList(),
                         val pageData = response.data!!
                         if (isDiscover) { discoverCursor = pageData.nextCursor; discoverHasMore = pageData.hasMore }
                         else { followingCursor = pageData.nextCursor; followingHasMore = pageData.hasMore }
-                        // The new state is built from the snapshot taken before the request.
-                        // Changes made while the request was running are replaced by it.
+                        // The new state is built from the state as it is now, so likes, deletes
+                        // and tab switches made while the request was running are kept.
+                        val latest = _uiState.value as? SocialUiState.Success
                         _uiState.value = SocialUiState.Success(
                             currentUserId = userId?.toLongOrNull(),
-posts = if (isDiscover) (current?.posts ?: emptyList()) + pageData.posts else (current?.posts ?: emptyList()),
-                            followingPosts = if (isDiscover) (current?.followingPosts ?: emptyList()) else (current?.followingPosts ?: emptyList()) + pageData.posts,
-                            activeTab = current?.activeTab ?: TabType.DISCOVER,
-                            likedPostIds = current?.likedPostIds ?: emptySet(),
+posts = if (isDiscover) (latest?.posts ?: emptyList()) + pageData.posts else (latest?.posts ?: emptyList()),
+                            followingPosts = if (isDiscover) (latest?.followingPosts ?: emptyList()) else (latest?.followingPosts ?: emptyList()) + pageData.posts,
+                            activeTab = latest?.activeTab ?: TabType.DISCOVER,
+                            likedPostIds = latest?.likedPostIds ?: emptySet(),
                             discoverHasMore = discoverHasMore, followingHasMore = followingHasMore,
                             isRefreshing = false,
-                            likeInProgressPostIds = current?.likeInProgressPostIds ?: emptySet(),
+                            likeInProgressPostIds = latest?.likeInProgressPostIds ?: emptySet(),
                             snackbarMessage = null, snackbarType = SnackbarType.INFO
                         )
                     }
