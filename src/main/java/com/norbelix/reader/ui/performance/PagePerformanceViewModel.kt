@@ -29,8 +29,8 @@ class PagePerformanceViewModel : OptimizedViewModel<Any>() {
         }
     }
     
-    fun recordPageNavigation(route: String) {
-        val startTime = System.currentTimeMillis()
+    /** [startTime] is when the navigation to [route] began, from System.currentTimeMillis(). */
+    fun recordPageNavigation(route: String, startTime: Long) {
         PageSwitchPerformance.recordSwitch(startTime)
     }
     

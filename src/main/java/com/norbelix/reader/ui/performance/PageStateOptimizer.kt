@@ -2,7 +2,6 @@ package com.norbelix.reader.ui.performance
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
@@ -15,15 +14,15 @@ object PageStateOptimizer {
      * 创建优化的状态流
      */
     fun <T : Any> createOptimizedState(
+        scope: CoroutineScope,
         initialValue: T,
         onUpdate: (T) -> T
     ): MutableStateFlow<T> {
-        // Collection runs on the main dispatcher and starts at once when the caller is already on
-        // the main thread.
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+        // Collection runs in the caller's scope, which ends it, on the main dispatcher; it starts
+        // at once when the caller is already on the main thread.
         val flow = MutableStateFlow(initialValue)
         
-        scope.launch {
+        scope.launch(Dispatchers.Main.immediate) {
             flow.collect { value ->
                 val newValue = onUpdate(value)
                 // Each write is collected again, so onUpdate is reapplied until it returns an
