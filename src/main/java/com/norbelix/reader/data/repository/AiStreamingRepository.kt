@@ -110,8 +110,8 @@ class AiStreamingRepository @Inject constructor(
                                             return@withContext
                                         }
                                         val decoded = decodeJsonString(eventData)
-                                        // Does not suspend the reading loop.
-                                        trySend(decoded)
+                                        // Waits while the channel is full, so no chunk is dropped.
+                                        send(decoded)
                                     }
                                     dataBuilder.clear()
                                     hasData = false
@@ -205,7 +205,7 @@ class AiStreamingRepository @Inject constructor(
                                             return@withContext
                                         }
                                         val decoded = decodeJsonString(eventData)
-                                        trySend(decoded)
+                                        send(decoded)
                                     }
                                     dataBuilder.clear()
                                     hasData = false
