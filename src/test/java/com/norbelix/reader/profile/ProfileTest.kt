@@ -144,12 +144,20 @@ class ProfileTest {
             compose.click("女")
             compose.click(hasText("保存"))
             compose.waitUntil(10_000) { !compose.exists("更换头像") }
-        }
-        server.state {
-            val u = st.users[me]!!
-            assertEquals("demo reader", u.username)
-            assertEquals("Reads on the train.", u.bio)
-            assertEquals(2, u.gender)
+            server.state {
+                val u = st.users[me]!!
+                assertEquals("demo reader", u.username)
+                assertEquals("Reads on the train.", u.bio)
+                assertEquals(2, u.gender)
+            }
+
+            // A cleared bio is cleared on the server too.
+            compose.waitFor("Reads on the train.")
+            compose.click("Reads on the train.")
+            compose.waitUntil(10_000) { compose.shown(hasSetTextAction() and hasText("Reads on the train.")).isNotEmpty() }
+            compose.shown(hasSetTextAction() and hasText("Reads on the train.")).single().performTextReplacement("")
+            compose.click(hasText("保存"))
+            compose.until { server.state { st.users[me]!!.bio } == "" }
         }
     }
 

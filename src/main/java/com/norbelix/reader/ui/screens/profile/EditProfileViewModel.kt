@@ -347,12 +347,12 @@ class EditProfileViewModel @Inject constructor(
                 }
 
                 val fields = mutableMapOf<String, String>()
-                // Blank values are left out of the request, so clearing the username or bio to
-                // blank sends nothing for that field.
+                // A blank username is left out of the request; a blank bio is sent when the
+                // user had one, so clearing it clears it on the server.
                 if (_uiState.value.username.isNotBlank()) {
                     fields["username"] = _uiState.value.username
                 }
-                if (_uiState.value.bio.isNotBlank()) {
+                if (_uiState.value.bio.isNotBlank() || !_uiState.value.user?.bio.isNullOrBlank()) {
                     fields["bio"] = _uiState.value.bio
                 }
                 if (_uiState.value.gender != null) {
