@@ -9,9 +9,7 @@ class NavigationPerformanceOptimizer {
     fun recordNavigation() {
         val now = System.currentTimeMillis()
         // The first call has no earlier time, so no interval is recorded for it.
-        val interval = if (lastNavigationTime > 0) now - lastNavigationTime else 0L
-        
-        if (lastNavigationTime > 0) navigationHistory.add(interval)
+        if (lastNavigationTime > 0) navigationHistory.add(now - lastNavigationTime)
         // Keeps the 50 latest intervals, dropping the oldest first.
         if (navigationHistory.size > maxHistorySize) {
             navigationHistory.removeAt(0)
