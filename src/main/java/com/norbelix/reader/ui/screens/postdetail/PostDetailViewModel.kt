@@ -708,9 +708,9 @@ class PostDetailViewModel @Inject constructor(
         viewModelScope.launch {
             val accepted = withContext(Dispatchers.IO) {
                 // 在 IO 线程预处理所选图片
-                checkImageSizes(uris)
                 uris.filterNot { isOverSizeLimit(it) }
             }
+            if (accepted.size < uris.size) showSnackbar("图片大小不能超过5MB", SnackbarType.ERROR)
             // Re-read after the IO work, since the selection may have changed in the meantime.
             val state = _uiState.value
             if (state is PostDetailUiState.Success) {
@@ -751,30 +751,11 @@ class PostDetailViewModel @Inject constructor(
         }
     }
 
-    private suspend fun checkImageSizes(uris: List<Uri>) {
-        // Stops at the first image over the limit, so later images go unchecked.
-        uris.forEach { uri ->
-            try {
-                val inputStream = context.contentResolver.openInputStream(uri)
-                val size = inputStream?.available() ?: 0
-                inputStream?.close()
-
-                // 5MB = 5 * 1024 * 1024
-                if (size > 5 * 1024 * 1024) {
-                    withContext(Dispatchers.Main) {
-                        showSnackbar("图片大小不能超过5MB", SnackbarType.ERROR)
-                    }
-                    return // 提前返回
-                }
-            } catch (e: Exception) {
-                Log.e("PostDetailViewModel", "图片大小检查失败", e)
-            }
-        }
-    }
-
     private fun isOverSizeLimit(uri: Uri): Boolean = try {
+        // 5MB = 5 * 1024 * 1024
         context.contentResolver.openInputStream(uri)?.use { it.available() > 5 * 1024 * 1024 } ?: false
     } catch (e: Exception) {
+        Log.e("PostDetailViewModel", "图片大小检查失败", e)
         false
     }
 
