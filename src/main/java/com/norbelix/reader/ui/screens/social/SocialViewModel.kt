@@ -167,15 +167,16 @@ posts = if (isDiscover) cachedPosts else (currentState?.posts ?: emptyList()),
                     if (uid != null) {
                         val cached = postRepository.getCachedPosts(uid)
                         if (cached.isNotEmpty()) {
+                            val latest = _uiState.value as? SocialUiState.Success
                             _uiState.value = SocialUiState.Success(
                                 currentUserId = userId?.toLongOrNull(),
 posts = if (isDiscover) cached else (currentState?.posts ?: emptyList()),
                                 followingPosts = if (isDiscover) (currentState?.followingPosts ?: emptyList()) else cached,
                                 activeTab = activeTab,
-                                likedPostIds = (_uiState.value as? SocialUiState.Success)?.likedPostIds ?: emptySet(),
+                                likedPostIds = latest?.likedPostIds ?: emptySet(),
                                 discoverHasMore = false, followingHasMore = false,
                                 isRefreshing = false,
-                                likeInProgressPostIds = (_uiState.value as? SocialUiState.Success)?.likeInProgressPostIds ?: emptySet(),
+                                likeInProgressPostIds = latest?.likeInProgressPostIds ?: emptySet(),
                                 snackbarMessage = null, snackbarType = SnackbarType.INFO
                             )
                             return@launch
@@ -264,15 +265,16 @@ posts = if (isDiscover) {
                 if (uid != null) {
                     val cached = postRepository.getCachedPosts(uid)
                     if (cached.isNotEmpty()) {
+                        val latest = _uiState.value as? SocialUiState.Success
                         _uiState.value = SocialUiState.Success(
                             currentUserId = userId?.toLongOrNull(),
 posts = if (isDiscover) cached else emptyList(),
                             followingPosts = if (isDiscover) emptyList() else cached,
                             activeTab = activeTab,
-                            likedPostIds = (_uiState.value as? SocialUiState.Success)?.likedPostIds ?: emptySet(),
+                            likedPostIds = latest?.likedPostIds ?: emptySet(),
                             discoverHasMore = false, followingHasMore = false,
                             isRefreshing = false,
-                            likeInProgressPostIds = (_uiState.value as? SocialUiState.Success)?.likeInProgressPostIds ?: emptySet(),
+                            likeInProgressPostIds = latest?.likeInProgressPostIds ?: emptySet(),
                             snackbarMessage = null, snackbarType = SnackbarType.INFO
                         )
                         return@launch
